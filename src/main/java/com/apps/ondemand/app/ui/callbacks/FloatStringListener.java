@@ -1,0 +1,8 @@
+package com.apps.ondemand.app.ui.callbacks;
+
+/**
+ * Passes a float value together with its text form or label.
+ */
+public interface FloatStringListener {
+    void onValue(float value, String text);
+}

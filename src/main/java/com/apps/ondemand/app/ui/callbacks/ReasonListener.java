@@ -1,0 +1,10 @@
+package com.apps.ondemand.app.ui.callbacks;
+
+import com.apps.ondemand.app.data.models.ReasonModel;
+
+/**
+ * Delivers a chosen reason, accompanying free text and its list position.
+ */
+public interface ReasonListener {
+    void onReason(ReasonModel reasonModel, String text, int position);
+}

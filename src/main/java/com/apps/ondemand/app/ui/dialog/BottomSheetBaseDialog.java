@@ -1,0 +1,54 @@
+package com.apps.ondemand.app.ui.dialog;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import apps.tradesman.worker.R;
+
+import com.apps.ondemand.common.utils.CustomSnackbar;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+public class BottomSheetBaseDialog extends BottomSheetDialog {
+
+    public BottomSheetBaseDialog(Context context) {
+        super(context);
+    }
+
+    /**
+     * Returns null when the id is not in the current content view, so call it only after
+     * setContentView.
+     */
+    public Button getButton(int resId) {
+        return findViewById(resId);
+    }
+
+    public ImageView getImageView(int resId) {
+        return findViewById(resId);
+    }
+
+    public TextView getTextView(int resId) {
+        return findViewById(resId);
+    }
+
+    /**
+     * Does nothing when the layout has no bottom_sheet_container to anchor the snackbar.
+     */
+    public void showMessage(String message, int duration) {
+        ViewGroup viewGroup = findViewById(R.id.bottom_sheet_container);
+        if (viewGroup == null)
+            return;
+        CustomSnackbar snackbar = CustomSnackbar.make(viewGroup, duration);
+        snackbar.setText(message);
+        snackbar.show();
+    }
+
+    /**
+     * Always passes duration 0 to CustomSnackbar.make.
+     */
+    public void showMessage(String message) {
+        showMessage(message, 0);
+    }
+}

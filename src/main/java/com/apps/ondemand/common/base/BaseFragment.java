@@ -1,0 +1,181 @@
+package com.apps.ondemand.common.base;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import apps.tradesman.worker.R;
+
+import com.apps.ondemand.app.data.prefs.AppPreferences;
+import com.apps.ondemand.app.ui.SplashActivity;
+import com.apps.ondemand.common.interfaces.NetworkCallback;
+import com.apps.ondemand.common.interfaces.NetworkConnectionListener;
+import com.apps.ondemand.common.network.ApiResponse;
+import com.apps.ondemand.common.utils.ErrorLogger;
+import com.apps.ondemand.common.utils.NetworkUtils;
+import com.apps.ondemand.common.utils.ToastUtils;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+
+/**
+ * Base for fragments hosted by a NetworkConnectionListener activity. It handles network results,
+ * session expiry and view lookups.
+ */
+public abstract class BaseFragment extends Fragment implements NetworkCallback {
+
+    private WeakReference<NetworkConnectionListener> activityRef = null;
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        // The host must implement NetworkConnectionListener, or this throws ClassCastException.
+        // The weak reference keeps the fragment from holding the host alive.
+        try {
+            this.activityRef = new WeakReference<>((NetworkConnectionListener) context);
+        } catch(ClassCastException e) {
+            ErrorLogger.logException(e);
+            throw new ClassCastException(context.toString() + " must implement OnContentChangeListener");
+        }
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent intent) {
+        super.a(requestCode, resultCode, intent);
+	}
+
+    @Override
+	public void onLowMemory() {
+	    super.onLowMemory();
+		ErrorLogger.logMessage("onLowMemory",
+                String.format("%s is running on low memory", getFragmentName()));
+	}
+
+	@Override
+    public void D() {
+        super.D();
+		// activityRef is null after this point.
+		activityRef.clear();
+		activityRef = null;
+		ErrorLogger.logWarning("onDestroy", getFragmentName());
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+	}
+
+    public View findChildView(int viewId) {
+        // When z() is null, which is what isViewDestroyed checks, this throws
+        // NullPointerException.
+        return z().findViewById(viewId);
+    }
+
+    public TextView findTextView(int viewId) {
+        return (TextView)findChildView(viewId);
+    }
+
+    protected final boolean isAttached() {
+        return o() != null;
+    }
+
+    protected final boolean isViewDestroyed() {
+        return z() == null;
+    }
+
+    /**
+     * True only when attached, when w() holds, and when the view is not destroyed.
+     */
+    protected final boolean canDisplayUi() {
+        return(isAttached() && w() && !isViewDestroyed());
+    }
+
+    public final String getFragmentName() {
+		return getClass().getSimpleName();
+    }
+
+    @Override
+    public final boolean isConnected() {
+        return NetworkUtils.isNetworkAvailable(o(), true);
+    }
+
+    @Override
+    public void onResponse(ApiResponse response){
+        // Only 200 reaches onSuccess. Every other code goes to onError.
+        if(response.getStatusCode() == HttpURLConnection.HTTP_OK) {
+            onSuccess(response);
+        }
+        else {
+            onError(response);
+        }
+    }
+
+    public void onSuccess(ApiResponse response){
+        ErrorLogger.logWarning(getFragmentName(), "Network operation (" + response.getUrl() + ") successfully completed");
+    }
+
+    public void onError(ApiResponse response){
+        ErrorLogger.logMessage(getFragmentName(), response.getMessage() + "(network error)");
+        if(response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
+            showSessionExpired();
+        else if(z() != null) {
+            ToastUtils.showSnackbar(z(), a(R.string.error_message), -1);
+        }
+    }
+
+    @Override
+    public final void onCancelled(ApiResponse response){
+        ErrorLogger.logMessage(getFragmentName(), response.getMessage() + " (operation cancelled by user)");
+    }
+
+    public abstract String getScreenTitle();
+
+    private void showSessionExpired(){
+        // When the UI cannot be shown, nothing happens, and preferences are not cleared either.
+        if(!canDisplayUi())
+            return;
+
+        // Unlike the activity version, preferences are cleared before the dialog appears, and the
+        // socket service is not stopped.
+        AppPreferences.getInstance().clear();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        builder.a(false);
+        builder.a("Session expired");
+        builder.b("Your session got expired kindly sign in again.");
+        builder.a("Okay", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // o() is read again when the user taps, not when the dialog is built.
+                o().startActivity(new Intent(o(), SplashActivity.class));
+                o().finish();
+            }
+        });
+        AlertDialog dialog = builder.b();
+        dialog.show();
+    }
+
+    public void showSnackbar(String message) {
+        if(z() == null)
+            return;
+        Snackbar.a(z(), message, Snackbar.LENGTH_SHORT).e();
+    }
+
+    public Dialog createLoadingDialog(boolean is_cancellable){
+        Dialog dialog = new Dialog(o());
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.app_dialog);
+        dialog.setCancelable(is_cancellable);
+        return dialog;
+    }
+}
