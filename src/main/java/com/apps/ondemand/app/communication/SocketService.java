@@ -1,6 +1,6 @@
 package com.apps.ondemand.app.communication;
 
-import a.b.b.e;
+import io.socket.client.Socket;
 
 import android.Manifest;
 import android.app.Notification;
@@ -18,20 +18,21 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import apps.tradesman.worker.R;
 
 import com.apps.ondemand.app.data.UserPrefs;
 import com.apps.ondemand.app.data.models.LocData;
 import com.apps.ondemand.app.data.prefs.AppPreferences;
+import com.apps.ondemand.common.utils.ApiUrls;
 import com.apps.ondemand.common.utils.CommonUtils;
 import com.apps.ondemand.common.utils.ErrorLogger;
 import com.apps.ondemand.common.utils.NotificationHelper;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.a.c_2;
-import com.google.android.gms.location.d;
+import com.google.android.gms.location.places.Places;
+import com.google.android.gms.location.LocationListener;
 
 import java.net.URISyntaxException;
 import java.security.KeyManagementException;
@@ -53,12 +54,12 @@ import org.json.JSONObject;
  * Services used to implement socket connectivity
  * Executed separately to support background functionalities
  */
-public class SocketService extends Service implements f.b_2, f.c_2, d {
+public class SocketService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     public int bindCount = 0;
     LocData locData;
-    private f apiClient;
+    private GoogleApiClient apiClient;
     private LocalBinder binder = new LocalBinder();
-    private e socket = null;
+    private Socket socket = null;
     private boolean connected = false;
     public boolean connecting = false;
     public boolean locationRequested = false;
@@ -68,11 +69,11 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
     public void onCreate() {
         super.onCreate();
         if (socket != null)
-            connected = socket.f();
+            connected = socket.connected();
         if (socket == null)
             createSocket();
         else if (!isSocketConnected() && !connecting)
-            socket.b();
+            socket.connect();
 
         locData = new LocData();
         // On Android 8.0 and later the channel must exist before the notification is posted, and
@@ -89,12 +90,12 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
             // instead of adding a second one.
             startForeground(10000, serviceNotification);
         } else {
-            startForeground(10000, new h.d(this, "apps.tradesman.worker")
-                    .a(getString(R.string.app_name))
-                    .b(getString(R.string.foreground_service_desc))
-                    .b(0)
-                    .a(true)
-                    .b());
+            startForeground(10000, new NotificationCompat.Builder(this, "apps.tradesman.worker")
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.foreground_service_desc))
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                    .setAutoCancel(true)
+                    .build());
         }
     }
 
@@ -110,9 +111,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         online = UserPrefs.isOnline();
 
         if (socket != null) {
-            connected = socket.f();
+            connected = socket.connected();
             if (!isSocketConnected() && !connecting)
-                socket.b();
+                socket.connect();
         } else
             createSocket();
         if (isSocketConnected()) {
@@ -133,12 +134,12 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
                 Notification serviceNotification = notificationBuilder.build();
                 startForeground(10000, serviceNotification);
             } else {
-                startForeground(10000, new h.d(this, "apps.tradesman.worker")
-                        .a(getString(R.string.app_name))
-                        .b(getString(R.string.foreground_service_desc))
-                        .b(0)
-                        .a(true)
-                        .b());
+                startForeground(10000, new NotificationCompat.Builder(this, "apps.tradesman.worker")
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(getString(R.string.foreground_service_desc))
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                        .setAutoCancel(true)
+                        .build());
             }
         } else {
             // When offline the service leaves the foreground state and its notification is
@@ -196,9 +197,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         Log.e("SocketService", "Stop Successfully");
     }
 
-    private a.b.c.a_2.a_3 messageListener = new a.b.c.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener messageListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             // The first argument must be a JSONObject holding socket.resource. Only JSONException
             // is caught, so a payload of another type throws out of the handler.
@@ -219,9 +220,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         }
     };
 
-    private a.b.c.a_2.a_3 offerListener = new a.b.c.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener offerListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             final JSONObject data = (JSONObject) args[0];
 
@@ -236,9 +237,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         }
     };
 
-    private a.b.c.a_2.a_3 cancelListener = new a.b.c.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener cancelListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             final JSONObject data = (JSONObject) args[0];
 
@@ -253,9 +254,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         }
     };
 
-    private a.b.c.a_2.a_3 approvedListener = new a.b.c.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener approvedListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             final JSONObject data = (JSONObject) args[0];
 
@@ -272,9 +273,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         }
     };
 
-    private a.b.c.a_2.a_3 rejectedListener = new a.b.c.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener rejectedListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             final JSONObject data = (JSONObject) args[0];
 
@@ -291,9 +292,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         }
     };
 
-    private a.b.c.a_2.a_3 completeListener = new a.b.c.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener completeListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             final JSONObject data = (JSONObject) args[0];
 
@@ -307,9 +308,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         }
     };
 
-    private a.b.c.a_2.a_3 disconnectListener = new a.b.c.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener disconnectListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             // Handlers are removed on disconnect so the next connect can attach them exactly once.
             removeConnectionListeners();
@@ -319,9 +320,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         }
     };
 
-    private a.b.c.a_2.a_3 connectListener = new a.b.c.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener connectListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             // Listeners are attached only on the first connect event after a disconnect, so
             // repeated connect events do not register the same handlers twice. The disconnect
@@ -334,9 +335,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         }
     };
 
-    private a.b.c.a_2.a_3 errorListener = new a.b.c.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener errorListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             // Clearing the connecting flag lets the next isSocketReady or onStartCommand start a
             // new attempt.
             connecting = false;
@@ -349,8 +350,8 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
 
             HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
-            a.b.b.b_2.a_2 mOptions = new a.b.b.b_2.a_2();
-            mOptions.a = true;
+            io.socket.client.IO.Options mOptions = new io.socket.client.IO.Options();
+            mOptions.forceNew = true;
             try {
                 SSLContext mySSLContext = null;
                 // If TLS setup throws, the failure is only logged. The options then carry no SSL
@@ -359,8 +360,8 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
                     mySSLContext = SSLContext.getInstance("TLS");
                     // Default trust managers validate the server certificate
                     mySSLContext.init(null, null, null);
-                    mOptions.v = mySSLContext;
-                    mOptions.w = hostnameVerifier;
+                    mOptions.sslContext = mySSLContext;
+                    mOptions.hostnameVerifier = hostnameVerifier;
                 } catch (KeyManagementException e) {
                     Log.e("Exception", e.toString());
                 }
@@ -369,11 +370,11 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
             }
 
 
-            mOptions.h = 5000L;
+            mOptions.timeout = 5000L;
 
             // URISyntaxException is rethrown unchecked below, so a malformed URL fails service
             // startup instead of leaving socket null.
-            socket = a.b.b.b_2.a("https://api.example", mOptions);
+            socket = io.socket.client.IO.socket(ApiUrls.SOCKET_URL, mOptions);
             connectSocket2();
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
@@ -383,15 +384,15 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
     private void connectSocket2() {
         try {
 
-            socket.e().a("transport", new a.b.c.a_2.a_3() {
+            socket.io().on("transport", new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     // This is a Transport object
-                    final a.b.d.a.d transport = (a.b.d.a.d) args[0];
+                    final io.socket.engineio.client.Transport transport = (io.socket.engineio.client.Transport) args[0];
                     // Adds the stored session cookie to the transport's request headers
-                    transport.a("requestHeaders", new a.b.c.a_2.a_3() {
+                    transport.on("requestHeaders", new io.socket.emitter.Emitter.Listener() {
                         @Override
-                        public void a(Object... args) {
+                        public void call(Object... args) {
                             @SuppressWarnings("unchecked")
                             Map<String, List<String>> headers = (Map<String, List<String>>) args[0];
                             String tempCookie = AppPreferences.getInstance().getString("cookie", "");
@@ -407,21 +408,21 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
                 }
             });
 
-            socket.b();
+            socket.connect();
             connecting = true;
-            socket.a("connect", connectListener);
-            socket.a("connect_error", errorListener);
-            socket.a("connect_timeout", errorListener);
-            socket.a("error", errorListener);
-            socket.a("connecting", new a.b.c.a_2.a_3() {
+            socket.on("connect", connectListener);
+            socket.on("connect_error", errorListener);
+            socket.on("connect_timeout", errorListener);
+            socket.on("error", errorListener);
+            socket.on("connecting", new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     connecting = true;
                 }
             });
             Log.e("SocketService", "Connection Success connectSocket()");
 
-            socket.a("disconnect", disconnectListener);
+            socket.on("disconnect", disconnectListener);
 
         } catch (Exception e) {
             connecting = false;
@@ -432,14 +433,14 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
 
     public void stopSocket2() {
         if (socket != null) {
-            socket.d();
+            socket.disconnect();
             removeConnectionListeners();
-            socket.c("connect", connectListener);
-            socket.c("disconnect", disconnectListener);
-            socket.c("connect_error", errorListener);
-            socket.c("connect_timeout", errorListener);
-            socket.c("error", errorListener);
-            socket.b("connecting");
+            socket.off("connect", connectListener);
+            socket.off("disconnect", disconnectListener);
+            socket.off("connect_error", errorListener);
+            socket.off("connect_timeout", errorListener);
+            socket.off("error", errorListener);
+            socket.off("connecting");
             // The flags are reset here because the disconnect listener has been detached above and
             // cannot clear them.
             connected = false;
@@ -453,9 +454,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
      */
     public void emit(String event, JSONObject data) {
         if (socket != null)
-            socket.a(event, data, new a.b.b.a_2() {
+            socket.emit(event, data, new io.socket.client.Ack() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if (args.length > 0) {
                         Log.e("LOCATION_UPDATE", "call: " + args.toString());
                     }
@@ -474,16 +475,16 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         try {
             cacheLocation(location);
             locData.setSpProfileId(UserPrefs.getId());
-            com.google.a.e gson = new com.google.a.e();
-            String locationData = gson.a(locData);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            String locationData = gson.toJson(locData);
             JSONObject jsonObj = new JSONObject(locationData);
             if (isSocketReady()) {
                 Log.e("SocketService", jsonObj.toString());
-                socket.a(event, jsonObj, new a.b.b.a_2() {
+                socket.emit(event, jsonObj, new io.socket.client.Ack() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                         if (args.length > 0) {
-                            broadcastEvent("locationUpdate", "", new com.google.a.e().a(location));
+                            broadcastEvent("locationUpdate", "", new com.google.gson.Gson().toJson(location));
 
                             locData.getCoordinates().clear();
                         } else {
@@ -515,9 +516,9 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
 
     }
 
-    public void emitWithCallback(final String event, final JSONObject data, final a.b.b.a_2 callback) {
+    public void emitWithCallback(final String event, final JSONObject data, final io.socket.client.Ack callback) {
         if (socket != null)
-            socket.a(event, data, callback);
+            socket.emit(event, data, callback);
     }
 
     /**
@@ -555,12 +556,12 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
     }
 
     private void addConnectionListeners() {
-        socket.a("messageSendingToReceiverKey", messageListener);
-        socket.a("userSendOffer", offerListener);
-        socket.a("userCancelJob", cancelListener);
-        socket.a("adminApprovedAccount", approvedListener);
-        socket.a("adminRejectedAccount", rejectedListener);
-        socket.a("adminCompleteJob", completeListener);
+        socket.on("messageSendingToReceiverKey", messageListener);
+        socket.on("userSendOffer", offerListener);
+        socket.on("userCancelJob", cancelListener);
+        socket.on("adminApprovedAccount", approvedListener);
+        socket.on("adminRejectedAccount", rejectedListener);
+        socket.on("adminCompleteJob", completeListener);
         Log.e("SocketService", "Start Connection Listeners");
 
         // The last cached point is removed before it is resent because sendLocation appends it to
@@ -576,12 +577,12 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
     private void removeConnectionListeners() {
         if (socket != null) {
             Log.e("SocketService", "Stop Connection Listener");
-            socket.c("messageSendingToReceiverKey", messageListener);
-            socket.c("userSendOffer", offerListener);
-            socket.c("userCancelJob", cancelListener);
-            socket.c("adminApprovedAccount", approvedListener);
-            socket.c("adminRejectedAccount", rejectedListener);
-            socket.c("adminCompleteJob", completeListener);
+            socket.off("messageSendingToReceiverKey", messageListener);
+            socket.off("userSendOffer", offerListener);
+            socket.off("userCancelJob", cancelListener);
+            socket.off("adminApprovedAccount", approvedListener);
+            socket.off("adminRejectedAccount", rejectedListener);
+            socket.off("adminCompleteJob", completeListener);
         }
     }
 
@@ -592,41 +593,41 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         // The client is built once and reused. stopLocationUpdates sets it to null, so the next
         // call here builds a fresh one.
         if (apiClient == null) {
-            apiClient = new f.a_2(this).a(c_2.a)
-            .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e.a).a((f.b_2) this)
-            .a((f.c_2) this).b();
+            apiClient = new GoogleApiClient.Builder(this).addApi(Places.GEO_DATA_API)
+            .addApi(com.google.android.gms.location.LocationServices.API).addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this).build();
 
-            apiClient.b();
-        } else if (!apiClient.d() && !apiClient.e()) {
+            apiClient.connect();
+        } else if (!apiClient.isConnected() && !apiClient.isConnecting()) {
 
-            apiClient.b();
-        } else if (apiClient.d() && !apiClient.e()) {
+            apiClient.connect();
+        } else if (apiClient.isConnected() && !apiClient.isConnecting()) {
 
             requestLocationUpdates();
         }
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Called through the client callbacks registered in connectLocationApi, with this service
         // as the listener.
         requestLocationUpdates();
     }
 
     @Override
-    public void b_(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
     private boolean flushPending = false;
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         Map<String, Double> locData = new HashMap<>();
         locData.put("latitude", location.getLatitude());
         locData.put("longitude", location.getLongitude());
@@ -643,15 +644,15 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         if (locationRequested || !online) return;
         // Create a new global location parameters object
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.a(100);
-        mLocationRequest.a(50.0F);
-        mLocationRequest.a(0L);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setSmallestDisplacement(50.0F);
+        mLocationRequest.setInterval(0L);
         // Register the client to receive location updates
-        if (androidx.core.a.a_2.a(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // Callbacks are delivered on the main looper.
-            com.google.android.gms.location.e.b.a(apiClient, mLocationRequest, this, Looper.getMainLooper());
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest, this, Looper.getMainLooper());
             locationRequested = true;
         }
     }
@@ -672,12 +673,12 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
         // Updates are removed while the client still exists, because the client is released just
         // below.
         if (locationRequested) {
-            com.google.android.gms.location.e.b.a(apiClient, this);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             locationRequested = false;
         }
         if (apiClient != null) {
-            if (apiClient.d())
-                apiClient.c();
+            if (apiClient.isConnected())
+                apiClient.disconnect();
         }
         apiClient = null;
     }
@@ -688,7 +689,7 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
      * @return true if socket is connected
      */
     public boolean isSocketConnected() {
-        return socket != null && socket.f();
+        return socket != null && socket.connected();
     }
 
 
@@ -698,8 +699,8 @@ public class SocketService extends Service implements f.b_2, f.c_2, d {
             createSocket();
             return false;
         } else {
-            if (!socket.f() && !connecting) {
-                socket.b();
+            if (!socket.connected() && !connecting) {
+                socket.connect();
                 return false;
             } else {
                 return true;

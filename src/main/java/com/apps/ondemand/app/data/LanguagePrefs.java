@@ -41,9 +41,9 @@ public class LanguagePrefs
 	 * Builds a new list on every call, so callers may change it freely; only English is created as
 	 * selected.
 	 */
-	public static List<com.apps.ondemand.common.adapter.ListItem> getLanguages()
+	public static List<com.apps.ondemand.common.model.ListItem> getLanguages()
 	{
-		List<com.apps.ondemand.common.adapter.ListItem> languageList = new ArrayList<>();
+		List<com.apps.ondemand.common.model.ListItem> languageList = new ArrayList<>();
 		languageList.add(new LanguageModel("English", "en", true));
 		languageList.add(new LanguageModel("Estonian", "et", false));
 		languageList.add(new LanguageModel("Russian", "ru", false));

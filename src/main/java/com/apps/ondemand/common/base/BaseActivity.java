@@ -79,7 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 
 	private Toolbar toolbar;
 	public DrawerLayout drawerLayout;
-	public DrawerToggle drawerToggle;
+	public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     private CharSequence pageTitle;
 
@@ -88,6 +88,11 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
     private TextView titleView, subtitleView;
 
     private boolean exitPending = false;
+
+    /**
+     * The last dialog made by createLoadingDialog, kept so hideProgress can close it.
+     */
+    private Dialog loadingDialog;
 
     /**
      * Pixel size of the default display, filled in by setContentView. Both stay 0 until the first
@@ -180,9 +185,9 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
     	// backstackCount is above 1. Without a toggle, a count of 1 or less closes the activity.
     	if (item.getItemId() == android.R.id.home) {
 
-            int backstackCount = m().c();
+            int backstackCount = getSupportFragmentManager().getBackStackEntryCount();
             if (drawerToggle != null) {
-                drawerToggle.a(item);
+                drawerToggle.onOptionsItemSelected(item);
                 if (backstackCount>1)
                     navigateBack();
             } else {
@@ -252,7 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 
 		// When this is the task root and the count is 1 or less, leaving needs a second press
 		// within 1000 ms. Otherwise the activity finishes at once.
-		int backStackCount = m().c();
+		int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
 		if(backStackCount <= 1) {
 			if (!exitPending && isTaskRoot()) {
 				exitPending = true;
@@ -280,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 		super.onActivityResult(i, i1, intent);
 		// The result is passed on to the fragment in R.id.content_frame, if there is one.
 		if(getCurrentFragment() != null)
-			getCurrentFragment().a(i, i1, intent);
+			getCurrentFragment().onActivityResult(i, i1, intent);
 	}
 
 	@Override
@@ -314,10 +319,10 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 		// rethrown.
 		try {
 			CommonUtils.hideKeyboard(this);
-            m().b();
-            m().a().c();
+            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().beginTransaction().commitAllowingStateLoss();
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			ErrorLogger.log(e);
 		}
 	}
 
@@ -337,15 +342,15 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 
 		// The tag is the class's simple name in lower case, so two instances of one class share a
 		// tag.
-		final FragmentTransaction transaction = m().a();
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-		transaction.a(containerViewId, fragment, fragmentTag);
+		transaction.add(containerViewId, fragment, fragmentTag);
 
 		// Add to backstack if required.
-		if (addToBackStack) { transaction.a(fragmentTag); }
+		if (addToBackStack) { transaction.addToBackStack(fragmentTag); }
 
 		// Commit it.
-		transaction.d();
+		transaction.commit();
 	}
 
 	/**
@@ -362,40 +367,40 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
         // FragmentName.
         final String fragmentTag = fragment.getClass().getSimpleName().toLowerCase(Locale.getDefault());
 
-        final FragmentTransaction transaction = m().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        // Fade animations are used when m().c() is below 1, slide animations otherwise. Each
+        // Fade animations are used when getSupportFragmentManager().getBackStackEntryCount() is below 1, slide animations otherwise. Each
         // in/out pair is passed twice.
-        if(m().c() < 1)
-            transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-        else transaction.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_left);
+        if(getSupportFragmentManager().getBackStackEntryCount() < 1)
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+        else transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_left);
 
-        transaction.c(true);
+        transaction.setReorderingAllowed(true);
 
-        transaction.b(containerViewId, fragment, fragmentTag);
+        transaction.replace(containerViewId, fragment, fragmentTag);
 
         if (addToBackStack)
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
 
         // Commit it.
-        transaction.d();
+        transaction.commit();
     }
 
 	/**
 	 * Only looks in R.id.content_frame. Fragments shown in other containers are not returned.
 	 */
 	public Fragment getCurrentFragment() {
-		return m().a(R.id.content_frame);
+		return getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	public void clearBackStack() {
 		try {
 			// Pops all the entries from the back stack.
-			final FragmentManager manager = m();
+			final FragmentManager manager = getSupportFragmentManager();
 			// With a count of 0, nothing is popped. POP_BACK_STACK_INCLUSIVE pops the named entry
 			// as well, and the name is taken from index 0.
-			if (manager.c() > 0) {
-				manager.b(manager.b(0).a(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			if (manager.getBackStackEntryCount() > 0) {
+				manager.popBackStack(manager.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		} catch (Exception e) {
 			ErrorLogger.logMessage("onClearBackStack", e.toString());
@@ -419,23 +424,23 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 	public void setupDrawer() {
 		// Precondition: drawerLayout must be assigned before this call, since the toggle is
 		// attached to it directly below.
-		drawerToggle = new DrawerToggle(this, drawerLayout, R.string.str_open, R.string.str_close) {
+		drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, R.string.str_open, R.string.str_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 CommonUtils.hideKeyboard(BaseActivity.this);
-                androidx.core.app.a_2.a(BaseActivity.this);
-                a();
+                androidx.core.app.ActivityCompat.invalidateOptionsMenu(BaseActivity.this);
+                syncState();
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 setTitle(pageTitle);
-                androidx.core.app.a_2.a(BaseActivity.this);
-                a();
-                int backCount = m().c();
+                androidx.core.app.ActivityCompat.invalidateOptionsMenu(BaseActivity.this);
+                syncState();
+                int backCount = getSupportFragmentManager().getBackStackEntryCount();
 
                 // This branch is reached only with a backCount of 2 or more, so the toggle is
                 // always animated with top=false here.
@@ -446,27 +451,27 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
             }
 
             @Override
-            public boolean a(MenuItem item) {
-                int step = m().c();
+            public boolean onOptionsItemSelected(MenuItem item) {
+                int step = getSupportFragmentManager().getBackStackEntryCount();
                 if (step > 1){
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
 
-                else drawerLayout.e(Gravity.START);
+                else drawerLayout.openDrawer(Gravity.START);
 
                 // Returning true marks every item passed here as handled.
                 return true;
             }
 		};
 
-		drawerLayout.a(drawerToggle);
-		drawerToggle.a(R.drawable.btn_menu);
-		drawerToggle.a(false);
-		drawerToggle.a();
+		drawerLayout.addDrawerListener(drawerToggle);
+		drawerToggle.setHomeAsUpIndicator(R.drawable.btn_menu);
+		drawerToggle.setDrawerIndicatorEnabled(false);
+		drawerToggle.syncState();
 
-		if (f() != null) {
-			f().a(true);
-			f().d(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 	}
 
@@ -474,10 +479,10 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 	 * Final, so subclasses cannot change how back stack changes drive the toggle and the title.
 	 */
 	public final void addBackStackListener() {
-		m().a(new FragmentManager.OnBackStackChangedListener() {
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
-			public void a() {
-				int count = m().c();
+			public void onBackStackChanged() {
+				int count = getSupportFragmentManager().getBackStackEntryCount();
 
 				Log.e("count", count+"");
 
@@ -501,20 +506,20 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 	public void setToolbarState(boolean visible, int count) {
 		if (toolbar != null) {
 			if (visible) {
-				f().a(true);
-				f().c(true);
-				f().b(false);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayShowCustomEnabled(true);
+				getSupportActionBar().setDisplayShowTitleEnabled(false);
 				showBadgeIcon(count);
 			} else {
-				drawerToggle.a(R.drawable.btn_menu);
-				drawerToggle.a(false);
-				drawerToggle.a();
+				drawerToggle.setHomeAsUpIndicator(R.drawable.btn_menu);
+				drawerToggle.setDrawerIndicatorEnabled(false);
+				drawerToggle.syncState();
 			}
 		}
 
-		if (f() != null) {
-			f().a("");
-			f().a(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle("");
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
@@ -548,17 +553,17 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 		// No badge is shown without a drawer toggle, even when an action bar exists.
 		if (drawerToggle == null) return;
 
-		if (f() != null) {
+		if (getSupportActionBar() != null) {
 			Drawable drawable = createBadgeDrawable(this, R.drawable.btn_menu, badgeCount);
-			f().a(drawable);
+			getSupportActionBar().setHomeAsUpIndicator(drawable);
 		}
 	}
 
 	private Drawable createBadgeDrawable(Context context, int drawableRes, int badgeCount) {
 		// R.drawable.badge_placeholders has to be a layer list for this cast to hold. Its
 		// R.id.ic_badge and R.id.ic_main_icon layers are replaced below.
-		LayerDrawable badgeLayerDrawable = (LayerDrawable) androidx.core.a.a_2.a(context, R.drawable.badge_placeholders);
-		Drawable mainDrawable = androidx.core.a.a_2.a(context, drawableRes);
+		LayerDrawable badgeLayerDrawable = (LayerDrawable) androidx.core.content.ContextCompat.getDrawable(context, R.drawable.badge_placeholders);
+		Drawable mainDrawable = androidx.core.content.ContextCompat.getDrawable(context, drawableRes);
 		BadgeDrawable badgeDrawable = new BadgeDrawable(context);
 		if (badgeCount > 0)
 			badgeDrawable.setCount("");
@@ -582,7 +587,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
 				float slideOffset = (Float) valueAnimator.getAnimatedValue();
 				if (drawerLayout != null && drawerToggle != null)
-					drawerToggle.a(drawerLayout, slideOffset);
+					drawerToggle.onDrawerSlide(drawerLayout, slideOffset);
 			}
 		});
 
@@ -640,8 +645,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 
 	public void handleSuccess(ApiResponse response){
 		try {
-			// Google Maps API responses get no handling here.
-			if(response.getUrl().contains("https://maps.googleapis.com/"))
+			// Directions responses get no handling here.
+			if(response.getUrl().contains(ApiUrls.DIRECTIONS_URL))
 				return;
 
 			JSONObject jsonObject = new JSONObject(response.getBody());
@@ -656,7 +661,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 				showMessage(jsonObject.getString("message"));
 		}
 		catch(JSONException ex) {
-			ErrorLogger.logError(false, ex);
+			ErrorLogger.log(false, ex);
 		}
 	}
 
@@ -682,7 +687,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 			return;
 
 		CustomSnackBar customSnackBar = CustomSnackBar.make(rootView, duration);
-        customSnackBar.setText2(message);
+        customSnackBar.setText(message);
         customSnackBar.show();
 	}
 
@@ -704,10 +709,10 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 			return;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(false);
-		builder.a("Session expired");
-		builder.b("Your session got expired kindly sign in again.");
-		builder.a("Okay", new DialogInterface.OnClickListener() {
+		builder.setCancelable(false);
+		builder.setTitle("Session expired");
+		builder.setMessage("Your session got expired kindly sign in again.");
+		builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				// Stops the socket service before opening SplashActivity and closing this screen.
@@ -716,7 +721,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 				finish();
 			}
 		});
-		AlertDialog dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 
 		// Preferences are cleared right after the dialog is shown, before the user taps Okay.
@@ -730,7 +735,17 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.app_dialog);
         dialog.setCancelable(is_cancellable);
+        loadingDialog = dialog;
         return dialog;
+    }
+
+    /**
+     * Closes the last loading dialog if it is still showing. ApiTask closes it as well when its
+     * request ends.
+     */
+    public void hideProgress() {
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
     }
 
     @Override
@@ -738,14 +753,14 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only a BaseFragment in R.id.content_frame receives the result.
         if(getCurrentFragment() instanceof BaseFragment)
-            ((BaseFragment)getCurrentFragment()).a(requestCode, permissions, grantResults);
+            ((BaseFragment)getCurrentFragment()).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     //region Layout Helpers.
 	public void beginTransition() {
 		// Only a main view that is a ViewGroup qualifies.
 		if (getMainView() != null && getMainView() instanceof ViewGroup)
-			androidx.i.o.a((ViewGroup) getMainView());
+			androidx.transition.TransitionManager.beginDelayedTransition((ViewGroup) getMainView());
 	}
 
 	public void initToolbarRes(int titleRes, boolean handleBackClick){
@@ -768,9 +783,9 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 			showBackButton(handleBackClick);
 		}
 
-		if (f() != null) {
-			f().a(false);
-			f().b(false);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 	}
 
@@ -790,9 +805,9 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
             showBackButton(true);
         }
 
-        if (f() != null) {
-            f().a(false);
-            f().b(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -819,6 +834,22 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 
 	public String getInputText(int editTextId) {
 		return getErrorEditText(editTextId).getText().toString();
+	}
+
+	/**
+	 * Clears the error of every EditText in the layout, so no message stays on a field that is no
+	 * longer checked.
+	 */
+	public void clearFieldErrors() {
+		clearFieldErrors(getMainView());
+	}
+
+	private void clearFieldErrors(View view) {
+		if (view instanceof EditText)
+			((EditText) view).setError(null);
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				clearFieldErrors(((ViewGroup) view).getChildAt(i));
 	}
 
 	public ErrorEditText getErrorEditText(int editTextId) {
@@ -872,7 +903,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 
     void sendOfferUpdate(String offerId, int status) {
         // Stored so handleSuccess can recognise this response and call onOfferUpdated.
-        offerUpdateUrl = ApiUrls.getUrl("sp/job/update-offer");
+        offerUpdateUrl = ApiUrls.buildUrl("sp/job/update-offer");
 
         Map<String, Object> params = new HashMap<>();
         params.put("jobId", offerId);
@@ -900,7 +931,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
             socketService.emit(path, data);
     }
 
-    public void sendSocketMessageWithCallback(String path, JSONObject data, a.b.b.a_2 callback){
+    public void sendSocketMessageWithCallback(String path, JSONObject data, io.socket.client.Ack callback){
         if(socketService != null)
             socketService.emitWithCallback(path, data, callback);
     }

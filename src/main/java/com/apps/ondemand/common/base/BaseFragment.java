@@ -36,22 +36,22 @@ public abstract class BaseFragment extends Fragment implements NetworkCallback {
     private WeakReference<NetworkConnectionListener> activityRef = null;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement NetworkConnectionListener, or this throws ClassCastException.
         // The weak reference keeps the fragment from holding the host alive.
         try {
             this.activityRef = new WeakReference<>((NetworkConnectionListener) context);
         } catch(ClassCastException e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             throw new ClassCastException(context.toString() + " must implement OnContentChangeListener");
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 	}
 
     @Override
@@ -62,8 +62,8 @@ public abstract class BaseFragment extends Fragment implements NetworkCallback {
 	}
 
 	@Override
-    public void D() {
-        super.D();
+    public void onDestroy() {
+        super.onDestroy();
 		// activityRef is null after this point.
 		activityRef.clear();
 		activityRef = null;
@@ -71,14 +71,14 @@ public abstract class BaseFragment extends Fragment implements NetworkCallback {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
     public View findChildView(int viewId) {
-        // When z() is null, which is what isViewDestroyed checks, this throws
+        // When getView() is null, which is what isViewDestroyed checks, this throws
         // NullPointerException.
-        return z().findViewById(viewId);
+        return getView().findViewById(viewId);
     }
 
     public TextView findTextView(int viewId) {
@@ -86,18 +86,18 @@ public abstract class BaseFragment extends Fragment implements NetworkCallback {
     }
 
     protected final boolean isAttached() {
-        return o() != null;
+        return getActivity() != null;
     }
 
     protected final boolean isViewDestroyed() {
-        return z() == null;
+        return getView() == null;
     }
 
     /**
-     * True only when attached, when w() holds, and when the view is not destroyed.
+     * True only when attached, when isAdded() holds, and when the view is not destroyed.
      */
     protected final boolean canDisplayUi() {
-        return(isAttached() && w() && !isViewDestroyed());
+        return(isAttached() && isAdded() && !isViewDestroyed());
     }
 
     public final String getFragmentName() {
@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment implements NetworkCallback {
 
     @Override
     public final boolean isConnected() {
-        return NetworkUtils.isNetworkAvailable(o(), true);
+        return NetworkUtils.isNetworkAvailable(getActivity(), true);
     }
 
     @Override
@@ -128,8 +128,8 @@ public abstract class BaseFragment extends Fragment implements NetworkCallback {
         ErrorLogger.logMessage(getFragmentName(), response.getMessage() + "(network error)");
         if(response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
             showSessionExpired();
-        else if(z() != null) {
-            ToastUtils.showSnackbar(z(), a(R.string.error_message), -1);
+        else if(getView() != null) {
+            ToastUtils.showSnackbar(getView(), getString(R.string.error_message), -1);
         }
     }
 
@@ -149,30 +149,38 @@ public abstract class BaseFragment extends Fragment implements NetworkCallback {
         // socket service is not stopped.
         AppPreferences.getInstance().clear();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        builder.a(false);
-        builder.a("Session expired");
-        builder.b("Your session got expired kindly sign in again.");
-        builder.a("Okay", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setCancelable(false);
+        builder.setTitle("Session expired");
+        builder.setMessage("Your session got expired kindly sign in again.");
+        builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // o() is read again when the user taps, not when the dialog is built.
-                o().startActivity(new Intent(o(), SplashActivity.class));
-                o().finish();
+                // getActivity() is read again when the user taps, not when the dialog is built.
+                getActivity().startActivity(new Intent(getActivity(), SplashActivity.class));
+                getActivity().finish();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
+    /**
+     * Opens SplashActivity in place of the host, which sends a logged-out user back to sign in.
+     */
+    public void onLoggedOut() {
+        getActivity().startActivity(new Intent(getActivity(), SplashActivity.class));
+        getActivity().finish();
+    }
+
     public void showSnackbar(String message) {
-        if(z() == null)
+        if(getView() == null)
             return;
-        Snackbar.a(z(), message, Snackbar.LENGTH_SHORT).e();
+        Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT).show();
     }
 
     public Dialog createLoadingDialog(boolean is_cancellable){
-        Dialog dialog = new Dialog(o());
+        Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.app_dialog);
         dialog.setCancelable(is_cancellable);

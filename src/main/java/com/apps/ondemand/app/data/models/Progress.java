@@ -1,6 +1,6 @@
 package com.apps.ondemand.app.data.models;
 
-import com.apps.ondemand.common.adapter.ListItem;
+import com.apps.ondemand.common.model.ListItem;
 
 /**
  * A row with no data; type 70 sets it apart from content rows such as 11 and 12.

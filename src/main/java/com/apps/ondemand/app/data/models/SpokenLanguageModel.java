@@ -3,7 +3,7 @@ package com.apps.ondemand.app.data.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.apps.ondemand.common.adapter.ListItem;
+import com.apps.ondemand.common.model.ListItem;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

@@ -19,7 +19,7 @@ import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.base.recycler_view.RecyclerItemListener;
 import com.apps.ondemand.common.model.ListItem;
-import com.apps.ondemand.common.utils.BorderErrorEditText;
+import com.apps.ondemand.common.utils.ErrorEditText;
 import com.apps.ondemand.common.utils.VizImageView;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class CertificateAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof CertificateViewHolder) {
             CertificateViewHolder viewHolder = (CertificateViewHolder) holder;
             ServiceCertificateModel certificate = (ServiceCertificateModel) getItem(position);
@@ -95,12 +95,12 @@ public class CertificateAdapter extends BaseRecyclerAdapter {
         private TextView titleView;
         private VizImageView imageView;
         private ImageView deleteButton;
-        BorderErrorEditText titleInput;
+        ErrorEditText titleInput;
 
         public CertificateViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.tv_document_title);
-            titleInput = (BorderErrorEditText) itemView.findViewById(R.id.et_document_title);
+            titleInput = (ErrorEditText) itemView.findViewById(R.id.et_document_title);
             imageView = (VizImageView) itemView.findViewById(R.id.iv_upload_image);
             deleteButton = (ImageView) itemView.findViewById(R.id.iv_delete_image);
             imageView.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class CertificateAdapter extends BaseRecyclerAdapter {
             super.onClick(v);
             // The clicked view id is passed on so the listener can tell an upload tap from a
             // delete tap.
-            if (getListener()!=null) getListener().onItemClick(this,v.getId());
+            if (getListener()!=null) getListener().onItemChildClick(this,v.getId());
         }
     }
 

@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.tradesman.worker.R;
 
 import com.apps.ondemand.app.data.models.ServiceCertificateModel;
-import com.apps.ondemand.common.models.ListItem;
+import com.apps.ondemand.common.model.ListItem;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.base.recycler_view.RecyclerItemListener;
-import com.apps.ondemand.common.utils.BorderErrorEditText;
+import com.apps.ondemand.common.utils.ErrorEditText;
 import com.apps.ondemand.common.utils.VizImageView;
 
 import java.util.List;
@@ -90,13 +90,13 @@ public class CertificateAdapter2 extends BaseRecyclerAdapter {
                 certificateHolder.uploadImage.loadImage(R.drawable.upload_front_side, false);
                 certificateHolder.titleLabel.setVisibility(View.VISIBLE);
             } else {
-                certificateHolder.uploadImage.loadImageUrl(certificate.getProfessionalDocsFront(), false);
+                certificateHolder.uploadImage.loadImage(certificate.getProfessionalDocsFront(), false);
                 certificateHolder.titleLabel.setText(certificate.getProfessionalDocsTitle());
                 certificateHolder.titleLabel.setVisibility(View.GONE);
             }
 
             // only newly added (unsaved) certificates can be deleted, and at least one must remain
-            if (getDataCount() > 1 && TextUtils.isEmpty(certificate.getId())) {
+            if (getItemCount() > 1 && TextUtils.isEmpty(certificate.getId())) {
                 certificateHolder.deleteImage.setVisibility(View.VISIBLE);
             } else {
                 certificateHolder.deleteImage.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class CertificateAdapter2 extends BaseRecyclerAdapter {
 
     private class CertificateViewHolder extends BaseViewHolder {
         private TextView titleLabel;
-        BorderErrorEditText titleInput;
+        ErrorEditText titleInput;
         private VizImageView uploadImage;
         private ImageView deleteImage;
 
@@ -118,7 +118,7 @@ public class CertificateAdapter2 extends BaseRecyclerAdapter {
             super(view);
 
             titleLabel = (TextView) view.findViewById(R.id.tv_document_title);
-            titleInput = (BorderErrorEditText) view.findViewById(R.id.et_document_title);
+            titleInput = (ErrorEditText) view.findViewById(R.id.et_document_title);
             uploadImage = (VizImageView) view.findViewById(R.id.iv_upload_image);
             deleteImage = (ImageView) view.findViewById(R.id.iv_delete_image);
 
@@ -147,7 +147,7 @@ public class CertificateAdapter2 extends BaseRecyclerAdapter {
             public void afterTextChanged(Editable editable) {
                 // Every edit is copied into the model at once, so the model holds the typed title
                 // without any save step.
-                int position = e();
+                int position = getAdapterPosition();
                 ServiceCertificateModel certificateModel = ((ServiceCertificateModel) CertificateAdapter2.this.getItem(position));
                 certificateModel.setProfessionalDocsTitle(editable.toString());
             }
@@ -160,7 +160,7 @@ public class CertificateAdapter2 extends BaseRecyclerAdapter {
             // With no listener set, the click reaches only the base handler.
             if (CertificateAdapter2.this.getListener() != null) {
                 // The clicked view's id lets the listener tell an upload tap from a delete tap.
-                CertificateAdapter2.this.getListener().onItemViewClick(this, v.getId());
+                CertificateAdapter2.this.getListener().onItemChildClick(this, v.getId());
             }
         }
     }

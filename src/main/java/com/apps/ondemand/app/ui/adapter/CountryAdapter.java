@@ -53,7 +53,7 @@ public class CountryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof CountryViewHolder) {
             // Here "credit" is the view holder, not a data model.
             CountryViewHolder credit = (CountryViewHolder) holder;

@@ -15,7 +15,7 @@ import com.apps.ondemand.app.data.models.PastJobModel;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.base.recycler_view.RecyclerItemListener;
-import com.apps.ondemand.common.models.ListItem;
+import com.apps.ondemand.common.model.ListItem;
 import com.apps.ondemand.common.utils.CommonUtils;
 import com.apps.ondemand.common.utils.DateFormatter;
 
@@ -104,9 +104,9 @@ public class JobsAdapter extends BaseRecyclerAdapter
 			String startTime = DateFormatter.format(CommonUtils.parseDate(pastJobModel.getJobEndTime()), "HH:mm, dd-MM-yyyy");
 			jobViewHolder.time.setText(startTime);
 			// Every job must carry an address model, since its result is dereferenced directly.
-			String location = pastJobModel.getJobAddressModel().getPrimaryAddress();
+			String location = pastJobModel.getJobAddress().getPrimaryAddress();
 			jobViewHolder.location.setText(location);
-			jobViewHolder.rate.setText(CommonUtils.formatAmount(pastJobModel.getSpEarnedAmount()));
+			jobViewHolder.rate.setText(CommonUtils.formatPrice(pastJobModel.getSpEarnedAmount()));
 			jobViewHolder.setStatus(pastJobModel.getSpJobStatus());
 		}
 	}
@@ -235,7 +235,7 @@ public class JobsAdapter extends BaseRecyclerAdapter
 
 			if(JobsAdapter.this.getListener() != null)
 			{
-				JobsAdapter.this.getListener().onViewClick(this, v.getId());
+				JobsAdapter.this.getListener().onItemChildClick(this, v.getId());
 			}
 		}
 	}

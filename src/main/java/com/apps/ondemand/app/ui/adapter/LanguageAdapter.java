@@ -56,7 +56,7 @@ public class LanguageAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof LanguageViewHolder) {
             LanguageViewHolder viewHolder = (LanguageViewHolder) holder;
             SpokenLanguageModel language = (SpokenLanguageModel) getItem(position);

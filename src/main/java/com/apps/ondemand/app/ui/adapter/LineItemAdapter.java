@@ -21,7 +21,7 @@ import com.apps.ondemand.common.base.BaseActivity;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.model.ListItem;
-import com.apps.ondemand.common.utils.BorderErrorEditText;
+import com.apps.ondemand.common.utils.ErrorEditText;
 import com.apps.ondemand.common.utils.CommonUtils;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof LineItemViewHolder) {
             LineItemViewHolder viewHolder = (LineItemViewHolder) holder;
             LineItemModel credit = (LineItemModel) getItem(position);
@@ -117,9 +117,9 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
         private TextView costView;
         private ImageView editButton;
         private LinearLayout editLayout;
-        private BorderErrorEditText nameInput;
-        private BorderErrorEditText quantityInput;
-        private BorderErrorEditText priceInput;
+        private ErrorEditText nameInput;
+        private ErrorEditText quantityInput;
+        private ErrorEditText priceInput;
         private Button discardButton;
         private Button saveButton;
 
@@ -130,9 +130,9 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
             costView = (TextView) itemView.findViewById(R.id.tv_line_item_cost);
             editButton = (ImageView) itemView.findViewById(R.id.iv_edit_line_item);
             editLayout = (LinearLayout) itemView.findViewById(R.id.ll_edit_line_item);
-            nameInput = (BorderErrorEditText) itemView.findViewById(R.id.et_item_name);
-            quantityInput = (BorderErrorEditText) itemView.findViewById(R.id.et_item_quantity);
-            priceInput = (BorderErrorEditText) itemView.findViewById(R.id.et_item_price);
+            nameInput = (ErrorEditText) itemView.findViewById(R.id.et_item_name);
+            quantityInput = (ErrorEditText) itemView.findViewById(R.id.et_item_quantity);
+            priceInput = (ErrorEditText) itemView.findViewById(R.id.et_item_price);
             discardButton = (Button) itemView.findViewById(R.id.btn_discard);
             saveButton = (Button) itemView.findViewById(R.id.btn_save);
             discardButton.setOnClickListener(this);
@@ -159,13 +159,13 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
                 case R.id.iv_edit_line_item:
                     // Toggles edit mode and rebinds only this row, which switches its layouts.
                     credit.setEditMode(!credit.isEditMode());
-                    updateItem(position);
+                    notifyItemChanged(position);
                     break;
             }
         }
 
         /**
-         * The button text was set in bindViewHolder to match this choice: Delete for added items,
+         * The button text was set in onBindViewHolder to match this choice: Delete for added items,
          * Discard otherwise.
          */
         private void dispatchDiscard(LineItemModel credit, int position) {
@@ -188,31 +188,31 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
             String price = priceInput.getText().toString();
             if (TextUtils.isEmpty(name)) {
                 nameInput.setError("");
-                baseView.showError(R.string.error_empty_item_name);
+                baseView.showSnackbarRes(R.string.error_empty_item_name);
                 return;
             }
             if (TextUtils.isEmpty(quantity)) {
                 quantityInput.setError("");
-                baseView.showError(R.string.error_empty_item_quantity);
+                baseView.showSnackbarRes(R.string.error_empty_item_quantity);
                 return;
             }
             if (TextUtils.isEmpty(price)) {
                 priceInput.setError("");
-                baseView.showError(R.string.error_empty_item_price);
+                baseView.showSnackbarRes(R.string.error_empty_item_price);
                 return;
             }
 
             // A quantity of zero counts as missing and reuses the empty-quantity message.
             if(Integer.parseInt(quantity) == 0) {
                 quantityInput.setError("");
-                baseView.showError(R.string.error_empty_item_quantity);
+                baseView.showSnackbarRes(R.string.error_empty_item_quantity);
                 return;
             }
 
             // A price of exactly zero counts as missing and reuses the empty-price message.
             if(Float.parseFloat(price) == 0) {
                 priceInput.setError("");
-                baseView.showError(R.string.error_empty_item_price);
+                baseView.showSnackbarRes(R.string.error_empty_item_price);
                 return;
             }
 

@@ -17,7 +17,7 @@ import com.apps.ondemand.common.base.BaseActivity;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.base.recycler_view.RecyclerItemListener;
-import com.apps.ondemand.common.models.ListItem;
+import com.apps.ondemand.common.model.ListItem;
 import com.apps.ondemand.common.utils.ImageLoader;
 
 import java.util.List;

@@ -15,7 +15,7 @@ import com.apps.ondemand.app.data.models.ReviewModel;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.base.recycler_view.RecyclerItemListener;
-import com.apps.ondemand.common.models.ListItem;
+import com.apps.ondemand.common.model.ListItem;
 import com.apps.ondemand.common.utils.CommonUtils;
 import com.apps.ondemand.common.utils.VizImageView;
 

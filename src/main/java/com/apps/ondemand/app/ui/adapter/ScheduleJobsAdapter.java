@@ -17,7 +17,7 @@ import com.apps.ondemand.app.data.models.ScheduleJobModel;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.base.recycler_view.RecyclerItemListener;
-import com.apps.ondemand.common.models.ListItem;
+import com.apps.ondemand.common.model.ListItem;
 import com.apps.ondemand.common.utils.CommonUtils;
 import com.apps.ondemand.common.utils.DateFormatter;
 import com.apps.ondemand.common.utils.VizImageView;
@@ -226,7 +226,7 @@ public class ScheduleJobsAdapter extends BaseRecyclerAdapter
 			super(view);
 			message = view.findViewById(R.id.tv_message);
 			postJobButton = view.findViewById(R.id.tv_post_job);
-			// Only the post-job button is wired, and onViewClick passes its id so the listener can
+			// Only the post-job button is wired, and onItemChildClick passes its id so the listener can
 			// tell which view was tapped.
 			postJobButton.setOnClickListener(this);
 		}
@@ -238,7 +238,7 @@ public class ScheduleJobsAdapter extends BaseRecyclerAdapter
 
 			if(ScheduleJobsAdapter.this.getListener() != null)
 			{
-				ScheduleJobsAdapter.this.getListener().onViewClick(this, v.getId());
+				ScheduleJobsAdapter.this.getListener().onItemChildClick(this, v.getId());
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.tradesman.worker.R;
 
 import com.apps.ondemand.app.data.models.LanguageModel;
-import com.apps.ondemand.common.models.ListItem;
+import com.apps.ondemand.common.model.ListItem;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.base.recycler_view.RecyclerItemListener;

@@ -15,12 +15,12 @@ import apps.tradesman.worker.R;
 
 import com.apps.ondemand.app.data.models.ServiceModel;
 import com.apps.ondemand.app.data.models.ServiceStateEnum;
-import com.apps.ondemand.common.models.ListItem;
+import com.apps.ondemand.common.model.ListItem;
 import com.apps.ondemand.common.base.BaseActivity;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.base.recycler_view.RecyclerItemListener;
-import com.apps.ondemand.common.utils.BorderErrorEditText;
+import com.apps.ondemand.common.utils.ErrorEditText;
 import com.apps.ondemand.common.utils.CommonUtils;
 import com.apps.ondemand.common.utils.ImageLoader;
 
@@ -98,7 +98,7 @@ public class ServiceAdapter extends BaseRecyclerAdapter {
                 serviceHolder.rateInput.setText(String.valueOf(service.getServiceHourlyRate()));
                 // Puts the cursor after the last digit so editing continues at the end.
                 serviceHolder.rateInput.setSelection(serviceHolder.rateInput.getText().length());
-                serviceHolder.rateView.setText(CommonUtils.formatAmount(service.getServiceHourlyRate()) + "/hr");
+                serviceHolder.rateView.setText(CommonUtils.formatPrice(service.getServiceHourlyRate()) + "/hr");
             }
 
             // SELECTED and EDIT show the input, UNSELECTED hides everything, and SAVED shows the
@@ -134,7 +134,7 @@ public class ServiceAdapter extends BaseRecyclerAdapter {
         private TextView rateView;
         private ImageView editIcon;
         private LinearLayout rateLayout;
-        private BorderErrorEditText rateInput;
+        private ErrorEditText rateInput;
         private Button saveButton;
 
         public ServiceViewHolder(View view) {
@@ -149,7 +149,7 @@ public class ServiceAdapter extends BaseRecyclerAdapter {
 
             editIcon = (ImageView) view.findViewById(R.id.iv_edit_icon);
             rateLayout = (LinearLayout) view.findViewById(R.id.ll_hourly_rate);
-            rateInput = (BorderErrorEditText) view.findViewById(R.id.et_hourly_rate);
+            rateInput = (ErrorEditText) view.findViewById(R.id.et_hourly_rate);
             saveButton = (Button) view.findViewById(R.id.btn_save);
 
             // Only these three views report clicks; tapping the rest of the row does nothing here.
@@ -164,7 +164,7 @@ public class ServiceAdapter extends BaseRecyclerAdapter {
 
             // The keyboard is hidden before every action, including rejected saves.
             CommonUtils.hideKeyboard(activity);
-            int position = e();
+            int position = getAdapterPosition();
 
             ServiceModel serviceModel = (ServiceModel) ServiceAdapter.this.getItem(position);
 
@@ -188,7 +188,7 @@ public class ServiceAdapter extends BaseRecyclerAdapter {
                     // text.
                     if (TextUtils.isEmpty(rate)) {
                         rateInput.setError("");
-                        activity.showErrorMessage(R.string.error_empty_hourly_rate);
+                        activity.showSnackbarRes(R.string.error_empty_hourly_rate);
                         return;
                     }
 
@@ -196,7 +196,7 @@ public class ServiceAdapter extends BaseRecyclerAdapter {
                     // as zero.
                     if (Float.parseFloat(rate) == 0) {
                         rateInput.setError("");
-                        activity.showErrorMessage(R.string.error_empty_hourly_rate);
+                        activity.showSnackbarRes(R.string.error_empty_hourly_rate);
                         return;
                     }
                     // The text is parsed again as a double for storage; the float parse above is
@@ -210,7 +210,7 @@ public class ServiceAdapter extends BaseRecyclerAdapter {
             }
 
             // Reached after every handled click except the two rejected saves.
-            ServiceAdapter.this.c(position);
+            ServiceAdapter.this.notifyItemChanged(position);
         }
     }
 

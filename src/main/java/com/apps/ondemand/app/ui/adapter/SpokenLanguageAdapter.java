@@ -133,7 +133,7 @@ public class SpokenLanguageAdapter extends RecyclerView.Adapter implements Filte
         @Override
         public void onClick(View v) {
             // Passes the holder itself so the listener can find which row was tapped.
-            SpokenLanguageAdapter.this.listener.onViewHolderClick(this);
+            SpokenLanguageAdapter.this.listener.onItemClick(this);
         }
     }
 }

@@ -59,8 +59,8 @@ public class AddIdentityDocumentActivity extends ImagePickerActivity implements 
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_add_identity_document);
 
-        setToolbarTitle(R.string.str_identity_documents);
-        setToolbarSubtitle(R.string.str_add_documents);
+        setToolbarTitleRes(R.string.str_identity_documents);
+        setSubtitleRes(R.string.str_add_documents);
 
         setupListeners();
 
@@ -78,7 +78,7 @@ public class AddIdentityDocumentActivity extends ImagePickerActivity implements 
         ApiRequest apiRequest = new ApiRequest(identityDocUrl);
         apiRequest.setMethod("GET");
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(getRequestContext(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
 
     }
 
@@ -100,12 +100,12 @@ public class AddIdentityDocumentActivity extends ImagePickerActivity implements 
 
         // A type is checked before the image, so only the first missing input is reported.
         if (selectedType == null) {
-            showError(R.string.error_select_identity_type);
+            showSnackbarRes(R.string.error_select_identity_type);
             return;
         }
 
         if (TextUtils.isEmpty(imageUrl)) {
-            showError(R.string.error_empty_image);
+            showSnackbarRes(R.string.error_empty_image);
             return;
         }
 
@@ -120,7 +120,7 @@ public class AddIdentityDocumentActivity extends ImagePickerActivity implements 
         apiRequest.setMethod("POST");
         apiRequest.setParams(params);
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(getRequestContext(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class AddIdentityDocumentActivity extends ImagePickerActivity implements 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 selectedType = types.get(item.getItemId());
-                findTextView(R.id.tv_identity_type).setText(selectedType.getName());
+                getTextView(R.id.tv_identity_type).setText(selectedType.getName());
                 return true;
             }
         });

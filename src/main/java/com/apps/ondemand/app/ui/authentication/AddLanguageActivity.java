@@ -43,8 +43,8 @@ public class AddLanguageActivity extends BaseActivity implements ViewHolderListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_language);
 
-        setToolbarTitle(R.string.str_add_languages);
-        setToolbarSubtitle(R.string.str_add_language_desc);
+        setToolbarTitleRes(R.string.str_add_languages);
+        setSubtitleRes(R.string.str_add_language_desc);
 
         // Both lists come from the caller's intent. They are null if the extra is absent.
         spokenLanguages = getIntent().getParcelableArrayListExtra("key_spoken_languages");

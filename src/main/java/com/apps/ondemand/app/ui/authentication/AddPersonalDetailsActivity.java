@@ -73,8 +73,8 @@ public class AddPersonalDetailsActivity extends BaseRecyclerActivity
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_add_personal_details);
 
-        setToolbarTitle(R.string.str_personal_details);
-        setToolbarSubtitle(R.string.str_add_personal_details);
+        setToolbarTitleRes(R.string.str_personal_details);
+        setSubtitleRes(R.string.str_add_personal_details);
 
         setupRecyclerView();
 
@@ -126,23 +126,23 @@ public class AddPersonalDetailsActivity extends BaseRecyclerActivity
 
     private void submit() {
         CommonUtils.hideKeyboard(this);
-        String accountName = getFieldText(R.id.et_account_name);
-        String iban = getFieldText(R.id.et_iban);
+        String accountName = getInputText(R.id.et_account_name);
+        String iban = getInputText(R.id.et_iban);
 
         // Checks run in this order: account name, IBAN, languages. The first failure stops the
         // submit.
         if (TextUtils.isEmpty(accountName)) {
-            setFieldError(R.id.et_account_name, R.string.error_empty_account_name);
+            setInputError(R.id.et_account_name, R.string.error_empty_account_name);
             return;
         }
 
         if (TextUtils.isEmpty(iban)) {
-            setFieldError(R.id.et_iban, R.string.error_empty_iban);
+            setInputError(R.id.et_iban, R.string.error_empty_iban);
             return;
         }
 
         if (addedLanguages.size() == 0) {
-            showError(R.string.error_add_languages);
+            showSnackbarRes(R.string.error_add_languages);
             return;
         }
 
@@ -168,7 +168,7 @@ public class AddPersonalDetailsActivity extends BaseRecyclerActivity
         apiRequest.setMethod("POST");
         apiRequest.setParams(params);
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(getRequestContext(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     private void loadLanguages() {
@@ -177,7 +177,7 @@ public class AddPersonalDetailsActivity extends BaseRecyclerActivity
         ApiRequest apiRequest = new ApiRequest(languagesUrl);
         apiRequest.setMethod("GET");
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(getRequestContext(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     private void loadLevels() {
@@ -186,7 +186,7 @@ public class AddPersonalDetailsActivity extends BaseRecyclerActivity
         ApiRequest apiRequest = new ApiRequest(proficiencyUrl);
         apiRequest.setMethod("GET");
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(getRequestContext(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     @Override
@@ -194,8 +194,8 @@ public class AddPersonalDetailsActivity extends BaseRecyclerActivity
         super.onResponse(response);
         try {
 
-            // Responses from Maps API URLs are skipped here before any JSON parsing.
-            if (response.getUrl().contains("https://maps.googleapis.com/")) {
+            // Responses from the directions URL are skipped here before any JSON parsing.
+            if (response.getUrl().contains(ApiUrls.DIRECTIONS_URL)) {
                 return;
             }
 
@@ -268,7 +268,7 @@ public class AddPersonalDetailsActivity extends BaseRecyclerActivity
         }
         // The adapter gets a new list holding the same model objects. Proficiency changes made
         // through addedLanguages therefore show after notifyItemChanged.
-        adapter = new LanguageAdapter(this, new ArrayList<SpokenLanguageModel>(addedLanguages),
+        adapter = new LanguageAdapter(this, new ArrayList<>(addedLanguages),
                 this);
         recyclerView.setAdapter(adapter);
     }

@@ -62,7 +62,7 @@ public class AddServiceCertificateActivity extends ImagePickerActivity
 
         editMode = getIntent().getBooleanExtra("key_edit_service", false);
 
-        setToolbarTitle(R.string.str_service_certificates);
+        setToolbarTitleRes(R.string.str_service_certificates);
 
         setupViews();
     }
@@ -70,7 +70,7 @@ public class AddServiceCertificateActivity extends ImagePickerActivity
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.ll_add_certificate) {
-            hideKeyboard();
+            CommonUtils.hideKeyboard(this);
             // Adds an empty row. Submit refuses while any row lacks a title or image.
             certificates.add(new ServiceCertificateModel());
             adapter.notifyDataSetChanged();
@@ -116,7 +116,7 @@ public class AddServiceCertificateActivity extends ImagePickerActivity
         apiRequest.setMethod("POST");
         apiRequest.setParams(params);
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(getRequestContext(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     /********
@@ -126,10 +126,10 @@ public class AddServiceCertificateActivity extends ImagePickerActivity
     private void setupViews() {
 
         if (editMode) {
-            findButton(R.id.btn_continue).setText(R.string.str_save);
+            getButton(R.id.btn_continue).setText(R.string.str_save);
         } else {
-            setToolbarSubtitle(R.string.str_add_service_certificates);
-            findButton(R.id.btn_continue).setText(R.string.str_continue);
+            setSubtitleRes(R.string.str_add_service_certificates);
+            getButton(R.id.btn_continue).setText(R.string.str_continue);
         }
 
         recyclerView = findViewById(R.id.recycler_view);
@@ -160,7 +160,7 @@ public class AddServiceCertificateActivity extends ImagePickerActivity
         int position = holder.getAdapterPosition();
         switch (viewId) {
             case R.id.iv_delete_image:
-                hideKeyboard();
+                CommonUtils.hideKeyboard(this);
                 certificates.remove(position);
                 adapter.notifyDataSetChanged();
                 break;
@@ -187,7 +187,7 @@ public class AddServiceCertificateActivity extends ImagePickerActivity
             if (photoUri == null)
                 return;
             // The IMAGE request takes a local file path, so the Uri is resolved to a path first.
-            uploadImage(FilePathUtils.getPath(this, photoUri));
+            uploadImage(FilePathUtils.getFilePath(this, photoUri));
         }
     }
 
@@ -205,7 +205,7 @@ public class AddServiceCertificateActivity extends ImagePickerActivity
         // 60 * 1000 ms gives the upload a 60 second timeout.
         apiRequest.setTimeout(60 * 1000L);
 
-        new ApiTask(getRequestContext(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     @Override

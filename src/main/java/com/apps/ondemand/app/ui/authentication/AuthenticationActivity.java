@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class AuthenticationActivity extends BaseActivity implements View.OnClickListener {
     boolean isSignUp;
     /**
-     * URL of the last verification-code request. onRequestSuccess compares the response URL to it,
+     * URL of the last verification-code request. handleSuccess compares the response URL to it,
      * so it must be assigned before the request is executed.
      */
     private String requestUrl = "";
@@ -50,15 +50,15 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
     public void setSignUpMode(boolean isSignUpNew) {
         isSignUp = isSignUpNew;
         if (isSignUp) {
-            setTitleRes(R.string.str_sign_up);
+            setToolbarTitleRes(R.string.str_sign_up);
             setSubtitleRes(R.string.str_enter_mobile_no);
             CommonUtils.makeClickableLink(this, getString(R.string.str_already_have_account) + " " + getString(R.string.str_sign_in), getString(R.string.str_sign_in), R.color.colorPrimaryBlue, R.id.tv_already_register, switchModeCallback);
-            findTextView(R.id.btn_authenticate).setText(R.string.str_sign_up_now);
+            getTextView(R.id.btn_authenticate).setText(R.string.str_sign_up_now);
         } else {
-            setTitleRes(R.string.str_sign_in);
+            setToolbarTitleRes(R.string.str_sign_in);
             setSubtitleRes(R.string.str_sign_in_book_service);
             CommonUtils.makeClickableLink(this, getString(R.string.str_don_t_have_an_account) + " " + getString(R.string.str_sign_up), getString(R.string.str_sign_up), R.color.colorPrimaryBlue, R.id.tv_already_register, switchModeCallback);
-            findTextView(R.id.btn_authenticate).setText(R.string.str_sign_in);
+            getTextView(R.id.btn_authenticate).setText(R.string.str_sign_in);
         }
     }
 
@@ -92,9 +92,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
      * Only empty input is rejected; any other text is sent unchanged.
      */
     private boolean validatePhone() {
-        String phoneNo = findEditText(R.id.et_phone).getText().toString();
+        String phoneNo = getEditText(R.id.et_phone).getText().toString();
         if (TextUtils.isEmpty(phoneNo)) {
-            findTextInputLayout(R.id.et_phone).setError(R.string.error_empty_phone);
+            setInputError(R.id.et_phone, R.string.error_empty_phone);
             return false;
         }
         return true;
@@ -106,7 +106,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
     }
 
     public void onCountrySelected(CountryModel country) {
-        this.findTextView(R.id.tv_country_code).setText(country.getCountryCode());
+        this.getTextView(R.id.tv_country_code).setText(country.getCountryCode());
     }
 
     @Override
@@ -133,8 +133,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         Map<String, Object> paramsMap = new HashMap<>();
         // The country code comes from the displayed label, so it is whatever the picker last set
         // or the layout shows by default.
-        paramsMap.put("countryCode", findTextView(R.id.tv_country_code).getText().toString());
-        paramsMap.put("phoneNumber", findEditText(R.id.et_phone).getText().toString());
+        paramsMap.put("countryCode", getTextView(R.id.tv_country_code).getText().toString());
+        paramsMap.put("phoneNumber", getEditText(R.id.et_phone).getText().toString());
         // Fixed user type; CodeVerificationActivity sends the same value.
         paramsMap.put("userType", "sp");
 
@@ -142,13 +142,13 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         apiRequest.setMethod("POST");
         apiRequest.setParams(paramsMap);
         apiRequest.setHeaders(CommonUtils.getJsonHeaders());
-        ApiTask apiTask = new ApiTask(createLoader(false), this);
+        ApiTask apiTask = new ApiTask(createLoadingDialog(false), this);
         apiTask.execute(apiRequest);
     }
 
     @Override
-    public void onRequestSuccess(ApiResponse apiResponse) {
-        super.onRequestSuccess(apiResponse);
+    public void handleSuccess(ApiResponse apiResponse) {
+        super.handleSuccess(apiResponse);
         try {
 
             JSONObject jsonObject = new JSONObject(apiResponse.getBody());
@@ -157,14 +157,14 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             if (jsonObject.getInt("success") == 1) {
                 JSONObject dataModel = jsonObject.getJSONObject("data");
                 // Navigates only when the response belongs to the URL last requested here.
-                if (apiResponse.getRequestUrl().equals(requestUrl)) {
+                if (apiResponse.getUrl().equals(requestUrl)) {
                     String verification_code = dataModel.getString("verificationCode");
                     // The next screen gets the prefix and number echoed back by the server, not
                     // the typed values.
                     openCodeVerification(dataModel.getString("phonePreFix"),dataModel.getString("phoneNumber"));
                 }
             } else {
-                showError(jsonObject.getString("message"));
+                showMessage(jsonObject.getString("message"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,7 +23,7 @@ import com.apps.ondemand.common.network.ApiTask;
 import com.apps.ondemand.common.base.BaseActivity;
 import com.apps.ondemand.common.utils.ApiUrls;
 import com.apps.ondemand.common.utils.CommonUtils;
-import com.google.android.gms.e.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.HashMap;
@@ -63,11 +63,11 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
     public void setSignUpMode(boolean isSignUpNew) {
         isSignUp = isSignUpNew;
         // Country code and number are joined with no separator, e.g. "+1" and "234" give "+1234".
-        findTextView(R.id.tv_phone_no_desc).setText(getFormattedString(R.string.str_verify_no_desc,getFullPhoneNumber()));
+        getTextView(R.id.tv_phone_no_desc).setText(getFormattedString(R.string.str_verify_no_desc,getFullPhoneNumber()));
         if (isSignUp) {
-            setTitleRes(R.string.str_sign_up);
+            setToolbarTitleRes(R.string.str_sign_up);
         } else {
-            setTitleRes(R.string.str_sign_in);
+            setToolbarTitleRes(R.string.str_sign_in);
         }
         // "Change number" just finishes this screen, returning to the one below it with its
         // entered number still shown.
@@ -243,11 +243,11 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
      */
     private void updateContinueButton(){
         CommonUtils.hideKeyboard(this);
-        String code = findEditText(R.id.edt_code1).getText().toString()+findEditText(R.id.edt_code2).getText().toString()+findEditText(R.id.edt_code3).getText().toString()+findEditText(R.id.edt_code4).getText().toString();
+        String code = getEditText(R.id.edt_code1).getText().toString()+getEditText(R.id.edt_code2).getText().toString()+getEditText(R.id.edt_code3).getText().toString()+getEditText(R.id.edt_code4).getText().toString();
         if(CommonUtils.isNumeric(code) && code.length()==4){
-            findButton(R.id.btn_continue).setEnabled(true);
+            getButton(R.id.btn_continue).setEnabled(true);
         } else {
-            findButton(R.id.btn_continue).setEnabled(false);
+            getButton(R.id.btn_continue).setEnabled(false);
         }
     }
 
@@ -257,13 +257,13 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
         if(CommonUtils.isNumeric(code) && code.length()==4){
             verifyCode(code);
         } else {
-            showErrorRes(R.string.error_verification_code);
+            showSnackbarRes(R.string.error_verification_code);
         }
     }
 
     private void verifyCode(final String code){
         if (isSignUp) {
-            // sendCodeUrl is also the key onRequestSuccess matches on. It is assigned before the
+            // sendCodeUrl is also the key handleSuccess matches on. It is assigned before the
             // asynchronous callback, so it is set before any response can arrive.
             sendCodeUrl = ApiUrls.buildUrl("sign-up/verify-verification-code");
 
@@ -272,22 +272,22 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
         }
         // The request is only built and sent inside this callback, so verification waits on it.
         // deviceToken is taken from the callback's argument.
-        FirebaseInstanceId.a().d().a(new e<com.google.firebase.iid.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(com.google.firebase.iid.a_2 token) {
+            public void onSuccess(com.google.firebase.iid.InstanceIdResult token) {
                 Map<String, Object> paramsMap = new HashMap<>();
                 paramsMap.put("countryCode",countryCode);
                 paramsMap.put("phoneNumber",phoneNumber);
                 paramsMap.put("userType","sp");
                 paramsMap.put("deviceType","android");
-                paramsMap.put("deviceToken",token.a());
+                paramsMap.put("deviceToken",token.getToken());
                 paramsMap.put("code",code);
 
                 ApiRequest apiRequest = new ApiRequest(sendCodeUrl);
                 apiRequest.setMethod("POST");
                 apiRequest.setParams(paramsMap);
                 apiRequest.setHeaders(CommonUtils.getJsonHeaders());
-                ApiTask apiTask = new ApiTask(createLoader(false), CodeVerificationActivity.this);
+                ApiTask apiTask = new ApiTask(createLoadingDialog(false), CodeVerificationActivity.this);
                 apiTask.execute(apiRequest);
             }
         });
@@ -323,7 +323,7 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
         apiRequest.setMethod("POST");
         apiRequest.setParams(paramsMap);
         apiRequest.setHeaders(CommonUtils.getJsonHeaders());
-        ApiTask apiTask = new ApiTask(createLoader(false), this);
+        ApiTask apiTask = new ApiTask(createLoadingDialog(false), this);
         apiTask.execute(apiRequest);
     }
 
@@ -335,17 +335,17 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
     };
 
     @Override
-    public void onRequestSuccess(ApiResponse apiResponse) {
-        super.onRequestSuccess(apiResponse);
+    public void handleSuccess(ApiResponse apiResponse) {
+        super.handleSuccess(apiResponse);
         try {
 
             JSONObject jsonObject = new JSONObject(apiResponse.getBody());
             if (jsonObject.getInt("success") == 1) {
                 JSONObject data = jsonObject.getJSONObject("data");
                 // A resend response is parsed but causes no navigation or stored state.
-                if(apiResponse.getRequestUrl().equals(resendCodeUrl)){
+                if(apiResponse.getUrl().equals(resendCodeUrl)){
                     String verificationCode = data.getString("verificationCode");
-                } else if(apiResponse.getRequestUrl().equals(sendCodeUrl)){
+                } else if(apiResponse.getUrl().equals(sendCodeUrl)){
                     // getBoolean and getInt throw if a key is missing. The exception is only
                     // printed, so neither the prefs update nor navigation happens. Prefs are saved
                     // before navigating so the next screen can read them.
@@ -358,7 +358,7 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
                     navigateAfterVerification(isSignUpCompleted, stepCompleted);
                 }
             } else {
-                showError(jsonObject.getString("message"));
+                showMessage(jsonObject.getString("message"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_country);
-        setTitleRes(R.string.str_select_country);
+        setToolbarTitleRes(R.string.str_select_country);
         setSubtitleRes(R.string.str_select_country_code);
         setupRecyclerView();
     }
@@ -70,18 +70,18 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(false);
-        recyclerView.a(new ItemSpacingDecoration(5, CommonUtils.dpToPx(5, this)));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(5, CommonUtils.dpToPx(5, this)));
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (isLoading || !hasMorePages) {
                     return;
                 }
                 LinearLayoutManager recyclerViewLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int itemCount = recyclerViewLayoutManager.F();
-                int visibleItemCount = recyclerViewLayoutManager.n();
+                int itemCount = recyclerViewLayoutManager.getItemCount();
+                int visibleItemCount = recyclerViewLayoutManager.findLastVisibleItemPosition();
                 if (itemCount <= visibleItemCount + 1) {
                     loadCountries(true);
                     hasMorePages = false;
@@ -89,15 +89,15 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
     }
 
     @Override
-    public void onRequestSuccess(ApiResponse apiResponse) {
-        super.onRequestSuccess(apiResponse);
+    public void handleSuccess(ApiResponse apiResponse) {
+        super.handleSuccess(apiResponse);
         try {
             // isLoading is cleared before parsing, so a malformed body does not leave it set and
             // block later loads.
@@ -108,8 +108,8 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
                 JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("countryCodes");
                 // An empty array shows the placeholder and stops further page requests.
                 if (jsonArray.length() != 0) {
-                    List<ListItem> results = new com.google.a.e().a(jsonArray.toString(), new com.google.a.c.a_2<List<CountryModel>>() {
-                    }.b());
+                    List<ListItem> results = new com.google.gson.Gson().fromJson(jsonArray.toString(), new com.google.gson.reflect.TypeToken<List<CountryModel>>() {
+                    }.getType());
                     showCountries(results);
 
                 } else {
@@ -118,7 +118,7 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
                 }
             } else {
                 String error = jsonObject.getString("message");
-                showError(error);
+                showMessage(error);
                 showEmptyState();
                 hasMorePages = false;
             }
@@ -128,8 +128,8 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
     }
 
     @Override
-    public void onRequestFailure(ApiResponse apiResponse) {
-        super.onRequestFailure(apiResponse);
+    public void handleError(ApiResponse apiResponse) {
+        super.handleError(apiResponse);
         stopRefreshing();
         showEmptyState();
         isLoading = false;
@@ -144,7 +144,7 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
         ApiRequest request = new ApiRequest(requestUrl);
         request.setHeaders(CommonUtils.getJsonHeaders());
         Map<String, Object> params = new HashMap<>();
-        ApiTask apiTask = new ApiTask(createLoader(false), SelectCountryActivity.this);
+        ApiTask apiTask = new ApiTask(createLoadingDialog(false), SelectCountryActivity.this);
         apiTask.execute(request);
     }
 
@@ -183,7 +183,7 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
         super.onItemClick(viewHolder);
         // The chosen country goes back to the caller, which for AuthenticationActivity is read
         // under request code 100.
-        CountryModel country = (CountryModel) adapter.getItem(viewHolder.e());
+        CountryModel country = (CountryModel) adapter.getItem(viewHolder.getAdapterPosition());
         Intent intent = new Intent();
         intent.putExtra("key_extra_country", country);
         setResult(RESULT_OK, intent);
@@ -192,7 +192,7 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
 
     private void showEmptyState() {
         // With no adapter yet, the list becomes a single Empty item with a blank label.
-        if (adapter == null || adapter.a() == 0) {
+        if (adapter == null || adapter.getItemCount() == 0) {
             List<ListItem> list = new ArrayList<>();
             list.add(new Empty(""));
             updateAdapter(list);
@@ -200,9 +200,9 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
     }
 
     @Override
-    public void c_() {
+    public void onRefresh() {
         // Same reset as onResume, but passes false for showLoader.
-        super.c_();
+        super.onRefresh();
         adapter = null;
         setAdapter((BaseRecyclerAdapter) null);
         pageNumber = 0;

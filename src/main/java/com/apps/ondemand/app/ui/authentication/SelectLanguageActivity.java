@@ -36,7 +36,7 @@ public class SelectLanguageActivity extends BaseActivity implements  View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_select_language);
-        setTitleRes(R.string.str_sign_up);
+        setToolbarTitleRes(R.string.str_sign_up);
         setSubtitleRes(R.string.str_select_language);
         languages = LanguagePrefs.getLanguages();
         // Must run before setupAdapter so the adapter starts with the saved language marked. If no
@@ -80,17 +80,17 @@ public class SelectLanguageActivity extends BaseActivity implements  View.OnClic
     @Override
     public void onItemClick(BaseViewHolder viewHolder) {
         // Single selection: every flag is cleared, then the tapped item is marked.
-        selectedLanguage = (LanguageModel) languageAdapter.getItem(viewHolder.e());
+        selectedLanguage = (LanguageModel) languageAdapter.getItem(viewHolder.getAdapterPosition());
         for (ListItem listItem : languages) {
             LanguageModel language = (LanguageModel) listItem;
             language.setSelected(false);
         }
         selectedLanguage.setSelected(true);
-        languageAdapter.c();
+        languageAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemAction(BaseViewHolder holder, int from) {
+    public void onItemChildClick(BaseViewHolder holder, int from) {
 
     }
 
@@ -98,7 +98,7 @@ public class SelectLanguageActivity extends BaseActivity implements  View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.btn_continue) {
             if (selectedLanguage == null) {
-                showErrorRes(R.string.err_select_language);
+                showSnackbarRes(R.string.err_select_language);
                 return;
             }
             // The choice is stored only here; tapping items alone saves nothing.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.core.h.t;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +13,7 @@ import apps.tradesman.worker.R;
 import com.apps.ondemand.app.data.models.ServiceModel;
 import com.apps.ondemand.app.data.models.ServiceStateEnum;
 import com.apps.ondemand.app.ui.adapter.ServiceAdapter;
-import com.apps.ondemand.common.models.ListItem;
+import com.apps.ondemand.common.model.ListItem;
 import com.apps.ondemand.common.network.ApiRequest;
 import com.apps.ondemand.common.network.ApiResponse;
 import com.apps.ondemand.common.network.ApiTask;
@@ -55,8 +55,8 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_service);
-        setToolbarTitle(R.string.str_select_services);
-        setToolbarSubtitle(R.string.str_select_service_you_offer);
+        setToolbarTitleRes(R.string.str_select_services);
+        setSubtitleRes(R.string.str_select_service_you_offer);
         initViews();
         loadServices();
     }
@@ -69,7 +69,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
         ApiRequest apiRequest = new ApiRequest(servicesUrl);
         apiRequest.setMethod("GET");
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(getProgressDialog(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     /**
@@ -81,7 +81,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(false);
-        t.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
         }
         // At least one saved service is required; all items unselected counts as no selection.
         if (jsonArray.size() == 0) {
-            showErrorMessage(R.string.error_no_service_selection);
+            showSnackbarRes(R.string.error_no_service_selection);
             return;
         }
         selectServicesUrl = ApiUrls.buildUrl("sp/select-services");
@@ -124,18 +124,18 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
         apiRequest.setMethod("POST");
         apiRequest.setParams(params);
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(getProgressDialog(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     @Override
     public void onResponse(ApiResponse apiResponse) {
         super.onResponse(apiResponse);
         try {
-            // Responses from the Google Maps host return here, before any JSON parsing or success
+            // Responses from the directions URL return here, before any JSON parsing or success
             // handling.
-            if (apiResponse.getUrl().contains("https://maps.googleapis.com/"))
+            if (apiResponse.getUrl().contains(ApiUrls.DIRECTIONS_URL))
                 return;
-            JSONObject jsonObject = new JSONObject(apiResponse.getResponse());
+            JSONObject jsonObject = new JSONObject(apiResponse.getBody());
             int success = jsonObject.getInt("success");
             if (success == 1) {
                 // URLs are compared ignoring case, so servicesUrl and selectServicesUrl must
@@ -174,7 +174,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(BaseViewHolder baseViewHolder, int i) {
+    public void onItemChildClick(BaseViewHolder baseViewHolder, int i) {
         // Row clicks are handled by the view holder itself; the position is not used.
         baseViewHolder.handleClick();
     }

@@ -49,7 +49,7 @@ public class SignUpDetailsActivity extends ImagePickerActivity implements View.O
      */
     IntListener termsSpanListener = new IntListener() {
         @Override
-        public void onSelected(int key) {
+        public void onInt(int key) {
             switch (key) {
                 case R.string.str_terms_condition:
                     Intent termsIntent = new Intent(SignUpDetailsActivity.this, TermsPrivacyActivity.class);
@@ -97,8 +97,8 @@ public class SignUpDetailsActivity extends ImagePickerActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_sign_up_details);
-        setToolbarTitle(R.string.str_sign_up);
-        setToolbarSubtitle(R.string.str_tell_us_about_you);
+        setToolbarTitleRes(R.string.str_sign_up);
+        setSubtitleRes(R.string.str_tell_us_about_you);
         setupListeners();
     }
 
@@ -174,14 +174,14 @@ public class SignUpDetailsActivity extends ImagePickerActivity implements View.O
         CommonUtils.setClickableTerms(SignUpDetailsActivity.this, R.color.colorPrimaryBlue, R.id.tv_term_conditions, termsSpanListener, termsString,
                 R.string.str_terms_condition, R.string.str_privacy_policy);
         /*While the bio field has focus, keep the parent from intercepting its touch events*/
-        getViewById(R.id.et_bio).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.et_bio).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 // While the bio has focus, the parent may not intercept touches, so the field can
                 // scroll its own text. ACTION_SCROLL gives interception back. Returning false
                 // leaves normal touch handling to the field.
-                if (getViewById(R.id.et_bio).hasFocus()) {
+                if (findViewById(R.id.et_bio).hasFocus()) {
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_SCROLL:
@@ -218,7 +218,7 @@ public class SignUpDetailsActivity extends ImagePickerActivity implements View.O
     }
 
     @Override
-    public void onUploadComplete(boolean lastFile, String imageUploaded, int visId, String fileTypeTag) {
+    public void onImageUploaded(boolean lastFile, String imageUploaded, int visId, String fileTypeTag) {
         if (lastFile)
             profileImageUrl = imageUploaded;
         else
@@ -233,44 +233,44 @@ public class SignUpDetailsActivity extends ImagePickerActivity implements View.O
      */
     private void submitSignUp() {
         CommonUtils.hideKeyboard(this);
-        String firstName = getFieldText(R.id.et_first_name).trim();
-        String companyName = getFieldText(R.id.et_company_name).trim();
-        String lastName = getFieldText(R.id.et_last_name).trim();
-        String email = getFieldText(R.id.et_email).trim();
-        String message = getFieldText(R.id.et_bio).trim();
-        String referralCode = getFieldText(R.id.et_referral).trim();
+        String firstName = getInputText(R.id.et_first_name).trim();
+        String companyName = getInputText(R.id.et_company_name).trim();
+        String lastName = getInputText(R.id.et_last_name).trim();
+        String email = getInputText(R.id.et_email).trim();
+        String message = getInputText(R.id.et_bio).trim();
+        String referralCode = getInputText(R.id.et_referral).trim();
         if (TextUtils.isEmpty(profileImageUrl)) {
-            showErrorMessage(R.string.error_empty_image);
+            showSnackbarRes(R.string.error_empty_image);
             return;
         }
         if (accountType == 2) {
             if (TextUtils.isEmpty(companyName)) {
-                showFieldError(R.id.et_company_name, R.string.error_empty_company_name);
+                setInputError(R.id.et_company_name, R.string.error_empty_company_name);
                 return;
             }
         }
         if (TextUtils.isEmpty(firstName)) {
-            showFieldError(R.id.et_first_name, R.string.error_empty_first_name);
+            setInputError(R.id.et_first_name, R.string.error_empty_first_name);
             return;
         }
         if (TextUtils.isEmpty(lastName)) {
-            showFieldError(R.id.et_last_name, R.string.error_empty_last_name);
+            setInputError(R.id.et_last_name, R.string.error_empty_last_name);
             return;
         }
         if (TextUtils.isEmpty(email)) {
-            showFieldError(R.id.et_email, R.string.error_empty_email);
+            setInputError(R.id.et_email, R.string.error_empty_email);
             return;
         }
         if (!CommonUtils.isValidEmail(email)) {
-            showFieldError(R.id.et_email, R.string.error_invalid_email);
+            setInputError(R.id.et_email, R.string.error_invalid_email);
             return;
         }
         if (TextUtils.isEmpty(message)) {
-            showFieldError(R.id.et_bio, R.string.error_empty_bio);
+            setInputError(R.id.et_bio, R.string.error_empty_bio);
             return;
         }
         if (!((CheckBox) findViewById(R.id.cb_term_conditions)).isChecked()) {
-            showErrorMessage(R.string.error_not_agreed);
+            showSnackbarRes(R.string.error_not_agreed);
             return;
         }
         signUpUrl = ApiUrls.buildUrl("sp/basic-info");
@@ -290,14 +290,14 @@ public class SignUpDetailsActivity extends ImagePickerActivity implements View.O
         apiRequest.setMethod("POST");
         apiRequest.setParams(params);
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(getProgressDialog(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     @Override
     public void onResponse(ApiResponse apiResponse) {
         super.onResponse(apiResponse);
         try {
-            JSONObject jsonObject = new JSONObject(apiResponse.getResponse());
+            JSONObject jsonObject = new JSONObject(apiResponse.getBody());
             int success = jsonObject.getInt("success");
             if (success == 1) {
                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");

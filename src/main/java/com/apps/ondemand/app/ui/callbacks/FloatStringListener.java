@@ -4,5 +4,5 @@ package com.apps.ondemand.app.ui.callbacks;
  * Passes a float value together with its text form or label.
  */
 public interface FloatStringListener {
-    void onValue(float value, String text);
+    void onResult(float value, String text);
 }

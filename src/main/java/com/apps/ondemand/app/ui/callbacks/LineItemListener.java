@@ -6,5 +6,5 @@ import com.apps.ondemand.app.data.models.LineItemModel;
  * Reports a line item, its index and an integer value together.
  */
 public interface LineItemListener {
-    void onLineItem(LineItemModel lineItemModel, int index, int value);
+    void onAction(LineItemModel lineItemModel, int index, int value);
 }

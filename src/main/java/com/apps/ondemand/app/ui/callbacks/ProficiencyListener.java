@@ -7,5 +7,5 @@ import com.apps.ondemand.app.data.models.ProficiencyModel;
  */
 public interface ProficiencyListener {
 
-    void onProficiency(ProficiencyModel proficiencyModel);
+    void onProficiencySelected(ProficiencyModel proficiencyModel);
 }

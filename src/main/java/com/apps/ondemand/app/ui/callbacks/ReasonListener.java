@@ -6,5 +6,5 @@ import com.apps.ondemand.app.data.models.ReasonModel;
  * Delivers a chosen reason, accompanying free text and its list position.
  */
 public interface ReasonListener {
-    void onReason(ReasonModel reasonModel, String text, int position);
+    void onReasonSelected(ReasonModel reasonModel, String text, int position);
 }

@@ -5,6 +5,6 @@ package com.apps.ondemand.app.ui.callbacks;
  */
 public interface SimpleCallback {
 
-    void call();
+    void onComplete();
 
 }

@@ -7,5 +7,5 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public interface ViewHolderListener {
 
-    void onHolder(RecyclerView.ViewHolder viewHolder);
+    void onItemClick(RecyclerView.ViewHolder viewHolder);
 }

@@ -71,7 +71,7 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_chat);
 
-        setToolbarTitle(R.string.str_chat);
+        setToolbarTitleRes(R.string.str_chat);
 
         readIntentExtras();
 
@@ -206,17 +206,17 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
         String url = String.format("chatting/thread/%s?userType=%s&offset=%s&limit=%s",
                 jobId, "sp", pageIndex * pageSize, pageSize);
 
-        ApiRequest apiRequest = new ApiRequest(ApiUrls.build(url));
+        ApiRequest apiRequest = new ApiRequest(ApiUrls.buildUrl(url));
 
         apiRequest.setMethod("GET");
         apiRequest.setAuthToken(CommonUtils.getAuthToken());
 
-        new ApiTask(createLoader(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     @Override
-    public void onRequestSuccess(ApiResponse result) {
-        super.onRequestSuccess(result);
+    public void handleSuccess(ApiResponse result) {
+        super.handleSuccess(result);
 
         try {
 
@@ -243,7 +243,7 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
 
                 }
 
-                setToolbarSubtitle(getString(R.string.str_chat_sub) + " " + userName);
+                setSubtitle(getString(R.string.str_chat_sub) + " " + userName);
 
                 setUserImageUrl(imageUrl);
 
@@ -302,8 +302,8 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFailure(ApiResponse result) {
-        super.onRequestFailure(result);
+    public void handleError(ApiResponse result) {
+        super.handleError(result);
         updateEmptyState();
     }
 
@@ -313,7 +313,7 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
             adapter = new ChatAdapter(this, items, this);
             setAdapter(adapter);
 
-            getRecyclerView().b(adapter.getItemCount() - 1);
+            getRecyclerView().scrollToPosition(adapter.getItemCount() - 1);
         } else {
 
             int index;
@@ -332,7 +332,7 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
 
             adapter.prependMessages(items);
 
-            getRecyclerView().b(items.size() - 1);
+            getRecyclerView().scrollToPosition(items.size() - 1);
         }
     }
 
@@ -392,8 +392,8 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
     }
 
     @Override
-    public void onIntentReceived(Intent intent) {
-        super.onIntentReceived(intent);
+    public void handlePushNotification(Intent intent) {
+        super.handlePushNotification(intent);
 
         // Extras must be present and carry "Type", or this throws.
         String type = intent.getExtras().getString("Type");
@@ -440,7 +440,7 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", id);
 
-            emitEvent("markAsRead", jsonObject);
+            sendSocketMessage("markAsRead", jsonObject);
 
         } catch (JSONException e) {
             ErrorLogger.log(e);
@@ -464,7 +464,7 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
 
         adapter.addItem(chat);
         adapter.notifyDataSetChanged();
-        getRecyclerView().b(adapter.getItemCount() - 1);
+        getRecyclerView().scrollToPosition(adapter.getItemCount() - 1);
 
 
         updateEmptyState();
@@ -507,9 +507,9 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
             object.put("receiverUserType", "user");
             object.put("senderUserId", UserPrefs.getId());
 
-            emitEvent("messageSendingKey", object, new a.b.b.a_2() {
+            sendSocketMessageWithCallback("messageSendingKey", object, new io.socket.client.Ack() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
 
                     // The reply may be delivered off the main thread, so the adapter is touched
                     // only inside runOnUiThread.

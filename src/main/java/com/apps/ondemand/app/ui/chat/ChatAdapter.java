@@ -42,7 +42,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
     // View types: 70 = progress row, 38 = user message, 83 = driver message
     public BaseViewHolder createHolderForType(ViewGroup parent, int viewType) {
 
-        // Any other view type yields a null holder, which bindViewHolder ignores.
+        // Any other view type yields a null holder, which onBindViewHolder ignores.
         BaseViewHolder holder = null;
 
         if (viewType == 70) {
@@ -65,7 +65,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder viewHolder, int position) {
+    public void onBindViewHolder(BaseViewHolder viewHolder, int position) {
 
         if (viewHolder == null) {
             return;
@@ -107,7 +107,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
         // gives [a, b, c].
         for (int i = items.size() - 1; i >= 0; i--) {
             getItems().add(0, items.get(i));
-            d(0);
+            notifyItemInserted(0);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import apps.tradesman.worker.R;
 
-import com.apps.ondemand.common.utils.CustomSnackbar;
+import com.apps.ondemand.common.utils.CustomSnackBar;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public class BottomSheetBaseDialog extends BottomSheetDialog {
@@ -40,13 +40,13 @@ public class BottomSheetBaseDialog extends BottomSheetDialog {
         ViewGroup viewGroup = findViewById(R.id.bottom_sheet_container);
         if (viewGroup == null)
             return;
-        CustomSnackbar snackbar = CustomSnackbar.make(viewGroup, duration);
+        CustomSnackBar snackbar = CustomSnackBar.make(viewGroup, duration);
         snackbar.setText(message);
         snackbar.show();
     }
 
     /**
-     * Always passes duration 0 to CustomSnackbar.make.
+     * Always passes duration 0 to CustomSnackBar.make.
      */
     public void showMessage(String message) {
         showMessage(message, 0);

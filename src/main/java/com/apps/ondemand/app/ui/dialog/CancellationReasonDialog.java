@@ -16,7 +16,7 @@ import apps.tradesman.worker.R;
 import com.apps.ondemand.app.data.models.ReasonModel;
 import com.apps.ondemand.app.ui.adapter.CancelationReasonAdapter;
 import com.apps.ondemand.app.ui.callbacks.ReasonListener;
-import com.apps.ondemand.common.utils.BorderErrorEditText;
+import com.apps.ondemand.common.utils.ErrorEditText;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.List;
@@ -72,14 +72,14 @@ public class CancellationReasonDialog extends BottomSheetBaseDialog implements V
 
     private void setupViews() {
         // Keeps the sheet expanded whenever the user starts dragging it
-        behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, final int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                     bottomSheet.post(new Runnable() {
                         @Override
                         public void run() {
-                            behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     });
                 }
@@ -90,7 +90,7 @@ public class CancellationReasonDialog extends BottomSheetBaseDialog implements V
 
             }
         });
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         reasonListView = findViewById(R.id.lv_reasons);
         // The adapter shares the reasons list, so selected flags set on its items appear after
         // notifyDataSetChanged.
@@ -125,7 +125,7 @@ public class CancellationReasonDialog extends BottomSheetBaseDialog implements V
 
     }
 
-    BorderErrorEditText otherReasonInput;
+    ErrorEditText otherReasonInput;
 
     @Override
     public void onClick(View view) {

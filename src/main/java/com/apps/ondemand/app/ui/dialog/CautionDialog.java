@@ -78,14 +78,14 @@ public class CautionDialog extends BottomSheetBaseDialog implements View.OnClick
 
     private void setupViews() {
         // Keeps the sheet expanded whenever the user starts dragging it
-        behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, final int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                     bottomSheet.post(new Runnable() {
                         @Override
                         public void run() {
-                            behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     });
                 }
@@ -96,7 +96,7 @@ public class CautionDialog extends BottomSheetBaseDialog implements View.OnClick
 
             }
         });
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         titleView = getTextView(R.id.tv_title);
         messageView = getTextView(R.id.tv_message);
         leftButton = findViewById(R.id.btn_left);
@@ -150,7 +150,7 @@ public class CautionDialog extends BottomSheetBaseDialog implements View.OnClick
         switch (view.getId()) {
             case R.id.btn_left:
                 if (leftListener != null)
-                    leftListener.onCallback();
+                    leftListener.onDone();
                 this.onBackPressed();
                 break;
             case R.id.btn_right:

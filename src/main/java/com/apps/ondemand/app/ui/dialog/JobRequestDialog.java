@@ -71,14 +71,14 @@ public class JobRequestDialog extends BottomSheetBaseDialog implements View.OnCl
 
     private void setupViews() {
         // Keeps the sheet expanded whenever the user starts dragging it
-        behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, final int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                     bottomSheet.post(new Runnable() {
                         @Override
                         public void run() {
-                            behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     });
                 }
@@ -89,7 +89,7 @@ public class JobRequestDialog extends BottomSheetBaseDialog implements View.OnCl
 
             }
         });
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         findViewById(R.id.btn_accept).setOnClickListener(this);
         findViewById(R.id.btn_reject).setOnClickListener(this);
         // The model getters are used without checks, so a null job address throws when the
@@ -100,7 +100,7 @@ public class JobRequestDialog extends BottomSheetBaseDialog implements View.OnCl
         VizImageView vizImageView = findViewById(R.id.iv_profile_image);
         vizImageView.loadImage(jobRequest.getProfileImage(), false);
         ((MaterialRatingBar) findViewById(R.id.rb_profile_rating)).setRating(jobRequest.getAvgRating());
-        getTextView(R.id.tv_profile_rating).setText(String.valueOf(CommonUtils.roundOff(jobRequest.getAvgRating())));
+        getTextView(R.id.tv_profile_rating).setText(String.valueOf(CommonUtils.formatRating(jobRequest.getAvgRating())));
         getTextView(R.id.tv_job_name).setText(jobRequest.getServiceName());
         // The schedule time is parsed and shown in the form "05 Mar, 14:30".
         getTextView(R.id.tv_time).setText(DateFormatter.format(CommonUtils.parseDate(jobRequest.getJobScheduleTime()), "dd MMM, HH:mm"));
@@ -117,12 +117,12 @@ public class JobRequestDialog extends BottomSheetBaseDialog implements View.OnCl
             // Accept sends code 2 and reject sends 8. The listener is called without a null check,
             // so it must be set.
             case R.id.btn_accept:
-                listener.onResult(jobRequest.getJobId(), 2);
+                listener.onSelected(jobRequest.getJobId(), 2);
                 dismiss();
                 break;
 
             case R.id.btn_reject:
-                listener.onResult(jobRequest.getJobId(), 8);
+                listener.onSelected(jobRequest.getJobId(), 8);
                 dismiss();
                 break;
         }

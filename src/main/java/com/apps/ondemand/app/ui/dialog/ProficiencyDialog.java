@@ -94,14 +94,14 @@ public class ProficiencyDialog extends BottomSheetBaseDialog implements View.OnC
 
     private void setupViews() {
         // Keeps the sheet expanded whenever the user starts dragging it
-        behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, final int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                     bottomSheet.post(new Runnable() {
                         @Override
                         public void run() {
-                            behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     });
                 }
@@ -112,7 +112,7 @@ public class ProficiencyDialog extends BottomSheetBaseDialog implements View.OnC
 
             }
         });
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         ListView proficiencyListView = findViewById(R.id.lv_proficiency);
         // The adapter shares the list, so flag changes appear after notifyDataSetChanged.
         adapter = new ProficiencyAdapter(baseActivity, proficiencies);

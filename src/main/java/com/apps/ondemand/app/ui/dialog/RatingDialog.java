@@ -12,7 +12,7 @@ import apps.tradesman.worker.R;
 
 import com.apps.ondemand.app.ui.callbacks.FloatStringListener;
 import com.apps.ondemand.common.base.BaseActivity;
-import com.apps.ondemand.common.utils.BorderErrorEditText;
+import com.apps.ondemand.common.utils.ErrorEditText;
 import com.apps.ondemand.common.utils.CommonUtils;
 import com.apps.ondemand.common.utils.VizImageView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -81,14 +81,14 @@ public class RatingDialog extends BottomSheetBaseDialog implements View.OnClickL
 
     private void setupViews() {
         // Keeps the sheet expanded whenever the user starts dragging it
-        behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, final int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                     bottomSheet.post(new Runnable() {
                         @Override
                         public void run() {
-                            behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     });
                 }
@@ -99,19 +99,19 @@ public class RatingDialog extends BottomSheetBaseDialog implements View.OnClickL
 
             }
         });
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         getTextView(R.id.tv_profile_name).setText(profileName);
         VizImageView vizImageView = findViewById(R.id.iv_profile_image);
         vizImageView.loadImage(profileImageUrl, false);
         ((MaterialRatingBar) findViewById(R.id.rb_profile_rating)).setRating(rating);
-        // The text shows the roundOff result, while the stars use the unrounded rating.
-        getTextView(R.id.tv_profile_rating).setText(String.valueOf(CommonUtils.roundOff(rating)));
+        // The text shows the formatRating result, while the stars use the unrounded rating.
+        getTextView(R.id.tv_profile_rating).setText(String.valueOf(CommonUtils.formatRating(rating)));
         workerRatingBar = findViewById(R.id.rb_worker_rating);
         reviewInput = findViewById(R.id.et_worker_review);
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 
-    BorderErrorEditText reviewInput;
+    ErrorEditText reviewInput;
 
     @Override
     public void onClick(View v) {
@@ -127,13 +127,13 @@ public class RatingDialog extends BottomSheetBaseDialog implements View.OnClickL
     }
 
     /**
-     * Logs the event with the job id before showing, once per call.
+     * Sends the event with the job id over the socket before showing, once per call.
      */
     public void showForJob(String jobId) {
         Map<String, Object> map = new HashMap<>();
         map.put("jobId", jobId);
         // The payload holds a single "jobId" key, for example {"jobId":"123"}.
-        baseActivity.trackEvent("shownSpDialogue", new JSONObject(map));
+        baseActivity.sendSocketMessage("shownSpDialogue", new JSONObject(map));
         show();
     }
 }

@@ -71,14 +71,14 @@ public class TermsPrivacyDialog extends BottomSheetBaseDialog implements View.On
 
     private void setupViews() {
         // Keeps the sheet expanded whenever the user starts dragging it
-        behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, final int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                     bottomSheet.post(new Runnable() {
                         @Override
                         public void run() {
-                            behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     });
                 }
@@ -89,7 +89,7 @@ public class TermsPrivacyDialog extends BottomSheetBaseDialog implements View.On
 
             }
         });
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         findViewById(R.id.tv_terms).setOnClickListener(this);
         findViewById(R.id.tv_privacy).setOnClickListener(this);
         findViewById(R.id.iv_terms_selected).setOnClickListener(this);
@@ -121,7 +121,7 @@ public class TermsPrivacyDialog extends BottomSheetBaseDialog implements View.On
                 else {
                     // Reports which documents were updated, and by this point those are also the
                     // ones agreed to.
-                    listener.onResult(model.getIsTermAndConditionUpdated(), model.getIsPrivacyPolicyUpdated());
+                    listener.onBooleans(model.getIsTermAndConditionUpdated(), model.getIsPrivacyPolicyUpdated());
                     dismiss();
                 }
                 break;

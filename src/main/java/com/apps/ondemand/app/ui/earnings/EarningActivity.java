@@ -28,7 +28,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.e.e;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.github.mikephil.charting.renderer.XAxisRenderer;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Transformer;
@@ -63,11 +63,11 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_earning);
 
-        setToolbarTitle(R.string.str_earnings);
-        setToolbarSubtitle(R.string.str_earnings_sub);
+        setToolbarTitleRes(R.string.str_earnings);
+        setSubtitleRes(R.string.str_earnings_sub);
         initViews();
-        findTextView(R.id.tv_referral_bonus).setText(
-                getString(R.string.referral_bonus) + " " + CommonUtils.formatCurrency(0.0));
+        getTextView(R.id.tv_referral_bonus).setText(
+                getString(R.string.referral_bonus) + " " + CommonUtils.formatPrice(0.0));
     }
 
 
@@ -110,7 +110,7 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
         params.put("year", weekYear);
         request.setParams(params);
 
-        ApiTask task = new ApiTask(createProgressDialog(false), this);
+        ApiTask task = new ApiTask(createLoadingDialog(false), this);
         task.execute(request);
     }
 
@@ -160,8 +160,8 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void run()
                 {
-                    findTextView(R.id.tv_week_title).setText(weekModel.getTitle());
-                    findTextView(R.id.tv_referral_bonus).setText(getString(R.string.referral_bonus)+" "+CommonUtils.formatCurrency(0.0));
+                    getTextView(R.id.tv_week_title).setText(weekModel.getTitle());
+                    getTextView(R.id.tv_referral_bonus).setText(getString(R.string.referral_bonus)+" "+CommonUtils.formatPrice(0.0));
                     loadEarnings();
                 }
             }, 500);
@@ -176,7 +176,7 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
 
         try
         {
-            JSONObject root = new JSONObject(response.getResponseBody());
+            JSONObject root = new JSONObject(response.getBody());
             // Responses for any other URL fall through without touching the UI.
             if (response.getUrl().equals(requestUrl))
             {
@@ -212,7 +212,7 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.layout_earnings).setVisibility(View.VISIBLE);
 
         final String weekTitle = CommonUtils.getString(data, "weekTitle");
-        final String totalEarned = CommonUtils.formatCurrency(CommonUtils.getDouble(data, "totalSpEarning"));
+        final String totalEarned = CommonUtils.formatPrice(CommonUtils.getDouble(data, "totalSpEarning"));
         final int totalJobs = CommonUtils.getInt(data, "totalJobCount");
 
         final TextView totalEarnedView = findViewById(R.id.tv_total_earned);
@@ -221,7 +221,7 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
         TextView referralBonusView = findViewById(R.id.tv_referral_bonus);
 
         referralBonusView.setText( getString(R.string.referral_bonus) +
-                " " + CommonUtils.formatCurrency(CommonUtils.getDouble(data, "referralBonus")));
+                " " + CommonUtils.formatPrice(CommonUtils.getDouble(data, "referralBonus")));
 
         totalEarnedView.setText(totalEarned);
         totalJobsView.setText(totalJobs + " " + getString(R.string.str_jobs_multi));
@@ -274,27 +274,27 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
 
         BarDataSet dataSet = new BarDataSet(entries, "BarDataSet");
 
-        dataSet.a(true);
-        dataSet.e(ContextCompat.getColor(this,
+        dataSet.setHighlightEnabled(true);
+        dataSet.setColor(ContextCompat.getColor(this,
                 R.color.bar_normal));
 
-        dataSet.f(ContextCompat.getColor(this,
+        dataSet.setValueTextColor(ContextCompat.getColor(this,
                 R.color.text_primary_light));
 
-        dataSet.c(ContextCompat.getColor(this,
+        dataSet.setHighLightColor(ContextCompat.getColor(this,
                 R.color.bar_highlight));
 
-        dataSet.a(ContextCompat.getColor(this,
+        dataSet.setBarBorderColor(ContextCompat.getColor(this,
                 R.color.bar_border_color));
 
-        dataSet.a(1f);
+        dataSet.setBarBorderWidth(1f);
 
-        dataSet.b(1000);
+        dataSet.setHighLightAlpha(1000);
 
-        dataSet.b(10f);
+        dataSet.setValueTextSize(10f);
 
         final BarData barData = new BarData(dataSet);
-        barData.a(0.99f);
+        barData.setBarWidth(0.99f);
 
         chart.setScaleEnabled(false);
         chart.getDescription().setEnabled(false);
@@ -309,34 +309,34 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
 
         chart.setTouchEnabled(false);
         chart.setData(barData);
-        chart.a(3000, Easing.EasingOption.EaseInOutBounce);
+        chart.animateY(3000, Easing.EasingOption.EaseInOutBounce);
         XAxis xAxis = chart.getXAxis();
 
-        xAxis.a(0f);
+        xAxis.setAxisMinimum(0f);
 
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
+        xAxis.setDrawGridLines(false);
 
-        xAxis.b(false);
-        xAxis.a(-0.5f);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisMinimum(-0.5f);
 
-        xAxis.b(ContextCompat.getColor(this, R.color.text_primary));
-        xAxis.d(11f);
+        xAxis.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
+        xAxis.setTextSize(11f);
         // Labels depend on the calendar's current week, so they follow the week picked in
         // onActivityResult.
-        xAxis.setValueFormatter(new e(DateFormatter.getWeekDayLabels(calendar)));
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(DateFormatter.getWeekDayLabels(calendar)));
 
         YAxis yAxisLeft = chart.getAxisLeft();
         YAxis yAxisRight = chart.getAxisRight();
-        yAxisLeft.a(0f);
-        yAxisLeft.a(false);
-        yAxisLeft.b(false);
-        yAxisLeft.d(11f);
-        yAxisLeft.b(ContextCompat.getColor(this, R.color.text_primary_light));
+        yAxisLeft.setAxisMinimum(0f);
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setDrawAxisLine(false);
+        yAxisLeft.setTextSize(11f);
+        yAxisLeft.setTextColor(ContextCompat.getColor(this, R.color.text_primary_light));
         yAxisRight.setEnabled(false);
         yAxisLeft.setEnabled(false);
 
-        chart.b(0f, 0f, 0f, getResources().getDimensionPixelSize(R.dimen.dimen_40));
+        chart.setExtraOffsets(0f, 0f, 0f, getResources().getDimensionPixelSize(R.dimen.dimen_40));
         chart.setXAxisRenderer(new EarningXAxisRenderer(chart.getViewPortHandler(),
                 chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT)));
     }
@@ -380,7 +380,7 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
         BarChart chart = findViewById(R.id.chart);
 
         // Nothing is highlighted until drawChart has set data on the chart.
-        if (chart.getData() == null || chart.getData().d() == 0)
+        if (chart.getData() == null || chart.getData().getDataSetCount() == 0)
         {
             return;
         }
@@ -422,7 +422,7 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
                 break;
         }
 
-        chart.a(index, 0);
+        chart.highlightValue(index, 0);
     }
 
 }

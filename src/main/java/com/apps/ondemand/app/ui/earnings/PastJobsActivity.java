@@ -17,8 +17,8 @@ public class PastJobsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_past_jobs);
-        setToolbarTitle(R.string.str_jobs);
-        setToolbarSubtitle(R.string.str_past_jobs_sub);
+        setToolbarTitleRes(R.string.str_jobs);
+        setSubtitleRes(R.string.str_past_jobs_sub);
 
         // Both values default to 0 when the extras are missing. The fragment receives them
         // unchanged.
@@ -26,7 +26,7 @@ public class PastJobsActivity extends BaseActivity {
         weekNumber = getIntent().getIntExtra("key_extra_week_number",0);
 
         replaceFragment(WeeklyEarningsFragment.newInstance(weekNumber,year),
-                R.id.content_frame);
+                R.id.content_frame, false);
     }
 
 }

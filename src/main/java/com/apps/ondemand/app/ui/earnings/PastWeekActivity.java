@@ -47,8 +47,8 @@ public class PastWeekActivity extends BaseRecyclerActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_past_week);
 
-		setToolbarTitle(R.string.str_weeks);
-		setToolbarSubtitle(R.string.str_weeks_sub);
+		setToolbarTitleRes(R.string.str_weeks);
+		setSubtitleRes(R.string.str_weeks_sub);
 
 		setupRecyclerView();
 		// The adapter is created early. onResume then discards it and builds a new one from the
@@ -90,7 +90,7 @@ public class PastWeekActivity extends BaseRecyclerActivity {
 			removeProgress();
 
 
-			JSONObject root = new JSONObject(response.getResponseBody());
+			JSONObject root = new JSONObject(response.getBody());
 			// The URL is rebuilt here, so it must match the string used in fetchWeeks.
 			if (response.getUrl().equals(ApiUrls.buildUrl("sp/job/week-list"))) {
 				if (root.getInt("success") == 1) {
@@ -115,18 +115,18 @@ public class PastWeekActivity extends BaseRecyclerActivity {
 	}
 
 	@Override
-	public void onError(ApiResponse response) {
-		super.onError(response);
+	public void handleError(ApiResponse response) {
+		super.handleError(response);
 		removeProgress();
 		showEmptyIfNeeded();
 	}
 
 	private void removeProgress() {
 		// Only a trailing Progress row is removed. Other items stay untouched.
-		if (adapter != null && adapter.getListSize() > 0) {
-			if (adapter.getItem(adapter.getListSize() - 1) instanceof Progress) {
-				adapter.removeItem(adapter.getListSize() - 1);
-				adapter.notifyItemRemoved(adapter.getListSize() - 1);
+		if (adapter != null && adapter.getItemCount() > 0) {
+			if (adapter.getItem(adapter.getItemCount() - 1) instanceof Progress) {
+				adapter.removeItem(adapter.getItemCount() - 1);
+				adapter.notifyItemRemoved(adapter.getItemCount());
 			}
 		}
 		if(getSwipeRefreshLayout() != null){
@@ -186,7 +186,7 @@ public class PastWeekActivity extends BaseRecyclerActivity {
 			adapter = new WeeksAdapter(data, this);
 			setAdapter(adapter);
 		} else {
-			adapter.setData(data);
+			adapter.setItems(data);
 		}
 
 		animateList(getRecyclerView());

@@ -84,7 +84,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job_details);
         jobId = getIntent().getStringExtra("key_job_id");
-        setToolbarTitle(R.string.str_job_detail);
+        setToolbarTitleRes(R.string.str_job_detail);
         createLocationRequest();
     }
 
@@ -134,32 +134,32 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
     public void showJobDetails() {
         hideProgress();
         // The route fragment is replaced on each detail load, so it always gets the latest model.
-        replaceFragment(JobRouteFragment.newInstance(jobDetail), R.id.content_frame);
+        replaceFragment(JobRouteFragment.newInstance(jobDetail), R.id.content_frame, false);
         findViewById(R.id.job_details_wrapper).setVisibility(View.VISIBLE);
-        findTextView(R.id.tv_profile_name).setText(jobDetail.getName());
-        ((VizImageView) findViewById(R.id.iv_profile_image)).setImageUrl(jobDetail.getProfileImage(), false);
+        getTextView(R.id.tv_profile_name).setText(jobDetail.getName());
+        ((VizImageView) findViewById(R.id.iv_profile_image)).loadImage(jobDetail.getProfileImage(), false);
         ((MaterialRatingBar) findViewById(R.id.rb_profile_rating)).setRating(jobDetail.getAvgRating());
-        findTextView(R.id.tv_profile_rating).setText(String.valueOf(CommonUtils.formatRating(jobDetail.getAvgRating())));
-        findTextView(R.id.tv_address_label).setText(jobDetail.getJobAddress().getCity() + ", " + jobDetail.getJobAddress().getCountry());
-        findTextView(R.id.tv_primary_address).setText(jobDetail.getJobAddress().getPrimaryAddress());
-        ImageLoader.loadImage(this, findImageView(R.id.iv_service_icon), jobDetail.getServiceImage(), (int) getResources().getDimension(R.dimen.dimen_50));
-        findTextView(R.id.tv_service_name).setText(jobDetail.getServiceName());
-        findTextView(R.id.tv_service_desc).setText(jobDetail.getServiceDescription());
+        getTextView(R.id.tv_profile_rating).setText(String.valueOf(CommonUtils.formatRating(jobDetail.getAvgRating())));
+        getTextView(R.id.tv_address_label).setText(jobDetail.getJobAddress().getCity() + ", " + jobDetail.getJobAddress().getCountry());
+        getTextView(R.id.tv_primary_address).setText(jobDetail.getJobAddress().getPrimaryAddress());
+        ImageLoader.loadImage(this, getImageView(R.id.iv_service_icon), jobDetail.getServiceImage(), (int) getResources().getDimension(R.dimen.dimen_50));
+        getTextView(R.id.tv_service_name).setText(jobDetail.getServiceName());
+        getTextView(R.id.tv_service_desc).setText(jobDetail.getServiceDescription());
         // Before status 5 the scheduled time is shown; from status 5 on, the actual start time is
         // shown.
         if (jobDetail.getSpJobStatus() < 5) {
-            findTextView(R.id.tv_schedule_date_time).setText(DateFormatter.format(CommonUtils.parseDate(jobDetail.getJobScheduleTime()),
+            getTextView(R.id.tv_schedule_date_time).setText(DateFormatter.format(CommonUtils.parseDate(jobDetail.getJobScheduleTime()),
                     "HH:mm, dd-MM-yyyy"));
         } else {
-            findTextView(R.id.tv_schedule_date_time).setText(DateFormatter.format(CommonUtils.parseDate(jobDetail.getJobStartTime()),
+            getTextView(R.id.tv_schedule_date_time).setText(DateFormatter.format(CommonUtils.parseDate(jobDetail.getJobStartTime()),
                     "HH:mm, dd-MM-yyyy"));
         }
-        findTextView(R.id.tv_schedule_desc).setText(String.format(getString(R.string.str_for_hours), String.valueOf(jobDetail.getTotalJobDuration())));
-        findTextView(R.id.tv_work_desc).setText(jobDetail.getWorkDescription());
+        getTextView(R.id.tv_schedule_desc).setText(String.format(getString(R.string.str_for_hours), String.valueOf(jobDetail.getTotalJobDuration())));
+        getTextView(R.id.tv_work_desc).setText(jobDetail.getWorkDescription());
         if (TextUtils.isEmpty(jobDetail.getSpecialInstruction())) {
-            findTextView(R.id.tv_view_job_instruction).setVisibility(View.GONE);
+            getTextView(R.id.tv_view_job_instruction).setVisibility(View.GONE);
         } else {
-            findTextView(R.id.tv_view_job_instruction).setVisibility(View.VISIBLE);
+            getTextView(R.id.tv_view_job_instruction).setVisibility(View.VISIBLE);
         }
         showMessageCount(jobDetail.getMessageCount());
         checkLocationSettings();
@@ -168,10 +168,10 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
     private void showMessageCount(final int count) {
         // A count of 0 hides the badge instead of showing "0".
         if (count == 0) {
-            findTextView(R.id.tv_message_count).setVisibility(View.GONE);
+            getTextView(R.id.tv_message_count).setVisibility(View.GONE);
         } else {
-            findTextView(R.id.tv_message_count).setText(String.valueOf(count));
-            findTextView(R.id.tv_message_count).setVisibility(View.VISIBLE);
+            getTextView(R.id.tv_message_count).setText(String.valueOf(count));
+            getTextView(R.id.tv_message_count).setVisibility(View.VISIBLE);
         }
     }
 
@@ -185,7 +185,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         if (jobDetail.getSpJobStatus() == 2) {
             findViewById(R.id.tv_cancel).setVisibility(View.VISIBLE);
             findViewById(R.id.rl_price_break).setVisibility(View.GONE);
-            findButton(R.id.btn_job_flow).setText(R.string.str_start_driving);
+            getButton(R.id.btn_job_flow).setText(R.string.str_start_driving);
             findViewById(R.id.ll_line_item_wrapper).setVisibility(View.GONE);
             findViewById(R.id.btn_job_flow).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_call_icon).setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         } else if (jobDetail.getSpJobStatus() == 3) {
             findViewById(R.id.tv_cancel).setVisibility(View.VISIBLE);
             findViewById(R.id.rl_price_break).setVisibility(View.GONE);
-            findButton(R.id.btn_job_flow).setText(R.string.str_tap_when_arrived);
+            getButton(R.id.btn_job_flow).setText(R.string.str_tap_when_arrived);
             findViewById(R.id.ll_line_item_wrapper).setVisibility(View.GONE);
             findViewById(R.id.btn_job_flow).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_call_icon).setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         } else if (jobDetail.getSpJobStatus() == 4) {
             findViewById(R.id.tv_cancel).setVisibility(View.VISIBLE);
             findViewById(R.id.rl_price_break).setVisibility(View.GONE);
-            findButton(R.id.btn_job_flow).setText(R.string.str_start_job);
+            getButton(R.id.btn_job_flow).setText(R.string.str_start_job);
             findViewById(R.id.ll_line_item_wrapper).setVisibility(View.GONE);
             findViewById(R.id.btn_job_flow).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_call_icon).setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         } else if (jobDetail.getSpJobStatus() == 5) {
             findViewById(R.id.tv_cancel).setVisibility(View.GONE);
             findViewById(R.id.rl_price_break).setVisibility(View.GONE);
-            findButton(R.id.btn_job_flow).setText(R.string.str_tap_when_finished);
+            getButton(R.id.btn_job_flow).setText(R.string.str_tap_when_finished);
             findViewById(R.id.btn_job_flow).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_call_icon).setVisibility(View.VISIBLE);
             findViewById(R.id.contact_icon_divider).setVisibility(View.VISIBLE);
@@ -277,9 +277,9 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
     }
 
     private void setTimerButtonsEnabled(final boolean enabled) {
-        findImageView(R.id.iv_timer_pause).setEnabled(enabled);
+        getImageView(R.id.iv_timer_pause).setEnabled(enabled);
         // Exactly one of play or pause is enabled at a time.
-        findImageView(R.id.iv_timer_play).setEnabled(!enabled);
+        getImageView(R.id.iv_timer_play).setEnabled(!enabled);
     }
 
     private int timerTicks = 0;
@@ -303,7 +303,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
 
                 String timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
-                findTextView(R.id.tv_timer).setText(timeString);
+                getTextView(R.id.tv_timer).setText(timeString);
             }
         });
     }
@@ -336,7 +336,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
 
     private void showPriceBreak() {
         findViewById(R.id.rl_price_break).setVisibility(View.VISIBLE);
-        findTextView(R.id.tv_price_break).setText(CommonUtils.formatAmount(jobDetail.getTotalAmount()));
+        getTextView(R.id.tv_price_break).setText(CommonUtils.formatPrice(jobDetail.getTotalAmount()));
     }
 
     @Override
@@ -399,7 +399,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         // A status move carries the worker's coordinates, so without a location fix nothing is
         // sent and an error is shown.
         if (lastLocation == null) {
-            showError(R.string.error_location_fetching);
+            showSnackbarRes(R.string.error_location_fetching);
             return;
         }
         if (jobDetail.getSpJobStatus() == 2) {
@@ -447,9 +447,9 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         body.put("userProfileId", jobDetail.getUserProfileId());
         ApiRequest apiRequest = new ApiRequest(rateUrl);
         apiRequest.setMethod("PUT");
-        apiRequest.setBody(body);
+        apiRequest.setParams(body);
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(showProgress(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     private void updateJobStatus(final int status, final double latitude, final double longitude) {
@@ -461,9 +461,9 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         body.put("jobId", jobDetail.getJobId());
         ApiRequest apiRequest = new ApiRequest(updateStatusUrl);
         apiRequest.setMethod("PUT");
-        apiRequest.setBody(body);
+        apiRequest.setParams(body);
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(showProgress(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     private void completeJob() {
@@ -471,7 +471,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         ApiRequest apiRequest = new ApiRequest(completeUrl);
         apiRequest.setMethod("GET");
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(showProgress(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     private void loadPauseStart() {
@@ -479,7 +479,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         ApiRequest apiRequest = new ApiRequest(pauseStartUrl);
         apiRequest.setMethod("GET");
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(showProgress(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     private void loadJobDetails(boolean isShowProgress) {
@@ -488,7 +488,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         apiRequest.setMethod("GET");
         apiRequest.setHeaders(CommonUtils.getHeaders());
         // A progress view is shown only when the caller asks for it.
-        new ApiTask(isShowProgress ? showProgress(false) : null, this).execute(apiRequest);
+        new ApiTask(isShowProgress ? createLoadingDialog(false) : null, this).execute(apiRequest);
     }
 
     private void loadCancellationReasons() {
@@ -496,7 +496,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         ApiRequest apiRequest = new ApiRequest(cancellationReasonsUrl);
         apiRequest.setMethod("GET");
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(showProgress(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     private void cancelJob(final ReasonModel reasonModel, final String otherReason) {
@@ -513,8 +513,8 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         } else {
             bodyMap.put("reasonId", reasonModel.getId());
         }
-        apiRequest.setBody(bodyMap);
-        new ApiTask(showProgress(false), this).execute(apiRequest);
+        apiRequest.setParams(bodyMap);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     private void sendAddLineItem(final LineItemModel lineItemModel) {
@@ -526,9 +526,9 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         bodyMap.put("itemPrice", lineItemModel.getItemPrice());
         ApiRequest apiRequest = new ApiRequest(addLineItemUrl);
         apiRequest.setMethod("PUT");
-        apiRequest.setBody(bodyMap);
+        apiRequest.setParams(bodyMap);
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(showProgress(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     private void sendEditLineItem(final LineItemModel lineItemModel) {
@@ -541,9 +541,9 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         bodyMap.put("itemPrice", lineItemModel.getItemPrice());
         ApiRequest apiRequest = new ApiRequest(editLineItemUrl);
         apiRequest.setMethod("PUT");
-        apiRequest.setBody(bodyMap);
+        apiRequest.setParams(bodyMap);
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(showProgress(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     private void sendDeleteLineItem(final LineItemModel lineItemModel) {
@@ -553,9 +553,9 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         bodyMap.put("lineItemId", lineItemModel.getId());
         ApiRequest apiRequest = new ApiRequest(deleteLineItemUrl);
         apiRequest.setMethod("PUT");
-        apiRequest.setBody(bodyMap);
+        apiRequest.setParams(bodyMap);
         apiRequest.setHeaders(CommonUtils.getHeaders());
-        new ApiTask(showProgress(false), this).execute(apiRequest);
+        new ApiTask(createLoadingDialog(false), this).execute(apiRequest);
     }
 
     private void removeLineItem(final int lineItemPosition) {
@@ -578,7 +578,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
     // Actions: 1 add, 2 delete on server, 3 remove locally, 4 edit on server
     LineItemListener lineItemCallback = new LineItemListener() {
         @Override
-        public void onLineItemAction(final LineItemModel lineItemModel, final int lineItemPosition,
+        public void onAction(final LineItemModel lineItemModel, final int lineItemPosition,
                                      final int action) {
             switch (action) {
                 case 1:
@@ -654,7 +654,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
                         } else {
                             jobFareObj = new JSONObject();
                         }
-                        int isCOD = CommonUtils.getJsonInt(jobFareObj, "isCOD");
+                        int isCOD = CommonUtils.getInt(jobFareObj, "isCOD");
                         // When isCOD is 1 or 3, the reload waits until the worker confirms in the
                         // cash dialog. Every other value reloads at once.
                         if (isCOD == 1 || isCOD == 3) {
@@ -672,7 +672,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
                 showMessage(jsonObject.getString("message"));
             }
         } catch (JSONException e) {
-            ErrorLogger.logException(false, e);
+            ErrorLogger.log(false, e);
         }
     }
 
@@ -690,8 +690,8 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(wlp);
         dialog.setContentView(R.layout.dialog_cash);
-        ((TextView) dialog.findViewById(R.id.tv_message)).setText(CommonUtils.getJsonString(jobFareObj, "message"));
-        ((TextView) dialog.findViewById(R.id.tv_amount)).setText(CommonUtils.formatAmount(CommonUtils.getJsonDouble(jobFareObj, "jobAmount")));
+        ((TextView) dialog.findViewById(R.id.tv_message)).setText(CommonUtils.getString(jobFareObj, "message"));
+        ((TextView) dialog.findViewById(R.id.tv_amount)).setText(CommonUtils.formatPrice(CommonUtils.getDouble(jobFareObj, "jobAmount")));
         dialog.findViewById(R.id.btn_cash).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -703,8 +703,8 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
     }
 
     @Override
-    public void onIntentReceived(final Intent intent) {
-        super.onIntentReceived(intent);
+    public void handlePushNotification(final Intent intent) {
+        super.handlePushNotification(intent);
         try {
             final String keyType = intent.getStringExtra("Type");
             final String notificationData = intent.getStringExtra("data");

@@ -20,6 +20,7 @@ import com.apps.ondemand.common.base.LocationMapFragment;
 import com.apps.ondemand.common.network.ApiRequest;
 import com.apps.ondemand.common.network.ApiResponse;
 import com.apps.ondemand.common.network.ApiTask;
+import com.apps.ondemand.common.utils.ApiUrls;
 import com.apps.ondemand.common.utils.CommonUtils;
 import com.apps.ondemand.common.utils.ErrorLogger;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -66,16 +67,16 @@ public class JobRouteFragment extends LocationMapFragment {
         JobRouteFragment fragment = new JobRouteFragment();
         Bundle args = new Bundle();
         args.putParcelable("key_job_details", data);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        if (j() != null) {
-            jobDetail = j().getParcelable("key_job_details");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            jobDetail = getArguments().getParcelable("key_job_details");
         }
         // Filled in by requestDirections so that onPickupMoved can ask again for the same end
         // point.
@@ -87,7 +88,7 @@ public class JobRouteFragment extends LocationMapFragment {
     public void onLocationUpdated(Location location) {
         super.onLocationUpdated(location);
 
-        googleMap.a(false);
+        googleMap.setMyLocationEnabled(false);
 
         if (location == null) return;
 
@@ -95,10 +96,10 @@ public class JobRouteFragment extends LocationMapFragment {
         if(initialCameraPending){
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(new LatLng(location.getLatitude(), location.getLongitude()))
-                    .a(13.0f)
+                    .zoom(13.0f)
                     .build();
 
-            googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
             initialCameraPending = false;
         }
@@ -108,37 +109,37 @@ public class JobRouteFragment extends LocationMapFragment {
     public void onMapConfigured() {
         super.onMapConfigured();
 
-        googleMap.b().e(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 return true; // consume event - no camera move, no info window
             }
         });
-        googleMap.a(new GoogleMap.a_2() {
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
                 updateJobStatus(jobDetail);
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_route, container, false);
         progressBar = rootView.findViewById(R.id.progress);
         return rootView;
     }
 
     /**
-     * Does nothing when m() returns null. Tracking requests end in drawRoute with a car marker;
+     * Does nothing when getContext() returns null. Tracking requests end in drawRoute with a car marker;
      * other requests end in drawStaticRoute.
      */
     private void requestDirections(double originLat, double originLng,
                                    double destinationLat, double destinationLng, boolean isTrackingEnabled){
-        if(m() == null) return;
+        if(getContext() == null) return;
 
-        // The loader is hidden again in onApiSuccess or onApiError.
+        // The loader is hidden again in onSuccess or onError.
         if(!isTrackingEnabled) {
             createLocationRequest(); // Show loader when drawing the original route
         }
@@ -146,9 +147,9 @@ public class JobRouteFragment extends LocationMapFragment {
         destination.setLatitude(destinationLat);
         destination.setLongitude(destinationLng);
 
-        String directionUrl = "https://maps.googleapis.com/maps/api/directions/json";
+        String directionUrl = ApiUrls.DIRECTIONS_URL;
         ApiRequest request = new ApiRequest(directionUrl);
-        // onApiSuccess branches on response.isTracking() to pick the drawing path.
+        // onSuccess branches on response.isTracking() to pick the drawing path.
         request.setTracking(isTrackingEnabled);
 
         Map<String, Object> queryParams = new HashMap<>();
@@ -158,7 +159,7 @@ public class JobRouteFragment extends LocationMapFragment {
         queryParams.put("destination", destinationLat + "," + destinationLng);
         queryParams.put("mode", "driving");
         queryParams.put("sensor", false);
-        queryParams.put("key", a(R.string.google_key));
+        queryParams.put("key", getString(R.string.google_key));
         request.setParams(queryParams);
 
         ApiTask task = new ApiTask(null, JobRouteFragment.this);
@@ -166,8 +167,8 @@ public class JobRouteFragment extends LocationMapFragment {
     }
 
     @Override
-    public void onApiSuccess(ApiResponse response) {
-        super.onApiSuccess(response);
+    public void onSuccess(ApiResponse response) {
+        super.onSuccess(response);
 
         try {
             // Hides the loader first, so it goes away even when parsing throws or returns early.
@@ -219,8 +220,8 @@ public class JobRouteFragment extends LocationMapFragment {
     }
 
     @Override
-    public void onApiError(ApiResponse errorResponse) {
-        super.onApiError(errorResponse);
+    public void onError(ApiResponse errorResponse) {
+        super.onError(errorResponse);
         checkLocationSettings(); // Stop showing loader when error occurs
     }
 
@@ -236,8 +237,8 @@ public class JobRouteFragment extends LocationMapFragment {
 
     private void displayDurationAndDistance(JSONObject leg) throws JSONException {
 
-        findView(R.id.ll_status).setVisibility(View.GONE);
-        findView(R.id.ll_distance_time).setVisibility(View.VISIBLE);
+        findChildView(R.id.ll_status).setVisibility(View.GONE);
+        findChildView(R.id.ll_distance_time).setVisibility(View.VISIBLE);
 
         JSONObject duration = leg.getJSONObject("duration");
         JSONObject distance = leg.getJSONObject("distance");
@@ -296,7 +297,7 @@ public class JobRouteFragment extends LocationMapFragment {
         // An empty list or a missing map leaves the map untouched.
         if (points.size() > 0 && googleMap != null) {
 
-            googleMap.a(); // reset map
+            googleMap.clear(); // reset map
 
             LatLng start = points.get(0);
             LatLng finish =  points.get(points.size() - 1);
@@ -305,17 +306,17 @@ public class JobRouteFragment extends LocationMapFragment {
             // one.
             carMarker = googleMap.addMarker(new MarkerOptions()
                     .position(start)
-                    .a(0.5f,0.5f)
+                    .anchor(0.5f,0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.car)));
 
             googleMap.addMarker(new MarkerOptions()
                     .position(finish)
-                    .a(0.5f,1.0f)
+                    .anchor(0.5f,1.0f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dropoff)));
 
             routePolyline = new PolylineOptions()
                     .addAll(points)
-                    .a(ContextCompat.getColor(m(), R.color.purple));
+                    .color(ContextCompat.getColor(getContext(), R.color.purple));
 
             googleMap.addPolyline(routePolyline);
 
@@ -329,7 +330,7 @@ public class JobRouteFragment extends LocationMapFragment {
 
                 fitBoundsToPoints(points);
             }else{
-                carMarker.a((float) bearingDegrees);
+                carMarker.setRotation((float) bearingDegrees);
             }
         }
     }
@@ -337,24 +338,24 @@ public class JobRouteFragment extends LocationMapFragment {
     private void drawStaticRoute(List<LatLng> points) {
         if (points.size() > 0 && googleMap != null) {
 
-            googleMap.a(); // reset map
+            googleMap.clear(); // reset map
 
             LatLng start = points.get(0);
             LatLng finish =  points.get(points.size() - 1);
 
             googleMap.addMarker(new MarkerOptions()
                     .position(start)
-                    .a(0.5f,0.5f)
+                    .anchor(0.5f,0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pickup)));
 
             googleMap.addMarker(new MarkerOptions()
                     .position(finish)
-                    .a(0.5f,1.0f)
+                    .anchor(0.5f,1.0f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dropoff)));
 
             PolylineOptions polyline = new PolylineOptions()
                     .addAll(points)
-                    .a(ContextCompat.getColor(m(), R.color.purple));
+                    .color(ContextCompat.getColor(getContext(), R.color.purple));
 
             googleMap.addPolyline(polyline);
 
@@ -368,7 +369,7 @@ public class JobRouteFragment extends LocationMapFragment {
     private void drawRouteFromModels(List<RouteModel> routeModels){
 
         // The map is cleared even when the list is empty, leaving a blank map.
-        googleMap.a(); // reset map
+        googleMap.clear(); // reset map
 
         List<LatLng> points = new ArrayList<>();
         for(RouteModel model : routeModels){
@@ -383,17 +384,17 @@ public class JobRouteFragment extends LocationMapFragment {
 
             googleMap.addMarker(new MarkerOptions()
                     .position(start)
-                    .a(0.5f,0.5f)
+                    .anchor(0.5f,0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pickup)));
 
             googleMap.addMarker(new MarkerOptions()
                     .position(finish)
-                    .a(0.5f,1.0f)
+                    .anchor(0.5f,1.0f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dropoff)));
 
             routePolyline = new PolylineOptions()
                     .addAll(points)
-                    .a(ContextCompat.getColor(m(), R.color.purple));
+                    .color(ContextCompat.getColor(getContext(), R.color.purple));
 
             googleMap.addPolyline(routePolyline);
 
@@ -417,7 +418,7 @@ public class JobRouteFragment extends LocationMapFragment {
 
         LatLngBounds origin = builder.build();
         // Padding is in pixels.
-        googleMap.a(CameraUpdateFactory.newLatLngBounds(origin, boundsPadding));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(origin, boundsPadding));
     }
 
     public void onPickupMoved(final double lat, final double lng) {
@@ -425,7 +426,7 @@ public class JobRouteFragment extends LocationMapFragment {
         if (googleMap != null && carMarker != null) {
             animateMarker(googleMap, carMarker, new LatLng(lat, lng), new VoidAction() {
                 @Override
-                public void invoke() {
+                public void execute() {
                     autoFitBounds = false;
                     // After the animation, a tracking request redraws the route from the new
                     // position without refitting the camera.
@@ -460,8 +461,8 @@ public class JobRouteFragment extends LocationMapFragment {
                     jobDetail.getJobAddress().getLatitude(), jobDetail.getJobAddress().getLongitude(), false);
 
             findTextView(R.id.tv_status).setText(R.string.str_status_open);
-            findView(R.id.ll_status).setVisibility(View.VISIBLE);
-            findView(R.id.ll_distance_time).setVisibility(View.GONE);
+            findChildView(R.id.ll_status).setVisibility(View.VISIBLE);
+            findChildView(R.id.ll_distance_time).setVisibility(View.GONE);
 
         }else if (jobDetail.getSpJobStatus() == 2) { // Job is accepted
 
@@ -469,8 +470,8 @@ public class JobRouteFragment extends LocationMapFragment {
                     jobDetail.getJobAddress().getLatitude(), jobDetail.getJobAddress().getLongitude(), false);
 
             findTextView(R.id.tv_status).setText(R.string.str_status_accepted);
-            findView(R.id.ll_status).setVisibility(View.VISIBLE);
-            findView(R.id.ll_distance_time).setVisibility(View.GONE);
+            findChildView(R.id.ll_status).setVisibility(View.VISIBLE);
+            findChildView(R.id.ll_distance_time).setVisibility(View.GONE);
 
         }else if (jobDetail.getSpJobStatus() == 3) { // Worker is on-way
 
@@ -481,10 +482,10 @@ public class JobRouteFragment extends LocationMapFragment {
                     jobDetail.getJobAddress().getLatitude(), jobDetail.getJobAddress().getLongitude(), true);
 
             findTextView(R.id.tv_status).setText(R.string.str_status_on_way);
-            findView(R.id.ll_status).setVisibility(View.GONE);
+            findChildView(R.id.ll_status).setVisibility(View.GONE);
             // Both panels stay hidden until the tracking response shows the distance and time
             // panel.
-            findView(R.id.ll_distance_time).setVisibility(View.GONE);
+            findChildView(R.id.ll_distance_time).setVisibility(View.GONE);
 
         }else if (jobDetail.getSpJobStatus() == 4) { // worker arrived to a job
 
@@ -494,8 +495,8 @@ public class JobRouteFragment extends LocationMapFragment {
             drawRouteFromModels(data.getRouteModel());
 
             findTextView(R.id.tv_status).setText(R.string.str_status_arrived);
-            findView(R.id.ll_status).setVisibility(View.VISIBLE);
-            findView(R.id.ll_distance_time).setVisibility(View.GONE);
+            findChildView(R.id.ll_status).setVisibility(View.VISIBLE);
+            findChildView(R.id.ll_distance_time).setVisibility(View.GONE);
 
         } else if (jobDetail.getSpJobStatus() == 5) { // Job is on going
 
@@ -504,8 +505,8 @@ public class JobRouteFragment extends LocationMapFragment {
             drawRouteFromModels(data.getRouteModel());
 
             findTextView(R.id.tv_status).setText(R.string.str_status_on_going);
-            findView(R.id.ll_status).setVisibility(View.VISIBLE);
-            findView(R.id.ll_distance_time).setVisibility(View.GONE);
+            findChildView(R.id.ll_status).setVisibility(View.VISIBLE);
+            findChildView(R.id.ll_distance_time).setVisibility(View.GONE);
 
         }else if (jobDetail.getSpJobStatus() == 6) { // job is completed
 
@@ -514,21 +515,21 @@ public class JobRouteFragment extends LocationMapFragment {
             drawRouteFromModels(data.getRouteModel());
 
             findTextView(R.id.tv_status).setText(R.string.str_status_completed);
-            findView(R.id.ll_status).setVisibility(View.VISIBLE);
-            findView(R.id.ll_distance_time).setVisibility(View.GONE);
+            findChildView(R.id.ll_status).setVisibility(View.VISIBLE);
+            findChildView(R.id.ll_distance_time).setVisibility(View.GONE);
 
         } else if(jobDetail.getSpJobStatus() == 9) { // job is cancelled
 
             // Cancelled and rejected only change the labels; the map keeps whatever was drawn
             // before.
             findTextView(R.id.tv_status).setText(R.string.str_status_cancelled);
-            findView(R.id.ll_status).setVisibility(View.VISIBLE);
-            findView(R.id.ll_distance_time).setVisibility(View.GONE);
+            findChildView(R.id.ll_status).setVisibility(View.VISIBLE);
+            findChildView(R.id.ll_distance_time).setVisibility(View.GONE);
         }else if(jobDetail.getSpJobStatus() == 8) { // job is rejected
 
             findTextView(R.id.tv_status).setText(R.string.str_status_rejected);
-            findView(R.id.ll_status).setVisibility(View.VISIBLE);
-            findView(R.id.ll_distance_time).setVisibility(View.GONE);
+            findChildView(R.id.ll_status).setVisibility(View.VISIBLE);
+            findChildView(R.id.ll_distance_time).setVisibility(View.GONE);
         }
     }
 

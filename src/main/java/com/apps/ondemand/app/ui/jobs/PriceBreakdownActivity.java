@@ -25,8 +25,8 @@ public class PriceBreakdownActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_price_breakdown);
-       setToolbarTitle(R.string.str_price_breakdown);
-       setToolbarSubtitle(R.string.str_price_breakdown_sub);
+       setToolbarTitleRes(R.string.str_price_breakdown);
+       setSubtitleRes(R.string.str_price_breakdown_sub);
 
         // The intent must carry a PriceBreakDownModel under "key_price_breakdown". bindPriceData
         // reads it without a null check.
@@ -43,18 +43,18 @@ public class PriceBreakdownActivity extends BaseActivity implements View.OnClick
     public void bindPriceData() {
 
         // header
-        findTextView(R.id.tv_total_cost).setText(CommonUtils.formatPrice(priceBreakdown.getSpAmount()));
+        getTextView(R.id.tv_total_cost).setText(CommonUtils.formatPrice(priceBreakdown.getSpAmount()));
 
         // labor cost
-        findTextView(R.id.tv_job_charges).setText(CommonUtils.formatPrice(priceBreakdown.getTotalJobAmount()));
-        findTextView(R.id.tv_discount).setText(CommonUtils.formatPrice(priceBreakdown.getDiscountAmount()));
+        getTextView(R.id.tv_job_charges).setText(CommonUtils.formatPrice(priceBreakdown.getTotalJobAmount()));
+        getTextView(R.id.tv_discount).setText(CommonUtils.formatPrice(priceBreakdown.getDiscountAmount()));
 
         // parts cost (line items)
         populateLineItems();
 
         // Hours and minutes are joined as they are, with no padding, so 2 hours 5 minutes shows as
         // "2:5 hr".
-        findTextView(R.id.tv_job_charges_label).setText(priceBreakdown.getServiceName() + " (" + CommonUtils.formatPrice(priceBreakdown.getServiceHourlyRate())
+        getTextView(R.id.tv_job_charges_label).setText(priceBreakdown.getServiceName() + " (" + CommonUtils.formatPrice(priceBreakdown.getServiceHourlyRate())
                 + "/hr) x " + priceBreakdown.getTotalHoursSpent() + ":" + priceBreakdown.getTotalMinutesSpent() + " hr ");
     }
 
@@ -70,7 +70,7 @@ public class PriceBreakdownActivity extends BaseActivity implements View.OnClick
                 findViewById(R.id.ll_line_items).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.ll_line_items).setVisibility(View.GONE);
-                findTextView(R.id.tv_total_item_cost).setText(CommonUtils.formatPrice(priceBreakdown.getTotalLineItemAmount()));
+                getTextView(R.id.tv_total_item_cost).setText(CommonUtils.formatPrice(priceBreakdown.getTotalLineItemAmount()));
                 LinearLayout lineItemContainer = (LinearLayout) findViewById(R.id.ll_line_items);
                 // Clearing first keeps a second bind from adding the same rows twice.
                 lineItemContainer.removeAllViews();
@@ -108,10 +108,10 @@ public class PriceBreakdownActivity extends BaseActivity implements View.OnClick
                 // GONE means collapsed. The arrow icon follows whichever way the list was toggled.
                 if (findViewById(R.id.ll_line_items).getVisibility() == View.GONE) {
                     CommonUtils.expand(findViewById(R.id.ll_line_items));
-                    findImageView(R.id.iv_total_item_arrow).setImageResource(R.drawable.arrow_up);
+                    getImageView(R.id.iv_total_item_arrow).setImageResource(R.drawable.arrow_up);
                 } else {
                     CommonUtils.collapse(findViewById(R.id.ll_line_items));
-                    findImageView(R.id.iv_total_item_arrow).setImageResource(R.drawable.arrow_down);
+                    getImageView(R.id.iv_total_item_arrow).setImageResource(R.drawable.arrow_down);
                 }
                 break;
         }

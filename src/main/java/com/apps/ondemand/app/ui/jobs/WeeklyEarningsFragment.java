@@ -59,7 +59,7 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
     private int year;
 
     /**
-     * Week and year are stored under the keys that a_ reads back.
+     * Week and year are stored under the keys that onCreate reads back.
      */
     public static WeeklyEarningsFragment newInstance(int weekNumber, int year) {
 
@@ -67,18 +67,18 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
         arguments.putInt("key_extra_week_number", weekNumber);
         arguments.putInt("key_extra_year", year);
         WeeklyEarningsFragment fragment = new WeeklyEarningsFragment();
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, weekNumber and year stay 0 and are sent in the request as 0.
-        if (j() != null) {
-            weekNumber = j().getInt("key_extra_week_number");
-            year = j().getInt("key_extra_year");
+        if (getArguments() != null) {
+            weekNumber = getArguments().getInt("key_extra_week_number");
+            year = getArguments().getInt("key_extra_year");
         }
 
     }
@@ -97,16 +97,16 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
      * Drops the adapter and restarts from page 0, so the list is rebuilt, not appended to.
      */
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         adapter = null;
         setAdapter((BaseRecyclerAdapter) null);
         pageIndex = 0;
@@ -121,10 +121,10 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
     private void setupRecyclerView() {
         RecyclerView rv = getRecyclerView();
         rv.setNestedScrollingEnabled(false);
-        rv.setLayoutManager(new LinearLayoutManager(m()));
+        rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setHasFixedSize(false);
         rv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        rv.a(new RecyclerView.OnScrollListener() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -136,7 +136,7 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
                     LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
 
                     // SHOW NEXT PAGE
-                    if (layoutManager.F() <= layoutManager.n() + 1) {
+                    if (layoutManager.getItemCount() <= layoutManager.findLastVisibleItemPosition() + 1) {
                         fetchPage(true);
                         hasMoreData = false;
                     }
@@ -159,7 +159,7 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
         try {
             isLoading = false;
             hideLoadingItem();
-            JSONObject resObj = new JSONObject(apiResponse.getResponse());
+            JSONObject resObj = new JSONObject(apiResponse.getBody());
 
             if (resObj.getInt("success") == 1) {
                 // ignore responses of earlier requests
@@ -171,7 +171,7 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
                         hasMoreData = false;
                     } else {
                         Type listType = new TypeToken<List<PastJobModel>>() {
-                        }.b();
+                        }.getType();
                         // Rows are built as PastJobModel, the type onItemClick casts back to.
                         List<ListItem> listItem = new Gson().fromJson(result.toString(), listType);
                         appendItems(listItem);
@@ -179,7 +179,7 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
 
                 }
             } else {
-                showMessage(resObj.getString("message"));
+                showSnackbar(resObj.getString("message"));
                 showEmptyState();
                 hasMoreData = false;
             }
@@ -193,8 +193,8 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
 
     @Override
 
-    public void onFailure(ApiResponse apiResponse) {
-        super.onFailure(apiResponse);
+    public void onError(ApiResponse apiResponse) {
+        super.onError(apiResponse);
         // hasMoreData is not touched here. After a scroll-triggered fetch it is already false, so
         // paging stops until a refresh.
         hideLoadingItem();
@@ -272,12 +272,12 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
 
     private void hideLoadingItem() {
         // drop the trailing progress row, if any
-        if (adapter != null && adapter.getDataSize() > 0) {
+        if (adapter != null && adapter.getItemCount() > 0) {
             // Only a trailing Progress row is removed. If none is shown, the list is left as it
             // is.
-            if (adapter.getItem(adapter.getDataSize() - 1) instanceof Progress) {
-                adapter.removeItem(adapter.getDataSize() - 1);
-                adapter.e(adapter.getDataSize() - 1);
+            if (adapter.getItem(adapter.getItemCount() - 1) instanceof Progress) {
+                adapter.removeItem(adapter.getItemCount() - 1);
+                adapter.notifyItemRemoved(adapter.getItemCount());
             }
         }
 
@@ -313,7 +313,7 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
      */
     private void showItems(List<ListItem> listItems) {
         if (adapter == null) {
-            adapter = new JobsAdapter((BaseActivity) o(), listItems, this);
+            adapter = new JobsAdapter((BaseActivity) getActivity(), listItems, this);
             setAdapter(adapter);
         } else {
             adapter.addItems(listItems);
@@ -324,8 +324,8 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
     public void onItemClick(BaseViewHolder viewHolder) {
         super.onItemClick(viewHolder);
 
-        PastJobModel jobModel = (PastJobModel) adapter.getItem(viewHolder.e());
-        Intent i = new Intent(o(), JobDetailsActivity.class);
+        PastJobModel jobModel = (PastJobModel) adapter.getItem(viewHolder.getAdapterPosition());
+        Intent i = new Intent(getActivity(), JobDetailsActivity.class);
         i.putExtra("key_job_id", jobModel.getId());
         startActivity(i);
     }
@@ -335,7 +335,7 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
         super.onItemChildClick(viewHolder, resourceId);
         // tv_post_job closes the host activity.
         if (resourceId == R.id.tv_post_job) {
-            o().finish();
+            getActivity().finish();
         }
     }
 

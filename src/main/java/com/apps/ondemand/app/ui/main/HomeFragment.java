@@ -68,8 +68,8 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
 
     // loads the jobs once the account is approved, otherwise shows the pending message
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
         if (!UserPrefs.isVerifiedByAdmin()) {
             showHomeMessage(R.string.str_not_approved_messages, true);
         } else {
@@ -78,9 +78,9 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
     }
 
     @Override
-    public void g() {
+    public void onPause() {
         clearJobs();
-        super.g();
+        super.onPause();
     }
 
     /**
@@ -89,7 +89,7 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
      */
     public void clearJobs() {
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
         }
         jobs = new ArrayList<>();
         recyclerView.setAdapter(null);
@@ -108,7 +108,7 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
 
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         View btnMyLoc = view.findViewById(R.id.fab_my_loc);
         btnMyLoc.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
         latitude = lastLocation.getLatitude();
         longitude = lastLocation.getLongitude();
         // move to current location
-        googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 13f));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 13f));
     }
 
     /* ------------------------------------------
@@ -139,7 +139,7 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
     public void onLocationUpdated(Location location) {
         super.onLocationUpdated(location);
 
-        googleMap.a(false);
+        googleMap.setMyLocationEnabled(false);
         if (location == null) {
             return;
         }
@@ -152,15 +152,15 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
             // show location marker
             googleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(location.getLatitude(), location.getLongitude()))
-                    .a(0.5f, 0.5f)
+                    .anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pickup)));
             // move to current location
             CameraPosition map = new CameraPosition
                     .Builder()
                     .target(new LatLng(location.getLatitude(), location.getLongitude()))
-                    .a(13f)
+                    .zoom(13f)
                     .build();
-            googleMap.a(CameraUpdateFactory.newCameraPosition(map));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(map));
             centerOnFirstFix = false;
         }
 
@@ -189,7 +189,7 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
             public boolean onMarkerClick(Marker marker) {
                 // Only a marker with a non-empty id opens details. Returning true stops the map's
                 // default marker handling for every marker, including the location marker.
-                String id = (String) marker.c();
+                String id = (String) marker.getTag();
                 if (!TextUtils.isEmpty(id)) {
                     openJobDetails(id);
                 }
@@ -197,9 +197,9 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
             }
         });
 
-        googleMap.a(new com.google.android.gms.maps.c_2.a_2() {
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
                 // nothing to do on this map event
             }
         });
@@ -210,9 +210,9 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
         jobsUrl = ApiUrls.buildUrl("sp/job/listing?listType=1");
         final ApiRequest request = new ApiRequest(jobsUrl);
         request.setMethod("GET");
-        request.setHeaders(CommonUtils.buildHeaders());
+        request.setHeaders(CommonUtils.getHeaders());
 
-        new ApiTask(createDialog(false), this).execute(request);
+        new ApiTask(createLoadingDialog(false), this).execute(request);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
                         TypeToken<List<ScheduleJobModel>> tokenDonations =
                                 new TypeToken<List<ScheduleJobModel>>() {
                                 };
-                        this.jobs = gson.fromJson(list.toString(), tokenDonations.b());
+                        this.jobs = gson.fromJson(list.toString(), tokenDonations.getType());
                         showJobs(jobs);
                         showHomeMessage(R.string.str_no_schedule_jobs, false);
                     } else {
@@ -244,7 +244,7 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
                     showCurrentLocationMarker();
                 }
             } else {
-                showError(obj.getString("message"));
+                showSnackbar(obj.getString("message"));
             }
         } catch (JSONException e) {
             ErrorLogger.log(e);
@@ -253,7 +253,7 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
 
     private void showJobs(List<ListItem> orderList) {
         jobAdapter = new ScheduleJobsAdapter(
-                m(),
+                getContext(),
                 orderList,
                 this
         );
@@ -264,25 +264,25 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
 
     private void addJobMarkers(List<ListItem> orderList) {
         // If any of these is null no markers are added, but the list is still shown by showJobs.
-        if (o() == null || z() == null || googleMap == null) {
+        if (getActivity() == null || getView() == null || googleMap == null) {
             return;
         }
 
         // An exception while building markers is printed and ends the loop. Markers added before
         // it stay on the map.
         try {
-            googleMap.a();
+            googleMap.clear();
 
             for (int i = 0; i < orderList.size(); i++) {
                 ScheduleJobModel model = (ScheduleJobModel) orderList.get(i);
                 final Marker marker = googleMap.addMarker(
                         new MarkerOptions()
                                 .position(new LatLng(model.getLatitude(), model.getLongitude()))
-                                .icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(new JobMarkerView(o(), model))))
+                                .icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(new JobMarkerView(getActivity(), model))))
                 );
 
                 // The job id is attached so the marker click listener can open that job.
-                marker.a(model.getId());
+                marker.setTag(model.getId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,13 +290,13 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
     }
 
     public void showCurrentLocationMarker() {
-        if (o() == null || z() == null || googleMap == null || lastLocation == null) {
+        if (getActivity() == null || getView() == null || googleMap == null || lastLocation == null) {
             return;
         }
 
         googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
-                .a(0.5f, 0.5f)
+                .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pickup))
         );
     }
@@ -309,7 +309,7 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
         // bytes per pixel, so a 200×80 view needs 32,000 bytes. A zero width or height makes
         // createBitmap throw.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        o().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -325,12 +325,12 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
     @Override
     public void onItemClick(BaseViewHolder holder) {
         // jobAdapter is set by showJobs, and the position is read at tap time.
-        int position = holder.getItemPosition();
+        int position = holder.getAdapterPosition();
         openJobDetails(((ScheduleJobModel) jobAdapter.getItem(position)).getId());
     }
 
     public void openJobDetails(String idJob) {
-        Intent intent = new Intent(o(), JobDetailsActivity.class);
+        Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
         intent.putExtra("key_job_id", idJob);
         startActivity(intent);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.URLUtil;
 
-import androidx.core.h.t;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,8 +47,8 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_service_certificate);
-        setScreenTitle(R.string.str_service_certificates);
-        setSubtitle(R.string.str_service_certificates_sub);
+        setToolbarTitleRes(R.string.str_service_certificates);
+        setSubtitleRes(R.string.str_service_certificates_sub);
 
         initViews();
         fetchProfile();
@@ -57,11 +57,11 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ll_add_certificate) {
-            // Form state is captured before the list changes and is redrawn. The delete path keeps
+            // The keyboard is closed before the list changes and is redrawn. The delete path keeps
             // the same order.
-            captureFormState();
+            CommonUtils.hideKeyboard(this);
             certificates.add(new ServiceCertificateModel());
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } else if (v.getId() == R.id.btn_save) {
             saveCertificates();
         }
@@ -79,13 +79,13 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
         for (int i = 0; i < certificates.size(); i++) {
             module = (ServiceCertificateModel) certificates.get(i);
             if (TextUtils.isEmpty(module.getProfessionalDocsTitle())) {
-                showError(String.format(getString(R.string.error_service_certificate_title), String.valueOf(i + 1)));
+                showMessage(String.format(getString(R.string.error_service_certificate_title), String.valueOf(i + 1)));
                 return;
             }
             // Only a valid URL passes, such as the one returned by uploadImage. A null or empty
             // front image fails here.
             if (!URLUtil.isValidUrl(module.getProfessionalDocsFront())) {
-                showError(getString(R.string.error_service_certificate) + " " + (i + 1));
+                showMessage(getString(R.string.error_service_certificate) + " " + (i + 1));
                 return;
             }
             licenseList.add(module);
@@ -97,18 +97,18 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
 
         Map<String, Object> params = new HashMap<>();
         // All validated rows go under the single key "serviceImages".
-        params.put("serviceImages", new Gson().a(licenseList));
+        params.put("serviceImages", new Gson().toJson(licenseList));
 
         ApiRequest request = new ApiRequest(saveUrl);
         request.setMethod("PUT");
         request.setParams(params);
-        request.setHeaders(CommonUtils.buildHeaders());
+        request.setHeaders(CommonUtils.getHeaders());
 
-        new ApiTask(createDialog(false), this).execute(request);
+        new ApiTask(createLoadingDialog(false), this).execute(request);
     }
 
     private void initViews() {
-        findButton(R.id.btn_save).setText(R.string.str_save);
+        getButton(R.id.btn_save).setText(R.string.str_save);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -118,8 +118,8 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
         findViewById(R.id.ll_add_certificate).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
 
-        t.c(recyclerView, false);
-        t.c(findViewById(R.id.ns_wrapper), false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(findViewById(R.id.ns_wrapper), false);
     }
 
     @Override
@@ -130,12 +130,12 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
     @Override
     public void onItemChildClick(BaseViewHolder holder, int id) {
         // Position is read at click time, so it matches the row as currently shown.
-        int position = holder.getItemPosition();
+        int position = holder.getAdapterPosition();
         switch (id) {
             case R.id.iv_delete_image:
-                captureFormState();
+                CommonUtils.hideKeyboard(this);
                 certificates.remove(position);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
             case R.id.iv_upload_image:
                 // Remembers which row the picked image belongs to. setCertificateFront writes the
@@ -177,13 +177,13 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
         uploadUrl = ApiUrls.buildUrl("sp/upload-license-images");
         ApiRequest request = new ApiRequest(uploadUrl);
         request.setMethod("IMAGE");
-        request.setHeaders(CommonUtils.buildHeaders());
+        request.setHeaders(CommonUtils.getHeaders());
         Map<String, Object> map = new HashMap<>();
         map.put("path", path);
         request.setParams(map);
         request.setTimeout(60000L);
 
-        new ApiTask(createDialog(false), this).execute(request);
+        new ApiTask(createLoadingDialog(false), this).execute(request);
     }
 
     private void fetchProfile() {
@@ -191,9 +191,9 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
 
         ApiRequest request = new ApiRequest(profileUrl);
         request.setMethod("GET");
-        request.setHeaders(CommonUtils.buildHeaders());
+        request.setHeaders(CommonUtils.getHeaders());
 
-        new ApiTask(createDialog(false), this).execute(request);
+        new ApiTask(createLoadingDialog(false), this).execute(request);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
                 }
                 // save
                 else if (response.getUrl().equalsIgnoreCase(saveUrl)) {
-                    showError(obj.getString("message"));
+                    showMessage(obj.getString("message"));
                     // After a save the profile is fetched again, so the list shows what the server
                     // stored.
                     fetchProfile();
@@ -229,13 +229,13 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
                                 };
                         // The list object is replaced, so a new adapter is built on it; notifying
                         // the old adapter would still show the old list.
-                        this.certificates = gson.fromJson(list.toString(), tokenDonations.b());
+                        this.certificates = gson.fromJson(list.toString(), tokenDonations.getType());
                         adapter = new CertificateAdapter2(this, certificates, this);
                         recyclerView.setAdapter(adapter);
                     }
                 }
             } else {
-                showError(obj.getString("message"));
+                showMessage(obj.getString("message"));
             }
         } catch (JSONException e) {
             ErrorLogger.log(false, e);
@@ -246,7 +246,7 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
         // -1 means no row was chosen, and then the uploaded URL is dropped.
         if (pendingImageIndex != -1) {
             ((ServiceCertificateModel) certificates.get(pendingImageIndex)).setProfessionalDocsFront(certificateFront);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.core.h.t;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,8 +48,8 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_services);
-        setScreenTitle(R.string.str_services);
-        setSubtitle(R.string.str_services_sub);
+        setToolbarTitleRes(R.string.str_services);
+        setSubtitleRes(R.string.str_services_sub);
 
         initViews();
         fetchServices();
@@ -60,9 +60,9 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 
         ApiRequest request = new ApiRequest(servicesUrl);
         request.setMethod("GET");
-        request.setHeaders(CommonUtils.buildHeaders());
+        request.setHeaders(CommonUtils.getHeaders());
 
-        new ApiTask(createDialog(false), this).execute(request);
+        new ApiTask(createLoadingDialog(false), this).execute(request);
     }
 
     private void initViews() {
@@ -71,7 +71,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(false);
 
-        t.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
     private void saveSelectedServices() {
         // no services were loaded, so nothing can be selected
         if (adapter == null) {
-            showToast(R.string.error_no_service_selection);
+            showToast(getString(R.string.error_no_service_selection));
             return;
         }
 
@@ -105,7 +105,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
             if (state == ServiceStateEnum.SAVED || state == ServiceStateEnum.UNSELECTED) {
                 // continue
             } else {
-                showError(getFormattedString(R.string.error_service_selection,
+                showMessage(getFormattedString(R.string.error_service_selection,
                         module.getServiceName()));
                 return;
             }
@@ -116,12 +116,12 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
                 // The hourly rate is sent as a number.
                 jsonObject.addProperty("serviceHourlyRate", Double.valueOf(module.getServiceHourlyRate()));
 
-                serviceArr.a(jsonObject);
+                serviceArr.add(jsonObject);
             }
         }
 
-        if (serviceArr.a() == 0) {
-            showToast(R.string.error_no_service_selection);
+        if (serviceArr.size() == 0) {
+            showToast(getString(R.string.error_no_service_selection));
             return;
         }
 
@@ -134,18 +134,18 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
         ApiRequest request = new ApiRequest(selectUrl);
         request.setMethod("POST");
         request.setParams(params);
-        request.setHeaders(CommonUtils.buildHeaders());
+        request.setHeaders(CommonUtils.getHeaders());
 
-        new ApiTask(createDialog(false), this).execute(request);
+        new ApiTask(createLoadingDialog(false), this).execute(request);
     }
 
     @Override
     public void onResponse(ApiResponse response) {
         super.onResponse(response);
         try {
-            // Replies from maps.googleapis.com requests also reach this listener. They are ignored
+            // Replies from directions requests also reach this listener. They are ignored
             // rather than parsed as this API's JSON.
-            if (response.getUrl().contains("https://maps.googleapis.com/")) {
+            if (response.getUrl().contains(ApiUrls.DIRECTIONS_URL)) {
                 return;
             }
             JSONObject obj = new JSONObject(response.getBody());
@@ -161,7 +161,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
                                 };
                         // An empty list leaves adapter null, so saving then shows the no-selection
                         // toast.
-                        this.services = gson.fromJson(list.toString(), token.b());
+                        this.services = gson.fromJson(list.toString(), token.getType());
                         showServices(services);
                     }
                 } else if (response.getUrl().equalsIgnoreCase(selectUrl)) {
@@ -169,7 +169,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
                     openAddCertificate();
                 }
             } else {
-                showError(obj.getString("message"));
+                showMessage(obj.getString("message"));
             }
         } catch (JSONException e) {
             ErrorLogger.log(false, e);
@@ -207,7 +207,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onItemChildClick(BaseViewHolder holder, int id) {
-        holder.getItemPosition();
+        holder.getAdapterPosition();
     }
 
     List<ServiceModel> services = new ArrayList<>();

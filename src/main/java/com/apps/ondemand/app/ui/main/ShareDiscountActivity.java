@@ -22,8 +22,8 @@ public class ShareDiscountActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_share_discount);
-        setScreenTitle(R.string.str_share);
-        setSubtitle(R.string.str_share_sub);
+        setToolbarTitleRes(R.string.str_share);
+        setSubtitleRes(R.string.str_share_sub);
 
         initViews();
     }
@@ -42,7 +42,7 @@ public class ShareDiscountActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        findTextView(R.id.tv_referral_code).setText(UserPrefs.getReferralCode());
+        getTextView(R.id.tv_referral_code).setText(UserPrefs.getReferralCode());
 
         copyButton = (TextView) findViewById(R.id.tv_copy);
         copyButton.setOnClickListener(this);
@@ -58,7 +58,7 @@ public class ShareDiscountActivity extends BaseActivity implements View.OnClickL
         // If there is no clipboard service nothing is copied, but the toast still shows.
         if (clipboard != null) clipboard.setPrimaryClip(clip);
 
-        showToast(R.string.str_copy_to_clipboard);
+        showToast(getString(R.string.str_copy_to_clipboard));
     }
 
     private void shareText(String message) {

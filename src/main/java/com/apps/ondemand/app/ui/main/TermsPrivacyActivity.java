@@ -42,18 +42,18 @@ public class TermsPrivacyActivity extends BaseActivity {
         ApiRequest request = new ApiRequest(termsUrl);
         request.setMethod("GET");
         request.setParams(params);
-        request.setHeaders(CommonUtils.buildHeaders());
+        request.setHeaders(CommonUtils.getHeaders());
 
-        new ApiTask(createDialog(false), this).execute(request);
+        new ApiTask(createLoadingDialog(false), this).execute(request);
     }
 
     private void setTitleText() {
         if (showTerms) {
-            setScreenTitle(R.string.str_terms_condition);
+            setToolbarTitleRes(R.string.str_terms_condition);
         } else {
-            setScreenTitle(R.string.str_privacy_policy);
+            setToolbarTitleRes(R.string.str_privacy_policy);
         }
-        setSubtitle(R.string.str_privacy_term_sub);
+        setSubtitleRes(R.string.str_privacy_term_sub);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class TermsPrivacyActivity extends BaseActivity {
                     showDetails(customerPrivacy, customerTerms);
                 }
             } else {
-                showError(obj.getString("message"));
+                showMessage(obj.getString("message"));
             }
         } catch (JSONException e) {
             ErrorLogger.log(false, e);
@@ -85,9 +85,9 @@ public class TermsPrivacyActivity extends BaseActivity {
      */
     private void showDetails(String privacy, String terms) {
         if (showTerms) {
-            findTextView(R.id.tv_terms_privacy_details).setText(Html.fromHtml(terms));
+            getTextView(R.id.tv_terms_privacy_details).setText(Html.fromHtml(terms));
         } else {
-            findTextView(R.id.tv_terms_privacy_details).setText(Html.fromHtml(privacy));
+            getTextView(R.id.tv_terms_privacy_details).setText(Html.fromHtml(privacy));
         }
     }
 
