@@ -201,7 +201,7 @@ final class Api {
         String name = Store.newId() + "-" + r.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
         Store.files.put(name, new Object[]{r.fileType, r.file});
         String url = Main.BASE + "uploads/" + name;
-        return new Ok("Uploaded.", map("url", url, "imageUrl", url, "fileUrl", url));
+        return new Ok("Uploaded.", map("url", url));
     }
 
     private static Ok basicInfo(Req r, Worker w) {

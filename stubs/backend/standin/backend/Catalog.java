@@ -68,7 +68,7 @@ final class Catalog {
     }
 
     static Map<String, Object> service(String[] row, double rate, boolean selected) {
-        return Main.map("_id", row[0], "id", row[0], "serviceName", row[1], "serviceDescription", row[2],
+        return Main.map("_id", row[0], "serviceName", row[1], "serviceDescription", row[2],
             "serviceImage", Main.BASE + "images/" + row[0] + ".png", "serviceHourlyRate", rate, "isSelected", selected);
     }
 }

@@ -40,7 +40,7 @@ final class Control {
                 w.verified = r.path.endsWith("approve");
                 w.rejected = !w.verified;
                 Sockets.emit(w, w.verified ? "adminApprovedAccount" : "adminRejectedAccount",
-                        map("message", w.verified ? "Your account has been approved." : "Your account has been rejected."), app());
+                        map("message", w.verified ? "Your account has been approved." : "Your account has been rejected."), null, app());
                 return new Ok("Success", w.json());
             case "control/offer":
                 return offer(r);
@@ -62,7 +62,7 @@ final class Control {
             case "control/message":
                 if (job.status < 2 || job.status > 5 || r.s("message").isEmpty()) throw new Fail("The job has no open chat or the message is empty.");
                 Map<String, Object> message = Api.message(Sockets.addMessage(job, r.s("message"), 1));
-                Sockets.emit(w, "messageSendingToReceiverKey", message, job.customerImage());
+                Sockets.emit(w, "messageSendingToReceiverKey", message, "<b>" + job.customerName + "</b>: " + r.s("message"), job.customerImage());
                 return new Ok("Success", message);
             case "control/cancel":
                 if (job.status > 5) throw new Fail("The job is already finished.");
@@ -71,14 +71,14 @@ final class Control {
                 job.endAt = System.currentTimeMillis();
                 job.cancelReason = r.s("reason");
                 Sockets.emit(w, "userCancelJob", map("jobId", job.id, "message",
-                        job.customerName + " cancelled job " + job.ident + "."), job.customerImage());
+                        job.customerName + " cancelled job " + job.ident + "."), null, job.customerImage());
                 return new Ok("Success", job.detail());
             case "control/complete":
                 if (job.status < 2 || job.status > 5) throw new Fail("Only an accepted job can be completed.");
                 if (job.startAt == 0) job.startAt = System.currentTimeMillis();
                 Api.finish(job);
                 Sockets.emit(w, "adminCompleteJob", map("jobId", job.id, "message",
-                        "Job " + job.ident + " was completed by the admin."), app());
+                        "Job " + job.ident + " was completed by the admin."), null, app());
                 return new Ok("Success", job.detail());
             case "control/rate":
                 if (job.status != 6 || r.d("rating") < 1 || r.d("rating") > 5) throw new Fail("Only a completed job can be rated, from 1 to 5.");
@@ -114,12 +114,12 @@ final class Control {
         } catch (RuntimeException e) {
             throw new Fail("scheduleTime must be an ISO-8601 instant.");
         }
-        job.duration = r.d("duration") > 0 ? r.d("duration") : 2;
+        job.duration = r.i("duration") > 0 ? r.i("duration") : 2;
         job.workDescription = or(r.s("workDescription"), service[2]);
         job.specialInstruction = r.s("specialInstruction");
         job.isCOD = r.s("payment").equalsIgnoreCase("card") ? 2 : 1;
         Store.jobs.put(job.id, job);
-        Sockets.emit(w, "userSendOffer", job.offer(), job.customerImage());
+        Sockets.emit(w, "userSendOffer", job.offer(), "<b>" + job.customerName + "</b> offers you a " + service[1] + " job.", job.customerImage());
         return new Ok("Success", job.detail());
     }
 

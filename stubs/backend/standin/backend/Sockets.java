@@ -94,9 +94,12 @@ final class Sockets {
         return message;
     }
 
-    /** Sends an event to the worker's sockets as {"socket":{"resource":..}} and lists it as a notification. */
-    static void emit(Worker w, String event, Map<String, Object> resource, String image) {
-        w.notify(String.valueOf(resource.get("message")), image);
+    /**
+     * Sends an event to the worker's sockets as {"socket":{"resource":..}} and lists it as a
+     * notification, worded by html or, when that is null, by the resource's message.
+     */
+    static void emit(Worker w, String event, Map<String, Object> resource, String html, String image) {
+        w.notify(html != null ? html : String.valueOf(resource.get("message")), image);
         server.getRoomOperations(w.id).sendEvent(event, map("socket", map("resource", resource)));
     }
 

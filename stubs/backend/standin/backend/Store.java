@@ -76,8 +76,8 @@ final class Store {
         }
 
         /** Records what a socket event told the worker, for the notifications list. */
-        void notify(String message, String image) {
-            notifications.add(0, map("_id", newId(), "message", message, "profileImage", image,
+        void notify(String html, String image) {
+            notifications.add(0, map("_id", newId(), "message", html, "profileImage", image,
                     "isRead", false, "createdAt", System.currentTimeMillis()));
         }
     }
@@ -87,9 +87,9 @@ final class Store {
         final String ident = String.valueOf(100000 + ++jobNumber);
         String spId, serviceId, customerName, customerPhone, customerId, primaryAddress, city, country;
         String workDescription, specialInstruction, cancelReason = "", customerReview = "";
-        double latitude, longitude, rate, duration, pickupLatitude, pickupLongitude, customerRating, spRatingOfCustomer;
+        double latitude, longitude, rate, pickupLatitude, pickupLongitude, customerRating, spRatingOfCustomer;
         long scheduleAt, startAt, endAt, pausedMs, pauseSince;
-        int status = 1, isCOD;
+        int status = 1, isCOD, duration;
         boolean running, spRated, ratingShown;
         final List<Map<String, Object>> route = new ArrayList<>();
         final List<Map<String, Object>> lineItems = new ArrayList<>();
@@ -165,7 +165,7 @@ final class Store {
 
         /** A row of the home list (ScheduleJobModel). */
         Map<String, Object> scheduled() {
-            return map("_id", id, "jobId", id, "jobIdIdentifier", ident, "name", customerName,
+            return map("_id", id, "jobIdIdentifier", ident, "name", customerName,
                     "profileImage", customerImage(), "avgRating", customerAvgRating(), "serviceName", service()[1],
                     "expectedJobStartTime", date(scheduleAt), "jobDurationInMinutes", duration,
                     "primaryAddress", primaryAddress, "spJobStatus", status, "latitude", latitude, "longitude", longitude);
@@ -173,9 +173,9 @@ final class Store {
 
         /** A row of the weekly earnings list (PastJobModel). */
         Map<String, Object> past() {
-            return map("_id", id, "jobId", id, "jobIdIdentifier", ident, "name", customerName,
+            return map("_id", id, "jobIdIdentifier", ident, "name", customerName,
                     "avgRating", customerAvgRating(), "serviceName", service()[1], "jobEndTime", date(endAt),
-                    "jobAddress", address(), "jobAddressModel", address(), "spEarnedAmount", spAmount(),
+                    "jobAddress", address(), "spEarnedAmount", spAmount(),
                     "spJobStatus", status);
         }
 
@@ -189,9 +189,9 @@ final class Store {
                     "jobScheduleTime", date(scheduleAt), "totalJobDuration", duration,
                     "workDescription", workDescription, "specialInstruction", specialInstruction,
                     "messageCount", unread(), "isJobStart", running, "jobElapsedTime", elapsed(),
-                    "jobPauseStartTiming", paused(), "priceBreakDown", price, "priceBreakDownModel", price,
+                    "jobPauseStartTiming", paused(), "priceBreakDown", price,
                     "isSpRated", spRated, "isSpRatingScreenShown", ratingShown, "totalAmount", price.get("totalJobAmount"),
-                    "pickupLatitude", pickupLatitude, "pickupLongitude", pickupLongitude, "routeModel", route, "route", route);
+                    "pickupLatitude", pickupLatitude, "pickupLongitude", pickupLongitude, "route", route);
             if (startAt > 0) m.put("jobStartTime", date(startAt));
             if (endAt > 0) m.put("jobEndTime", date(endAt));
             return m;
