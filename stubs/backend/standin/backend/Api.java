@@ -1,8 +1,5 @@
 package standin.backend;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,6 +15,7 @@ import java.util.regex.Pattern;
 
 import standin.backend.Main.Fail;
 import standin.backend.Main.Ok;
+import standin.backend.Main.Params;
 import standin.backend.Main.Req;
 import standin.backend.Store.Job;
 import standin.backend.Store.Worker;
@@ -229,13 +227,10 @@ final class Api {
 
     private static Ok selectServices(Req r, Worker w) {
         Map<String, Double> chosen = new TreeMap<>();
-        for (JsonElement e : r.arr("selectedServices")) {
-            JsonObject item = e.getAsJsonObject();
-            String id = item.has("serviceId") ? item.get("serviceId").getAsString() : "";
-            if (Catalog.find(Catalog.SERVICES, id) == null) throw new Fail("Unknown service.");
-            double rate = item.has("serviceHourlyRate") ? item.get("serviceHourlyRate").getAsDouble() : 0;
-            if (rate <= 0) throw new Fail("Please enter an hourly rate for each service.");
-            chosen.put(id, rate);
+        for (Params item : r.list("selectedServices")) {
+            if (Catalog.find(Catalog.SERVICES, item.s("serviceId")) == null) throw new Fail("Unknown service.");
+            if (item.d("serviceHourlyRate") <= 0) throw new Fail("Please enter an hourly rate for each service.");
+            chosen.put(item.s("serviceId"), item.d("serviceHourlyRate"));
         }
         if (chosen.isEmpty()) throw new Fail("Please choose at least one service.");
         w.services.clear();
@@ -246,13 +241,10 @@ final class Api {
 
     private static void saveCertificates(Req r, Worker w) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (JsonElement e : r.arr("serviceImages")) {
-            JsonObject item = e.getAsJsonObject();
-            String id = item.has("_id") ? item.get("_id").getAsString() : "";
-            String title = item.has("professionalDocsTitle") ? item.get("professionalDocsTitle").getAsString().trim() : "";
-            String front = item.has("professionalDocsFront") ? item.get("professionalDocsFront").getAsString() : "";
+        for (Params item : r.list("serviceImages")) {
+            String title = item.s("professionalDocsTitle"), front = item.s("professionalDocsFront");
             if (title.isEmpty() || !front.startsWith("http")) throw new Fail("Each certificate needs a title and a photo.");
-            list.add(map("_id", id.isEmpty() ? Store.newId() : id, "professionalDocsTitle", title, "professionalDocsFront", front));
+            list.add(map("_id", item.s("_id").isEmpty() ? Store.newId() : item.s("_id"), "professionalDocsTitle", title, "professionalDocsFront", front));
         }
         w.certificates.clear();
         w.certificates.addAll(list);
@@ -260,10 +252,8 @@ final class Api {
 
     private static Ok bankInfo(Req r, Worker w) {
         List<Map<String, Object>> languages = new ArrayList<>();
-        for (JsonElement e : r.arr("languagesList")) {
-            JsonObject item = e.getAsJsonObject();
-            String language = item.has("languageId") ? item.get("languageId").getAsString() : "";
-            String level = item.has("proficiencyId") ? item.get("proficiencyId").getAsString() : "";
+        for (Params item : r.list("languagesList")) {
+            String language = item.s("languageId"), level = item.s("proficiencyId");
             if (Catalog.find(Catalog.LANGUAGES, language) == null || Catalog.find(Catalog.LEVELS, level) == null) {
                 throw new Fail("Unknown language or proficiency.");
             }
@@ -283,17 +273,7 @@ final class Api {
 
     private static Ok profile(Worker w) {
         Map<String, Object> data = w.json();
-        List<Object> services = new ArrayList<>();
-        for (Map.Entry<String, Double> e : w.services.entrySet()) {
-            services.add(Catalog.service(Catalog.find(Catalog.SERVICES, e.getKey()), e.getValue(), true));
-        }
         data.put("professionalLicenseDocuments", w.certificates);
-        data.put("services", services);
-        data.put("languagesList", w.languages);
-        data.put("identityDocId", w.identityDocId);
-        data.put("identityFrontUrl", w.identityFrontUrl);
-        data.put("bankIbnNumber", w.bankIbnNumber);
-        data.put("accountHolderName", w.accountHolderName);
         if (w.termsUpdated || w.privacyUpdated) {
             data.put("termsPrivacy", map("isTermAndConditionUpdated", w.termsUpdated, "isPrivacyPolicyUpdated", w.privacyUpdated,
                     "termConditionDescription", termsText(), "privacyPolicyDescription", privacyText()));
@@ -305,11 +285,7 @@ final class Api {
     private static Ok notifications(Worker w) {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> n : w.notifications) {
-            Map<String, Object> view = map();
-            view.putAll(n);
-            view.put("timeAgo", Store.ago((Long) n.get("createdAt")));
-            view.put("createdAt", Store.date((Long) n.get("createdAt")));
-            list.add(view);
+            list.add(Store.view(n, "timeAgo"));
             n.put("isRead", true);
         }
         return ok(map("notifications", list));
@@ -452,35 +428,23 @@ final class Api {
         int to = Math.max(0, size - r.i("offset")), from = Math.max(0, to - limit);
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> message : job.messages.subList(from, to)) {
-            list.add(message(message));
+            list.add(Store.view(message, "timePassed"));
             message.put("isRead", true);
         }
         return ok(map("userData", map("name", job.customerName, "profileImage", job.customerImage()),
                 "isPastChat", job.status >= 6, "messages", list));
     }
 
-    /** A stored chat message as the app reads it. */
-    static Map<String, Object> message(Map<String, Object> stored) {
-        Map<String, Object> view = map();
-        view.putAll(stored);
-        view.put("timePassed", Store.ago((Long) stored.get("createdAt")));
-        view.put("createdAt", Store.date((Long) stored.get("createdAt")));
-        return view;
-    }
-
     private static Ok weeklyEarning(Req r, Worker w) {
         long start = Store.weekStart(r.i("weekNumber"), r.i("year")), end = start + 7 * 86400000L;
         double[] days = new double[7];
         double total = 0;
-        int count = 0;
-        for (Job job : sorted(w, true, 6, 8, 9)) {
-            if (job.endAt >= start && job.endAt < end) {
-                Calendar c = Calendar.getInstance(Locale.US);
-                c.setTimeInMillis(job.endAt);
-                days[(c.get(Calendar.DAY_OF_WEEK) + 5) % 7] += job.spAmount();
-                total += job.spAmount();
-                count++;
-            }
+        List<Job> jobs = inWeek(r, w);
+        for (Job job : jobs) {
+            Calendar c = Calendar.getInstance(Locale.US);
+            c.setTimeInMillis(job.endAt);
+            days[(c.get(Calendar.DAY_OF_WEEK) + 5) % 7] += job.spAmount();
+            total += job.spAmount();
         }
         List<Object> dayList = new ArrayList<>();
         for (double day : days) dayList.add(map("spEarning", Store.money(day)));
@@ -488,7 +452,7 @@ final class Api {
         for (Worker other : Store.workers.values()) {
             if (other.referredBy.equals(w.referralCode) && other.signUpCompletedAt >= start && other.signUpCompletedAt < end) referrals++;
         }
-        return ok(map("weekTitle", weekTitle(start), "totalSpEarning", Store.money(total), "totalJobCount", count,
+        return ok(map("weekTitle", weekTitle(start), "totalSpEarning", Store.money(total), "totalJobCount", jobs.size(),
                 "referralBonus", referrals * REFERRAL_BONUS, "weekDayEarnings", dayList));
     }
 
@@ -505,10 +469,17 @@ final class Api {
         return ok(map("weekList", new ArrayList<>(weeks.values())));
     }
 
+    /** The worker's finished jobs (completed, rejected, cancelled) that ended in the asked week. */
+    private static List<Job> inWeek(Req r, Worker w) {
+        long start = Store.weekStart(r.i("weekNumber"), r.i("year"));
+        List<Job> list = sorted(w, true, 6, 8, 9);
+        list.removeIf(job -> job.endAt < start || job.endAt >= start + 7 * 86400000L);
+        return list;
+    }
+
     private static Ok weekJobs(Req r, Worker w) {
-        long start = Store.weekStart(r.i("weekNumber"), r.i("year")), end = start + 7 * 86400000L;
         List<Object> list = new ArrayList<>();
-        for (Job job : sorted(w, true, 6, 8, 9)) if (job.endAt >= start && job.endAt < end) list.add(job.past());
+        for (Job job : inWeek(r, w)) list.add(job.past());
         int from = Math.min(list.size(), r.i("offset")), limit = r.i("limit") > 0 ? r.i("limit") : 20;
         return ok(map("spJobsFound", list.subList(from, Math.min(list.size(), from + limit))));
     }

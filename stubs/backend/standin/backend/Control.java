@@ -61,7 +61,7 @@ final class Control {
         switch (r.path) {
             case "control/message":
                 if (job.status < 2 || job.status > 5 || r.s("message").isEmpty()) throw new Fail("The job has no open chat or the message is empty.");
-                Map<String, Object> message = Api.message(Sockets.addMessage(job, r.s("message"), 1));
+                Map<String, Object> message = Store.view(Sockets.addMessage(job, r.s("message"), 1), "timePassed");
                 Sockets.emit(w, "messageSendingToReceiverKey", message, "<b>" + job.customerName + "</b>: " + r.s("message"), job.customerImage());
                 return new Ok("Success", message);
             case "control/cancel":

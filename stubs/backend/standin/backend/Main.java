@@ -2,7 +2,6 @@ package standin.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,7 +16,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -77,22 +78,62 @@ public final class Main {
         }
     }
 
+    /** Parameters read leniently: numbers may come as strings, lists as strings holding JSON. */
+    static class Params {
+        final JsonObject p;
+
+        Params(JsonObject p) {
+            this.p = p;
+        }
+
+        String s(String key) {
+            JsonElement e = p.get(key);
+            return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString().trim() : e.toString();
+        }
+
+        double d(String key) {
+            try {
+                return Double.parseDouble(s(key));
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
+        int i(String key) {
+            return (int) d(key);
+        }
+
+        boolean b(String key) {
+            return s(key).equalsIgnoreCase("true") || s(key).equals("1");
+        }
+
+        /** The objects of a list given as a real JSON array or as a string holding one. */
+        List<Params> list(String key) {
+            JsonElement e = p.get(key);
+            try {
+                if (e != null && e.isJsonPrimitive()) e = JsonParser.parseString(e.getAsString());
+            } catch (RuntimeException ignored) {
+                e = null;
+            }
+            List<Params> out = new ArrayList<>();
+            if (e != null && e.isJsonArray()) for (JsonElement item : e.getAsJsonArray()) out.add(new Params(item.getAsJsonObject()));
+            return out;
+        }
+    }
+
     /** One request: path without the leading slash and query, parameters from query and body. */
-    static final class Req {
+    static final class Req extends Params {
         final HttpExchange ex;
-        final String method;
         final String path;
-        final JsonObject p = new JsonObject();
         byte[] file;
         String fileName = "upload";
         String fileType = "application/octet-stream";
         Store.Worker sp;
 
         Req(HttpExchange ex) throws IOException {
+            super(new JsonObject());
             this.ex = ex;
-            method = ex.getRequestMethod().toUpperCase();
-            String raw = ex.getRequestURI().getRawPath();
-            path = raw.replaceAll("^/+", "");
+            path = ex.getRequestURI().getRawPath().replaceAll("^/+", "");
             parseForm(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -133,44 +174,6 @@ public final class Main {
                     p.addProperty(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
             }
-        }
-
-        String s(String key) {
-            JsonElement e = p.get(key);
-            return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString().trim() : e.toString();
-        }
-
-        double d(String key) {
-            try {
-                return Double.parseDouble(s(key));
-            } catch (NumberFormatException e) {
-                return 0;
-            }
-        }
-
-        int i(String key) {
-            return (int) d(key);
-        }
-
-        boolean b(String key) {
-            String v = s(key);
-            return v.equalsIgnoreCase("true") || v.equals("1");
-        }
-
-        /** A list given as a real JSON array or as a string holding one; empty when neither. */
-        JsonArray arr(String key) {
-            JsonElement e = p.get(key);
-            try {
-                if (e != null && e.isJsonPrimitive()) e = JsonParser.parseString(e.getAsString());
-            } catch (RuntimeException ignored) {
-                e = null;
-            }
-            return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-        }
-
-        String header(String name) {
-            String v = ex.getRequestHeaders().getFirst(name);
-            return v == null ? "" : v;
         }
     }
 

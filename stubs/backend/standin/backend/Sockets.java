@@ -60,7 +60,7 @@ final class Sockets {
                 if (w == null || job == null || !job.spId.equals(w.id) || job.status >= 6 || text.isEmpty()) {
                     reply = map("success", 0, "message", "The message cannot be sent.");
                 } else {
-                    reply = map("success", 1, "message", "Sent.", "resource", Api.message(addMessage(job, text, 2)));
+                    reply = map("success", 1, "message", "Sent.", "resource", Store.view(addMessage(job, text, 2), "timePassed"));
                 }
             }
             ack.sendAckData(reply);
@@ -72,13 +72,6 @@ final class Sockets {
                         if (message.get("_id").equals(data.get("id"))) message.put("isRead", true);
                     }
                 }
-            }
-            ack.sendAckData(map("success", 1));
-        });
-        server.addEventListener("shownSpDialogue", Map.class, (client, data, ack) -> {
-            synchronized (Store.LOCK) {
-                Job job = Store.jobs.get(String.valueOf(data.get("jobId")));
-                if (job != null) job.ratingShown = true;
             }
             ack.sendAckData(map("success", 1));
         });

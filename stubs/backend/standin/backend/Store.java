@@ -250,6 +250,15 @@ final class Store {
         return f.format(new Date(millis));
     }
 
+    /** A copy of a stored message or notification, its time given as a date and as how long ago. */
+    static Map<String, Object> view(Map<String, Object> stored, String agoKey) {
+        Map<String, Object> view = map();
+        view.putAll(stored);
+        view.put(agoKey, ago((Long) stored.get("createdAt")));
+        view.put("createdAt", date((Long) stored.get("createdAt")));
+        return view;
+    }
+
     /** How long ago, as the chat and notification rows show it. */
     static String ago(long millis) {
         long minutes = (System.currentTimeMillis() - millis) / 60000;
