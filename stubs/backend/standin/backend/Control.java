@@ -17,6 +17,18 @@ import static standin.backend.Main.map;
  * parameters in the query string or the body) let a test or a person act as the customer or the
  * admin. A worker is named by spId, or by phoneNumber (and countryCode); without either the
  * latest worker is meant.
+ * <ul>
+ * <li>reset: clears all state. code (countryCode, phoneNumber): the code last sent.</li>
+ * <li>approve, reject (worker): adminApprovedAccount / adminRejectedAccount.</li>
+ * <li>offer (worker, serviceId, customerName, customerPhone, latitude, longitude, primaryAddress,
+ * city, country, scheduleTime ISO-8601, duration in hours, workDescription, specialInstruction,
+ * payment cash|card; all optional): a new job offered with userSendOffer.</li>
+ * <li>message (jobId, message): the customer writes (messageSendingToReceiverKey).</li>
+ * <li>cancel (jobId, reason): the customer cancels (userCancelJob). complete (jobId): the admin
+ * completes the job (adminCompleteJob). rate (jobId, rating 1-5, review): the customer rates the
+ * worker, for sp/reviews.</li>
+ * <li>terms-updated (terms, privacy; both when neither is given): new versions to agree to.</li>
+ * </ul>
  */
 final class Control {
 

@@ -164,7 +164,7 @@ public final class Main {
                 int split = part.indexOf("\r\n\r\n");
                 if (split < 0) continue;
                 String head = part.substring(0, split);
-                String content = part.substring(split + 4).replaceAll("\r\n$", "");
+                String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
                 String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
                 if (head.contains("filename=")) {
                     file = content.getBytes(StandardCharsets.ISO_8859_1);

@@ -28,6 +28,8 @@ final class Sockets {
         Configuration config = new Configuration();
         config.setHostname(Main.HOST);
         config.setPort(Main.SOCKET_PORT);
+        // A restart right after a stop must not wait for the old connections' TIME_WAIT.
+        config.getSocketConfig().setReuseAddress(true);
         config.setAuthorizationListener(data -> worker(data.getHttpHeaders().get("Cookie")) != null);
         server = new SocketIOServer(config);
         server.addConnectListener(client -> {
@@ -57,7 +59,7 @@ final class Sockets {
                 Worker w = worker(client);
                 Job job = Store.jobs.get(String.valueOf(data.get("jobId")));
                 String text = String.valueOf(data.get("messageText")).trim();
-                if (w == null || job == null || !job.spId.equals(w.id) || job.status >= 6 || text.isEmpty()) {
+                if (w == null || job == null || !job.spId.equals(w.id) || job.status < 2 || job.status > 5 || text.isEmpty()) {
                     reply = map("success", 0, "message", "The message cannot be sent.");
                 } else {
                     reply = map("success", 1, "message", "Sent.", "resource", Store.view(addMessage(job, text, 2), "timePassed"));

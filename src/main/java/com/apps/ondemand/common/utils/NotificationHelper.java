@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import apps.tradesman.worker.R;
+
 import com.apps.ondemand.app.ui.SplashActivity;
 
 /**
@@ -54,7 +56,7 @@ public final class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "apps.tradesman.worker")
-                .setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(contentIntent)
