@@ -1,0 +1,142 @@
+package com.apps.ondemand;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.apps.ondemand.app.data.UserPrefs;
+import com.apps.ondemand.app.data.prefs.AppPreferences;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Base of the app's tests: each test runs the app's own screens under Robolectric against the
+ * stand-in backend, which is started once as a process of its own on this machine and cleared
+ * before every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String BACKEND = "http://127.0.0.1:8686/";
+    private static Process backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (isListening() || backend != null) return;
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        backend = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "standin.backend.Main")
+                .redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+        for (int i = 0; i < 300 && !isListening(); i++) Thread.sleep(100);
+    }
+
+    private static boolean isListening() {
+        try (Socket s = new Socket("127.0.0.1", 8686); Socket t = new Socket("127.0.0.1", 8687)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Before
+    public void resetBackend() {
+        control("reset");
+    }
+
+    /** Calls a control path of the stand-in backend (the customer's or the admin's side) and gives its data. */
+    protected static JsonObject control(String path, Object... keyValues) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) body.addProperty((String) keyValues[i], String.valueOf(keyValues[i + 1]));
+        return call("POST", "control/" + path, body.toString(), null).getAsJsonObject("data");
+    }
+
+    /** A plain call to the stand-in backend, as another client would make it; gives the whole answer. */
+    protected static JsonObject call(String method, String path, String json, String cookie) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + path).openConnection();
+            c.setRequestMethod(method);
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            String setCookie = c.getHeaderField("Set-Cookie");
+            if (setCookie != null) answer.addProperty("cookie", setCookie.split(";")[0]);
+            return answer;
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
+    /**
+     * Signs a worker up on the backend through its own verification calls and stores the session in the
+     * app's preferences, as code verification does. Gives the worker's data.
+     */
+    protected static JsonObject signIn(String phone) throws Exception {
+        String who = "{\"countryCode\":\"+372\",\"phoneNumber\":\"" + phone + "\",\"userType\":\"sp\"";
+        call("POST", "sign-up/send-verification-code", who + "}", null);
+        String code = control("code", "countryCode", "+372", "phoneNumber", phone).get("verificationCode").getAsString();
+        JsonObject answer = call("POST", "sign-up/verify-verification-code",
+                who + ",\"deviceType\":\"android\",\"deviceToken\":\"t\",\"code\":\"" + code + "\"}", null);
+        UserPrefs.saveFromJson(new JSONObject(answer.getAsJsonObject("data").toString()));
+        UserPrefs.setLoggedIn(true);
+        AppPreferences.getInstance().putString("cookie", answer.get("cookie").getAsString());
+        return answer.getAsJsonObject("data");
+    }
+
+    /** Runs the main looper and waits for background requests until the condition holds (10 s at most). */
+    protected static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets the main looper run for a while, for the screens' delayed steps. */
+    protected static void idle(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = intent == null ? Robolectric.buildActivity(screen) : Robolectric.buildActivity(screen, intent);
+        return controller.setup().get();
+    }
+
+    /** The class name of the next screen the activity started, or null. */
+    protected static String nextScreen(Activity activity) {
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+}
