@@ -6,10 +6,12 @@ import android.os.Looper;
 
 import com.apps.ondemand.app.data.UserPrefs;
 import com.apps.ondemand.app.data.prefs.AppPreferences;
+import com.apps.ondemand.app.data.prefs.LanguagePreferences;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -62,6 +65,16 @@ public abstract class AppTest {
     @Before
     public void resetBackend() {
         control("reset");
+    }
+
+    /** The next test's application inits the preferences again, as a new process would. */
+    @After
+    public void forgetPreferences() throws Exception {
+        for (Class<?> c : new Class<?>[]{AppPreferences.class, LanguagePreferences.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Calls a control path of the stand-in backend (the customer's or the admin's side) and gives its data. */
