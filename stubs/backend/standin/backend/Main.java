@@ -35,8 +35,9 @@ import javax.imageio.ImageIO;
 public final class Main {
 
     static final String HOST = "127.0.0.1";
-    static final int HTTP_PORT = 8686;
-    static final int SOCKET_PORT = 8687;
+    // The same settings that point the app here (ApiUrls) choose the ports.
+    static final int HTTP_PORT = java.net.URI.create(System.getProperty("api.base.url", "http://127.0.0.1:8686/")).getPort();
+    static final int SOCKET_PORT = java.net.URI.create(System.getProperty("socket.url", "http://127.0.0.1:8687")).getPort();
     static final String BASE = "http://" + HOST + ":" + HTTP_PORT + "/";
     static final String COOKIE = "sid";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.apps.ondemand.app.data.UserPrefs;
 import com.apps.ondemand.app.data.prefs.AppPreferences;
 import com.apps.ondemand.app.data.prefs.LanguagePreferences;
+import com.apps.ondemand.common.utils.ApiUrls;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,6 +27,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -41,21 +43,23 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    protected static final String BACKEND = "http://127.0.0.1:8686/";
+    protected static final String BACKEND = ApiUrls.BASE_URL;
     private static Process backend;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         if (isListening() || backend != null) return;
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        backend = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "standin.backend.Main")
+        backend = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "-Dapi.base.url=" + ApiUrls.BASE_URL,
+                "-Dsocket.url=" + ApiUrls.SOCKET_URL, "standin.backend.Main")
                 .redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
         for (int i = 0; i < 300 && !isListening(); i++) Thread.sleep(100);
     }
 
     private static boolean isListening() {
-        try (Socket s = new Socket("127.0.0.1", 8686); Socket t = new Socket("127.0.0.1", 8687)) {
+        try (Socket s = new Socket("127.0.0.1", URI.create(ApiUrls.BASE_URL).getPort());
+             Socket t = new Socket("127.0.0.1", URI.create(ApiUrls.SOCKET_URL).getPort())) {
             return true;
         } catch (Exception e) {
             return false;
