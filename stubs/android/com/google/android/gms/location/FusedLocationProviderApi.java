@@ -14,7 +14,7 @@ import java.util.Map;
  * Stand-in for Play services' FusedLocationProviderApi. Without Play services there is nothing to
  * fuse, so it hands on the platform LocationManager's GPS fixes, with the request's interval and
  * smallest displacement, to each listener from request until removal. The caller holds the
- * location permission, as the real API requires.
+ * location permission, as the real API requires. Requests may come from any thread.
  */
 public final class FusedLocationProviderApi {
 
@@ -27,8 +27,8 @@ public final class FusedLocationProviderApi {
         return locationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
-    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
-                                       final LocationListener listener, Looper looper) {
+    public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
+                                                    final LocationListener listener, Looper looper) {
         // A second request for the same listener replaces the first, as in the library.
         removeLocationUpdates(client, listener);
         android.location.LocationListener platformListener = new android.location.LocationListener() {
@@ -42,7 +42,7 @@ public final class FusedLocationProviderApi {
                 request.getInterval(), request.getSmallestDisplacement(), platformListener, looper);
     }
 
-    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+    public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         android.location.LocationListener platformListener = listeners.remove(listener);
         if (platformListener != null) {
             locationManager(client).removeUpdates(platformListener);

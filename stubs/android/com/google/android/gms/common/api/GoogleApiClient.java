@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Stand-in for Play services' GoogleApiClient. There is no Play services app to bind to, so
  * connect always succeeds: the connection callbacks run on the main thread right after it, as
- * the real client calls them once it is bound.
+ * the real client calls them once it is bound. It may be used from any thread.
  */
 public class GoogleApiClient {
 
@@ -38,8 +38,10 @@ public class GoogleApiClient {
     private final Runnable finishConnecting = new Runnable() {
         @Override
         public void run() {
-            connecting = false;
-            connected = true;
+            synchronized (GoogleApiClient.this) {
+                connecting = false;
+                connected = true;
+            }
             for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
             }
@@ -51,23 +53,23 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
-    public void connect() {
+    public synchronized void connect() {
         if (connecting || connected) return;
         connecting = true;
         handler.post(finishConnecting);
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
         handler.removeCallbacks(finishConnecting);
         connecting = false;
         connected = false;
     }
 
-    public boolean isConnected() {
+    public synchronized boolean isConnected() {
         return connected;
     }
 
-    public boolean isConnecting() {
+    public synchronized boolean isConnecting() {
         return connecting;
     }
 
