@@ -1,13 +1,21 @@
 package com.apps.ondemand;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.apps.ondemand.app.communication.SocketService;
 import com.apps.ondemand.app.data.UserPrefs;
 import com.apps.ondemand.app.data.prefs.AppPreferences;
 import com.apps.ondemand.app.data.prefs.LanguagePreferences;
 import com.apps.ondemand.common.utils.ApiUrls;
+import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -18,8 +26,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,6 +51,7 @@ import static org.junit.Assert.fail;
  * before every test.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
     protected static final String BACKEND = ApiUrls.BASE_URL;
@@ -69,6 +80,14 @@ public abstract class AppTest {
     @Before
     public void resetBackend() {
         control("reset");
+    }
+
+    /** Binding to SocketService hands over the service's real binder, as the system does on a device. */
+    protected static SocketService bindSocketService() {
+        Application app = RuntimeEnvironment.getApplication();
+        SocketService service = Robolectric.buildService(SocketService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), service.onBind(new Intent()));
+        return service;
     }
 
     /** The next test's application inits the preferences again, as a new process would. */
@@ -113,7 +132,7 @@ public abstract class AppTest {
 
     /**
      * Signs a worker up on the backend through its own verification calls and stores the session in the
-     * app's preferences, as code verification does. Gives the worker's data.
+     * app's preferences, as code verification does, and lets screens bind to SocketService. Gives the worker's data.
      */
     protected static JsonObject signIn(String phone) throws Exception {
         String who = "{\"countryCode\":\"+372\",\"phoneNumber\":\"" + phone + "\",\"userType\":\"sp\"";
@@ -124,6 +143,7 @@ public abstract class AppTest {
         UserPrefs.saveFromJson(new JSONObject(answer.getAsJsonObject("data").toString()));
         UserPrefs.setLoggedIn(true);
         AppPreferences.getInstance().putString("cookie", answer.get("cookie").getAsString());
+        bindSocketService();
         return answer.getAsJsonObject("data");
     }
 
@@ -155,5 +175,37 @@ public abstract class AppTest {
     protected static String nextScreen(Activity activity) {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Waits for the next screen the activity starts and gives its intent. */
+    protected static Intent awaitNextIntent(Activity activity) {
+        await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until no request of the app is running and its answer has reached the screen. */
+    protected static void awaitRequests() {
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ApiTask")));
+        idle(10);
+    }
+
+    /** The text of the snackbar the screen showed last, or null. */
+    protected static String snackbar(Activity activity) {
+        idle(300);
+        String text = null;
+        java.util.Deque<View> views = new java.util.ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof SnackbarContentLayout) text = ((SnackbarContentLayout) view).getMessageView().getText().toString();
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
+        }
+        return text;
+    }
+
+    /** The view of a list's row once the list is laid out. */
+    protected static View row(RecyclerView list, int position) {
+        idle(10);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -82,7 +82,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
             //If on Oreo then notification required a notification channel.
             Notification.Builder notificationBuilder = new Notification.Builder(this, "apps.tradesman.worker")
                     .setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.foreground_service_desc))
-                    .setAutoCancel(true);
+                    .setSmallIcon(R.drawable.ic_notification).setAutoCancel(true);
             NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(createNotificationChannel2(getBaseContext()));
             Notification serviceNotification = notificationBuilder.build();
@@ -91,6 +91,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
             startForeground(10000, serviceNotification);
         } else {
             startForeground(10000, new NotificationCompat.Builder(this, "apps.tradesman.worker")
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.foreground_service_desc))
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -128,13 +129,14 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                 //If on Oreo then notification required a notification channel.
                 Notification.Builder notificationBuilder = new Notification.Builder(this, "apps.tradesman.worker")
                         .setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.foreground_service_desc))
-                        .setAutoCancel(true);
+                        .setSmallIcon(R.drawable.ic_notification).setAutoCancel(true);
                 NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(createNotificationChannel2(getBaseContext()));
                 Notification serviceNotification = notificationBuilder.build();
                 startForeground(10000, serviceNotification);
             } else {
                 startForeground(10000, new NotificationCompat.Builder(this, "apps.tradesman.worker")
+                        .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(getString(R.string.foreground_service_desc))
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)

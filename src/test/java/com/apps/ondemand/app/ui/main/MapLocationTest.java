@@ -1,6 +1,7 @@
 package com.apps.ondemand.app.ui.main;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -47,6 +48,10 @@ public class MapLocationTest extends AppTest {
         String cookie = approvedWorker("5550101");
         acceptedJob(cookie, 59.437, 24.753);
         String second = acceptedJob(cookie, 59.440, 24.760);
+        // Robolectric binds a service only to a binder it has been given.
+        SocketService service = Robolectric.buildService(SocketService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SocketService.class), service.onBind(null));
         MainActivity main = start(MainActivity.class, null);
         final HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         await(() -> markers(home.getView()).size() == 2);
@@ -70,7 +75,9 @@ public class MapLocationTest extends AppTest {
         approvedWorker("5550102");
         UserPrefs.setOnline(true);
         RecordingService service = Robolectric.buildService(RecordingService.class).create().startCommand(0, 1).get();
-        // The service asks for fixes once its socket has connected to the stand-in backend.
+        // The service asks for fixes when its socket connects; it is asked here directly, so that
+        // the test does not wait on the socket.
+        service.connectLocationApi();
         await(() -> !locationManager().getLocationUpdateListeners().isEmpty());
 
         feedFix(59.43, 24.75);
