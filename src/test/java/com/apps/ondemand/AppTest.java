@@ -1,12 +1,16 @@
 package com.apps.ondemand;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -145,6 +149,72 @@ public abstract class AppTest {
         AppPreferences.getInstance().putString("cookie", answer.get("cookie").getAsString());
         bindSocketService();
         return answer.getAsJsonObject("data");
+    }
+
+    /**
+     * A worker named Jaan Kask who finished sign-up through the backend's calls (one service at 1.00
+     * an hour, so the seconds a job runs add nothing to its price) and whom the admin approved; the
+     * app's preferences hold the finished profile. Gives the session cookie.
+     */
+    protected static String readyWorker(String phone) throws Exception {
+        String id = signIn(phone).get("_id").getAsString(), cookie = AppPreferences.getInstance().getString("cookie", "");
+        call("POST", "sp/basic-info", "{\"firstName\":\"Jaan\",\"lastName\":\"Kask\",\"email\":\"jaan@mail.ee\"}", cookie);
+        call("POST", "sp/select-services", "{\"selectedServices\":[{\"serviceId\":\"svc1\",\"serviceHourlyRate\":1}]}", cookie);
+        call("POST", "sp/add-bank-info", "{\"languagesList\":[{\"languageId\":\"lang1\",\"proficiencyId\":\"lvl3\"}],"
+                + "\"bankIbnNumber\":\"EE382200221020145685\",\"accountHolderName\":\"Jaan Kask\"}", cookie);
+        UserPrefs.saveFromJson(new JSONObject(control("approve", "spId", id).toString()));
+        return cookie;
+    }
+
+    /** A customer's job that the worker accepted, ran with one line item of the given price and completed; gives its id. */
+    protected static String completedJob(String cookie, String customer, double price) {
+        String id = control("offer", "customerName", customer).get("_id").getAsString(), job = "{\"jobId\":\"" + id + "\"";
+        call("PUT", "sp/job/update-offer", job + ",\"spJobStatus\":2}", cookie);
+        for (int status = 3; status <= 5; status++) {
+            call("PUT", "sp/job/update-status", job + ",\"spJobStatus\":" + status + ",\"latitude\":59.43,\"longitude\":24.75}", cookie);
+        }
+        call("POST", "sp/job/add-line-item", job + ",\"itemName\":\"Pipe\",\"itemQuantity\":1,\"itemPrice\":" + price + "}", cookie);
+        call("PUT", "sp/job/" + id + "/complete-job", null, cookie);
+        return id;
+    }
+
+    /** A customer's job at the given place that the worker accepted; gives its id. */
+    protected static String acceptedJob(String cookie, double latitude, double longitude) {
+        String id = control("offer", "latitude", latitude, "longitude", longitude).get("_id").getAsString();
+        call("PUT", "sp/job/update-offer", "{\"jobId\":\"" + id + "\",\"spJobStatus\":2}", cookie);
+        return id;
+    }
+
+    /** The worker lets the app use the location, as at the first question. */
+    protected static void allowLocation() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** A GPS fix given to the platform LocationManager, whose fixes the fused location stand-in hands on. */
+    protected static void feedFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle(10);
+    }
+
+    /** Waits until the service's socket is connected and in the worker's room: an event it sent has been acknowledged. */
+    protected static void awaitSocket(SocketService service) {
+        boolean[] acknowledged = {false};
+        service.emitWithCallback("markAsRead", new JSONObject(), args -> acknowledged[0] = true);
+        await(() -> acknowledged[0] && service.isSocketConnected());
+    }
+
+    /** Every text the view and its shown children show, one a line, to check what a screen or a dialog shows. */
+    protected static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) all.append(((TextView) view).getText()).append('\n');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     /** Runs the main looper and waits for background requests until the condition holds (10 s at most). */

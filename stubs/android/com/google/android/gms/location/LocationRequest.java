@@ -8,10 +8,7 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    /**
-     * One hour, the library's default interval.
-     */
-    private long interval = 3600000L;
+    private long interval = 0L;
     private float smallestDisplacement = 0f;
 
     public LocationRequest setPriority(int priority) {

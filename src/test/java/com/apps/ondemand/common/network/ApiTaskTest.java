@@ -7,6 +7,7 @@ import com.apps.ondemand.app.data.prefs.AppPreferences;
 import com.apps.ondemand.common.interfaces.NetworkCallback;
 import com.apps.ondemand.common.utils.ApiUrls;
 import com.apps.ondemand.common.utils.CommonUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -72,7 +73,7 @@ public class ApiTaskTest extends AppTest {
         who.put("countryCode", "+372");
         who.put("phoneNumber", "5551001");
         who.put("userType", "sp");
-        call("POST", "sign-up/send-verification-code", new com.google.gson.Gson().toJson(who), null);
+        call("POST", "sign-up/send-verification-code", new Gson().toJson(who), null);
         who.put("code", control("code", "countryCode", "+372", "phoneNumber", "5551001").get("verificationCode").getAsString());
         who.put("deviceType", "android");
         who.put("deviceToken", "t");
