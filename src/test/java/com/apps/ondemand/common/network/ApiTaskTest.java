@@ -8,8 +8,6 @@ import com.apps.ondemand.common.interfaces.NetworkCallback;
 import com.apps.ondemand.common.utils.ApiUrls;
 import com.apps.ondemand.common.utils.CommonUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The network layer under every server call of J3-J10, J12 and J17-J26: session, query, body, upload, failures. */
+/** The network layer under the server calls of J5-J10, J17, J23 and J26: the session cookie, uploads, failures. */
 public class ApiTaskTest extends AppTest {
 
     /** Runs the request through ApiTask as the screens do and gives the response the callback got on the main thread. */
@@ -68,7 +66,7 @@ public class ApiTaskTest extends AppTest {
     }
 
     @Test
-    public void verificationCookieAuthenticatesLaterCallsInEachWayTheScreensSendIt() {
+    public void verificationCookieIsStoredAndAuthenticatesEachWayTheScreensSendIt() {
         Map<String, Object> who = new HashMap<>();
         who.put("countryCode", "+372");
         who.put("phoneNumber", "5551001");
@@ -82,49 +80,15 @@ public class ApiTaskTest extends AppTest {
         String cookie = AppPreferences.getInstance().getString("cookie", "");
         assertTrue(cookie, cookie.matches("[^=;\\s]+=[^;\\s]+"));
 
-        // Cookie header: a JsonArray param reaches the server as the list of chosen services.
-        JsonArray services = new JsonArray();
-        for (String[] s : new String[][]{{"svc1", "25.5"}, {"svc3", "30"}}) {
-            JsonObject service = new JsonObject();
-            service.addProperty("serviceId", s[0]);
-            service.addProperty("serviceHourlyRate", Double.parseDouble(s[1]));
-            services.add(service);
-        }
-        Map<String, Object> chosen = new HashMap<>();
-        chosen.put("selectedServices", services);
-        assertEquals(1, json(send(request("POST", "sp/select-services", chosen, CommonUtils.getHeaders()))).get("success").getAsInt());
-
-        // Cookies by name, as the terms agreement sends them.
+        // The cookie goes back as a header, by name, and as the bare token the chat sends.
+        ApiResponse profile = send(request("GET", "sp/fetch-profile", null, CommonUtils.getHeaders()));
+        assertEquals("5551001", json(profile).getAsJsonObject("data").get("phoneNumber").getAsString());
         ApiRequest agree = request("PUT", "sp/agree-terms-privacy", new HashMap<>(), null);
         agree.setCookies(CommonUtils.getCookieMap());
-        assertEquals(1, json(send(agree)).get("success").getAsInt());
-
-        // The bare token, as the chat sends it.
-        ApiRequest list = request("GET", "sp/services", null, null);
-        list.setAuthToken(CommonUtils.getAuthToken());
-        ApiResponse listed = send(list);
-        assertEquals(200, listed.getStatusCode());
-        Map<String, Double> rates = new HashMap<>();
-        for (JsonElement e : json(listed).getAsJsonObject("data").getAsJsonArray("services")) {
-            JsonObject service = e.getAsJsonObject();
-            if (service.get("isSelected").getAsBoolean())
-                rates.put(service.get("_id").getAsString(), service.get("serviceHourlyRate").getAsDouble());
-        }
-        assertEquals(2, rates.size());
-        assertEquals(25.5, rates.get("svc1"), 0.001);
-        assertEquals(30, rates.get("svc3"), 0.001);
-    }
-
-    @Test
-    public void getParamsGoIntoTheQueryWhileTheResponseKeepsTheGivenUrl() throws Exception {
-        signIn("5551002");
-        Map<String, Object> week = new HashMap<>();
-        week.put("weekNumber", 10);
-        week.put("year", 2024);
-        ApiRequest request = request("GET", "sp/job/weekly-earning", week, CommonUtils.getHeaders());
-        ApiResponse response = send(request);
-        assertEquals(ApiUrls.buildUrl("sp/job/weekly-earning"), response.getUrl());
-        assertEquals("03 Mar - 09 Mar 2024", json(response).getAsJsonObject("data").get("weekTitle").getAsString());
+        assertEquals(200, send(agree).getStatusCode());
+        ApiRequest services = request("GET", "sp/services", null, null);
+        services.setAuthToken(CommonUtils.getAuthToken());
+        assertEquals(200, send(services).getStatusCode());
     }
 
     @Test

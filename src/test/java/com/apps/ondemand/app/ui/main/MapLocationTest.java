@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,9 +74,7 @@ public class MapLocationTest extends AppTest {
         approvedWorker("5550102");
         UserPrefs.setOnline(true);
         RecordingService service = Robolectric.buildService(RecordingService.class).create().startCommand(0, 1).get();
-        // The service asks for fixes when its socket connects; it is asked here directly, so that
-        // the test does not wait on the socket.
-        service.connectLocationApi();
+        // The service asks for fixes once its socket has connected to the stand-in backend.
         await(() -> !locationManager().getLocationUpdateListeners().isEmpty());
 
         feedFix(59.43, 24.75);
@@ -113,23 +110,8 @@ public class MapLocationTest extends AppTest {
         return cookie;
     }
 
-    /** A customer's offer at the given place that the worker has accepted; gives the job id. */
-    private static String acceptedJob(String cookie, double latitude, double longitude) {
-        String id = control("offer", "latitude", latitude, "longitude", longitude).get("_id").getAsString();
-        call("PUT", "sp/job/update-offer", "{\"jobId\":\"" + id + "\",\"spJobStatus\":2}", cookie);
-        return id;
-    }
-
     private static ShadowLocationManager locationManager() {
         return Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-    }
-
-    private static void feedFix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        locationManager().simulateLocation(fix);
     }
 
     /** The placeholder map shows each marker as a view that holds its Marker as the tag. */

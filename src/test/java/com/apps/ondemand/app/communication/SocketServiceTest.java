@@ -1,0 +1,70 @@
+package com.apps.ondemand.app.communication;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.apps.ondemand.AppTest;
+import com.apps.ondemand.app.data.UserPrefs;
+import com.apps.ondemand.app.ui.main.MainActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import apps.tradesman.worker.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J13: going online and offline with the switch, and the location fixes the socket sends while online. */
+public class SocketServiceTest extends AppTest {
+
+    @Test
+    public void fixesReachTheBackendWhileOnline() throws Exception {
+        String cookie = readyWorker("5550301"), job = acceptedJob(cookie, 59.437, 24.753);
+        // While the worker drives to a job, the backend adds each fix to the job's route.
+        call("PUT", "sp/job/update-status", "{\"jobId\":\"" + job + "\",\"spJobStatus\":3,\"latitude\":59.40,\"longitude\":24.70}", cookie);
+        allowLocation();
+        SocketService service = bindSocketService();
+        awaitSocket(service);
+        MainActivity main = start(MainActivity.class, null);
+        ShadowLocationManager locations = Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        await(() -> locations.getLocationUpdateListeners().size() == 1);
+        assertNull(Shadows.shadowOf(main).getNextStartedService());
+
+        // Offline, only the home screen's first fix after the socket bound is sent.
+        feedFix(59.41, 24.71);
+        await(() -> route(cookie, job).size() == 2);
+
+        main.findViewById(R.id.switch_online).performClick();
+        assertTrue(UserPrefs.isOnline());
+        Intent online = Shadows.shadowOf(main).getNextStartedService();
+        assertEquals(SocketService.class.getName(), online.getComponent().getClassName());
+        assertTrue(online.getBooleanExtra("is_online_extra_key", false));
+        service.onStartCommand(online, 0, 2);
+        await(() -> locations.getLocationUpdateListeners().size() == 2);
+        feedFix(59.42, 24.72);
+        await(() -> route(cookie, job).size() == 3);
+        assertEquals(59.42, route(cookie, job).get(2).getAsJsonObject().get("latitude").getAsDouble(), 1e-9);
+
+        main.findViewById(R.id.switch_online).performClick();
+        assertFalse(UserPrefs.isOnline());
+        service.onStartCommand(Shadows.shadowOf(main).getNextStartedService(), 0, 3);
+        assertTrue(Shadows.shadowOf(service).isForegroundStopped());
+        feedFix(59.43, 24.73);
+        awaitSocket(service);
+        assertEquals(3, route(cookie, job).size());
+    }
+
+    private static JsonArray route(String cookie, String job) {
+        JsonObject detail = call("GET", "sp/job/" + job + "/detail", null, cookie).getAsJsonObject("data");
+        return detail.getAsJsonArray("route");
+    }
+}
