@@ -261,10 +261,15 @@ public abstract class AppTest {
 
     /** The text of the snackbar the screen showed last, or null. */
     protected static String snackbar(Activity activity) {
+        return snackbar(activity.getWindow().getDecorView());
+    }
+
+    /** The text of the snackbar shown last inside the view (a dialog's window, say), or null. */
+    protected static String snackbar(View root) {
         idle(300);
         String text = null;
         java.util.Deque<View> views = new java.util.ArrayDeque<>();
-        views.add(activity.getWindow().getDecorView());
+        views.add(root);
         while (!views.isEmpty()) {
             View view = views.poll();
             if (view instanceof SnackbarContentLayout) text = ((SnackbarContentLayout) view).getMessageView().getText().toString();

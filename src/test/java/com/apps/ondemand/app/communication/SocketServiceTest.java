@@ -37,7 +37,7 @@ public class SocketServiceTest extends AppTest {
         ShadowLocationManager locations = Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));
         await(() -> locations.getLocationUpdateListeners().size() == 1);
-        assertNull(Shadows.shadowOf(main).getNextStartedService());
+        assertNull(onlineIntent(main));
 
         // Offline, only the home screen's first fix after the socket bound is sent.
         feedFix(59.41, 24.71);
@@ -45,7 +45,7 @@ public class SocketServiceTest extends AppTest {
 
         main.findViewById(R.id.switch_online).performClick();
         assertTrue(UserPrefs.isOnline());
-        Intent online = Shadows.shadowOf(main).getNextStartedService();
+        Intent online = onlineIntent(main);
         assertEquals(SocketService.class.getName(), online.getComponent().getClassName());
         assertTrue(online.getBooleanExtra("is_online_extra_key", false));
         service.onStartCommand(online, 0, 2);
@@ -56,11 +56,19 @@ public class SocketServiceTest extends AppTest {
 
         main.findViewById(R.id.switch_online).performClick();
         assertFalse(UserPrefs.isOnline());
-        service.onStartCommand(Shadows.shadowOf(main).getNextStartedService(), 0, 3);
+        service.onStartCommand(onlineIntent(main), 0, 3);
         assertTrue(Shadows.shadowOf(service).isForegroundStopped());
         feedFix(59.43, 24.73);
         awaitSocket(service);
         assertEquals(3, route(cookie, job).size());
+    }
+
+    /** The next start of the service that tells it the online state (binding it counts as a start here too). */
+    private static Intent onlineIntent(MainActivity main) {
+        Intent next;
+        do next = Shadows.shadowOf(main).getNextStartedService();
+        while (next != null && !next.hasExtra("is_online_extra_key"));
+        return next;
     }
 
     private static JsonArray route(String cookie, String job) {

@@ -97,7 +97,7 @@ public class AddLanguageActivity extends BaseActivity implements ViewHolderListe
         public void onProficiencySelected(ProficiencyModel model) {
             // The chosen proficiency goes to the language tapped last, then the screen finishes.
             // So each visit adds at most one language.
-            SpokenLanguageModel languageModel = spokenLanguages.get(selectedPosition);
+            SpokenLanguageModel languageModel = adapter.getLanguage(selectedPosition);
             languageModel.setAdded(true);
             languageModel.setProficiencyName(model.getLabel());
             languageModel.setProficiencyId(model.getId());
@@ -107,8 +107,9 @@ public class AddLanguageActivity extends BaseActivity implements ViewHolderListe
 
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
+        // The position is one of the rows shown, which a search may have narrowed.
         selectedPosition = holder.getAdapterPosition();
-        SpokenLanguageModel languageModel = spokenLanguages.get(selectedPosition);
+        SpokenLanguageModel languageModel = adapter.getLanguage(selectedPosition);
         // Tapping an added language un-marks it and stays on the screen. Tapping any other
         // language asks for a proficiency first.
         if (languageModel.isAdded()) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import apps.tradesman.worker.R;
@@ -49,7 +51,7 @@ public class SignUpTest extends AppTest {
         type(screen, R.id.et_email, "mari@example.com");
         type(screen, R.id.et_bio, "Pipes and drains");
         screen.findViewById(R.id.btn_sign_up).performClick();
-        assertEquals(screen.getString(R.string.error_empty_last_name), String.valueOf(((EditText) screen.findViewById(R.id.et_last_name)).getError()));
+        assertEquals(screen.getString(R.string.error_empty_last_name), error(screen, R.id.et_last_name));
         type(screen, R.id.et_last_name, "Tamm");
         screen.findViewById(R.id.btn_sign_up).performClick();
         assertEquals(screen.getString(R.string.error_not_agreed), snackbar(screen));
@@ -63,10 +65,10 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
-    public void companyAccountNeedsItsNameAndAValidEmail() throws Exception {
+    public void companyAccountWithACameraPhotoNeedsItsNameAndAValidEmail() throws Exception {
         newWorker("5550202");
         SignUpDetailsActivity screen = start(SignUpDetailsActivity.class, null);
-        pickImage(screen, screen.findViewById(R.id.iv_camera));
+        takePhoto(screen, screen.findViewById(R.id.iv_camera));
         screen.findViewById(R.id.cv_register_as).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_company));
@@ -77,14 +79,16 @@ public class SignUpTest extends AppTest {
         type(screen, R.id.et_bio, "Pipes");
         screen.findViewById(R.id.cb_term_conditions).performClick();
         screen.findViewById(R.id.btn_sign_up).performClick();
-        assertEquals(screen.getString(R.string.error_empty_company_name), String.valueOf(((EditText) screen.findViewById(R.id.et_company_name)).getError()));
+        assertEquals(screen.getString(R.string.error_empty_company_name), error(screen, R.id.et_company_name));
         type(screen, R.id.et_company_name, "Tamm Pipes");
         screen.findViewById(R.id.btn_sign_up).performClick();
-        assertEquals(screen.getString(R.string.error_invalid_email), String.valueOf(((EditText) screen.findViewById(R.id.et_email)).getError()));
+        assertEquals(screen.getString(R.string.error_invalid_email), error(screen, R.id.et_email));
         type(screen, R.id.et_email, "mari@example.com");
         screen.findViewById(R.id.btn_sign_up).performClick();
         awaitNextIntent(screen);
-        assertEquals("Tamm Pipes", profile().get("companyName").getAsString());
+        JsonObject profile = profile();
+        assertEquals("Tamm Pipes", profile.get("companyName").getAsString());
+        assertTrue(profile.get("profileImage").getAsString().startsWith(BACKEND + "uploads/"));
     }
 
     @Test
@@ -106,12 +110,12 @@ public class SignUpTest extends AppTest {
         screen.findViewById(R.id.btn_continue).performClick();
         assertEquals(AddIdentityDocumentActivity.class.getName(), awaitNextIntent(screen).getComponent().getClassName());
         JsonArray services = call("GET", "sp/services", null, cookie).getAsJsonObject("data").getAsJsonArray("services");
-        StringBuilder saved = new StringBuilder();
+        String saved = "";
         for (int i = 0; i < services.size(); i++) {
             JsonObject service = services.get(i).getAsJsonObject();
-            if (service.get("isSelected").getAsBoolean()) saved.append(service.get("_id").getAsString()).append('=').append(service.get("serviceHourlyRate").getAsDouble()).append(' ');
+            if (service.get("isSelected").getAsBoolean()) saved += service.get("_id").getAsString() + "=" + service.get("serviceHourlyRate").getAsDouble() + " ";
         }
-        assertEquals("svc1=25.0 svc3=22.5 ", saved.toString());
+        assertEquals("svc1=25.0 svc3=22.5 ", saved);
         assertEquals(2, profile().get("stepCompleted").getAsInt());
     }
 
@@ -177,7 +181,7 @@ public class SignUpTest extends AppTest {
         AddPersonalDetailsActivity screen = start(AddPersonalDetailsActivity.class, null);
         awaitRequests();
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals(screen.getString(R.string.error_empty_account_name), String.valueOf(((EditText) screen.findViewById(R.id.et_account_name)).getError()));
+        assertEquals(screen.getString(R.string.error_empty_account_name), error(screen, R.id.et_account_name));
         type(screen, R.id.et_account_name, "Mari Tamm");
         type(screen, R.id.et_iban, "EE382200221020145685");
         screen.findViewById(R.id.btn_submit).performClick();
@@ -219,20 +223,38 @@ public class SignUpTest extends AppTest {
         return call("GET", "sp/fetch-profile", null, AppPreferences.getInstance().getString("cookie", "")).getAsJsonObject("data");
     }
 
+    private static String error(Activity screen, int id) {
+        return String.valueOf(((EditText) screen.findViewById(id)).getError());
+    }
+
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Taps the picture, chooses the gallery and hands the screen a picked image as the gallery returns it. */
     private static void pickImage(Activity screen, View picture) throws Exception {
-        picture.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        Intent gallery = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File image = new File(screen.getCacheDir(), "picked.jpg");
         Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        Shadows.shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Shadows.shadowOf(screen).receiveResult(choose(picture, 1, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         awaitRequests();
+    }
+
+    /** Taps the picture, chooses the camera and writes the photo where the screen asked the camera to put it. */
+    private static void takePhoto(Activity screen, View picture) throws Exception {
+        Intent camera = choose(picture, 0, MediaStore.ACTION_IMAGE_CAPTURE);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        Shadows.shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        awaitRequests();
+    }
+
+    private static Intent choose(View picture, int option, String action) {
+        picture.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+        Intent request = Shadows.shadowOf((Activity) picture.getContext()).getNextStartedActivity();
+        assertEquals(action, request.getAction());
+        return request;
     }
 
     private static void saveRate(RecyclerView list, int position, String rate) {

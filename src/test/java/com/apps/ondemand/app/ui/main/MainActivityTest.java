@@ -120,6 +120,7 @@ public class MainActivityTest extends AppTest {
             assertFalse(UserPrefs.isLoggedIn());
             assertEquals("", AppPreferences.getInstance().getString("cookie", ""));
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(10);
             assertEquals(SplashActivity.class.getName(), nextScreen(activity));
             assertTrue(activity.isFinishing());
             // Only the activity's version stops the socket service.
