@@ -1,0 +1,176 @@
+package com.apps.ondemand.app.ui.jobs;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.apps.ondemand.AppTest;
+import com.apps.ondemand.app.data.models.JobDetailModel;
+import com.apps.ondemand.app.ui.dialog.CancellationReasonDialog;
+import com.apps.ondemand.app.ui.dialog.RatingDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import apps.tradesman.worker.R;
+import me.zhanghai.android.materialratingbar.MaterialRatingBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J15, J16 and J27's job events: working a job through its statuses, cancelling one with a reason,
+ * and the admin's completion or the customer's cancellation arriving while a job is open.
+ */
+public class JobDetailsTest extends AppTest {
+
+    @Test
+    public void jobIsDrivenRunWithTimerAndLineItemsPaidInCashAndTheCustomerRated() throws Exception {
+        String cookie = readyWorker("5550501"), job = acceptedJob(cookie, 59.437, 24.753);
+        allowLocation();
+        bindSocketService();
+        JobDetailsActivity screen = start(JobDetailsActivity.class, jobIntent(job));
+        Button flow = screen.findViewById(R.id.btn_job_flow);
+        await(() -> screen.getString(R.string.str_start_driving).equals(flow.getText().toString()));
+        // Each step sends the worker's position, so none is taken before the first fix.
+        flow.performClick();
+        assertEquals(screen.getString(R.string.error_location_fetching), snackbar(screen));
+        assertEquals(2, detail(cookie, job).get("spJobStatus").getAsInt());
+        feedFix(59.43, 24.75);
+        for (int label : new int[]{R.string.str_tap_when_arrived, R.string.str_start_job, R.string.str_tap_when_finished}) {
+            flow.performClick();
+            await(() -> screen.getString(label).equals(flow.getText().toString()));
+        }
+        assertEquals(5, detail(cookie, job).get("spJobStatus").getAsInt());
+
+        // The clock ticks while the job runs and stands while it is paused.
+        TextView timer = screen.findViewById(R.id.tv_timer);
+        String before = timer.getText().toString();
+        idle(2000);
+        assertNotEquals(before, timer.getText().toString());
+        tapAndReload(screen, screen.findViewById(R.id.iv_timer_pause));
+        assertFalse(detail(cookie, job).get("isJobStart").getAsBoolean());
+        assertTrue(screen.findViewById(R.id.iv_timer_play).isEnabled());
+        before = timer.getText().toString();
+        idle(2000);
+        assertEquals(before, timer.getText().toString());
+        tapAndReload(screen, screen.findViewById(R.id.iv_timer_play));
+        assertTrue(detail(cookie, job).get("isJobStart").getAsBoolean());
+
+        RecyclerView items = screen.findViewById(R.id.rv_line_item);
+        screen.findViewById(R.id.ll_add_line_item).performClick();
+        row(items, 0).findViewById(R.id.btn_save).performClick();
+        assertEquals(screen.getString(R.string.error_empty_item_name), snackbar(screen));
+        saveItem(screen, items, 0, "Pipe", "2", "5");
+        screen.findViewById(R.id.ll_add_line_item).performClick();
+        saveItem(screen, items, 1, "Tap", "1", "12");
+        assertEquals(2, items.getAdapter().getItemCount());
+        row(items, 0).findViewById(R.id.iv_edit_line_item).performClick();
+        saveItem(screen, items, 0, "Pipe", "2", "6");
+        row(items, 1).findViewById(R.id.iv_edit_line_item).performClick();
+        tapAndReload(screen, row(items, 1).findViewById(R.id.btn_discard));
+        JsonArray saved = detail(cookie, job).getAsJsonObject("priceBreakDown").getAsJsonArray("lineItems");
+        assertEquals(1, saved.size());
+        assertEquals(6.0, saved.get(0).getAsJsonObject().get("itemPrice").getAsDouble(), 1e-9);
+        assertEquals(1, items.getAdapter().getItemCount());
+
+        // A job paid in cash shows the amount to collect before it is shown as completed.
+        flow.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_cash) != null);
+        Dialog cash = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) cash.findViewById(R.id.tv_amount)).getText().toString().endsWith("12.00"));
+        tapAndReload(screen, cash.findViewById(R.id.btn_cash));
+        assertEquals(6, screen.jobDetail.getSpJobStatus());
+        assertTrue(((TextView) screen.findViewById(R.id.tv_price_break)).getText().toString().endsWith("12.00"));
+        assertFalse(flow.isShown());
+
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating instanceof RatingDialog);
+        ((MaterialRatingBar) rating.findViewById(R.id.rb_worker_rating)).setRating(4);
+        ((EditText) rating.findViewById(R.id.et_worker_review)).setText("Friendly");
+        rating.findViewById(R.id.btn_submit).performClick();
+        await(screen::isFinishing);
+        assertTrue(detail(cookie, job).get("isSpRated").getAsBoolean());
+        assertEquals(4.0, detail(cookie, job).get("avgRating").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void cancellingNeedsAReasonThenClosesTheJob() throws Exception {
+        String cookie = readyWorker("5550502"), job = acceptedJob(cookie, 59.437, 24.753);
+        bindSocketService();
+        JobDetailsActivity screen = start(JobDetailsActivity.class, jobIntent(job));
+        await(() -> screen.jobDetail != null);
+        screen.findViewById(R.id.tv_cancel).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof CancellationReasonDialog);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View root = sheet.getWindow().getDecorView();
+        ListView reasons = sheet.findViewById(R.id.lv_reasons);
+        // The backend's four reasons and "Other", which needs a text.
+        assertEquals(5, reasons.getAdapter().getCount());
+        sheet.findViewById(R.id.btn_submit).performClick();
+        assertEquals(screen.getString(R.string.error_select_reason), snackbar(root));
+        reasons.performItemClick(null, 4, 4);
+        sheet.findViewById(R.id.btn_submit).performClick();
+        assertEquals(screen.getString(R.string.error_add_reason), snackbar(root));
+        reasons.performItemClick(null, 1, 1);
+        sheet.findViewById(R.id.btn_submit).performClick();
+        await(screen::isFinishing);
+        assertEquals(9, detail(cookie, job).get("spJobStatus").getAsInt());
+    }
+
+    @Test
+    public void customerCancellationClosesTheJobAndAdminCompletionReloadsIt() throws Exception {
+        String cookie = readyWorker("5550503"), cancelled = acceptedJob(cookie, 59.437, 24.753), running = acceptedJob(cookie, 59.44, 24.76);
+        for (int status = 3; status <= 5; status++) {
+            call("PUT", "sp/job/update-status", "{\"jobId\":\"" + running + "\",\"spJobStatus\":" + status
+                    + ",\"latitude\":59.43,\"longitude\":24.75}", cookie);
+        }
+        awaitSocket(bindSocketService());
+        JobDetailsActivity first = start(JobDetailsActivity.class, jobIntent(cancelled));
+        await(() -> first.jobDetail != null);
+        control("cancel", "jobId", cancelled, "reason", "Plans changed");
+        await(first::isFinishing);
+
+        JobDetailsActivity second = start(JobDetailsActivity.class, jobIntent(running));
+        await(() -> second.jobDetail != null && second.jobDetail.getSpJobStatus() == 5);
+        control("complete", "jobId", running);
+        await(() -> second.jobDetail.getSpJobStatus() == 6);
+        assertTrue(second.findViewById(R.id.rl_price_break).isShown());
+        assertFalse(second.isFinishing());
+    }
+
+    private static Intent jobIntent(String job) {
+        return new Intent(RuntimeEnvironment.getApplication(), JobDetailsActivity.class).putExtra("key_job_id", job);
+    }
+
+    private static JsonObject detail(String cookie, String job) {
+        return call("GET", "sp/job/" + job + "/detail", null, cookie).getAsJsonObject("data");
+    }
+
+    /** Taps the view and waits until the screen has loaded the job again. */
+    private static void tapAndReload(JobDetailsActivity screen, View view) {
+        JobDetailModel before = screen.jobDetail;
+        view.performClick();
+        await(() -> screen.jobDetail != before);
+    }
+
+    /** Fills in a line item's row and saves it. */
+    private static void saveItem(JobDetailsActivity screen, RecyclerView items, int position, String name, String quantity, String price) {
+        View row = row(items, position);
+        ((EditText) row.findViewById(R.id.et_item_name)).setText(name);
+        ((EditText) row.findViewById(R.id.et_item_quantity)).setText(quantity);
+        ((EditText) row.findViewById(R.id.et_item_price)).setText(price);
+        tapAndReload(screen, row.findViewById(R.id.btn_save));
+    }
+}

@@ -1,0 +1,102 @@
+package com.apps.ondemand.app.ui.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.apps.ondemand.AppTest;
+import com.apps.ondemand.app.ui.authentication.AddServiceCertificateActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import apps.tradesman.worker.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19 editing the offered services and their rates, J20 managing the service certificates. */
+public class ProfileEditTest extends AppTest {
+
+    @Test
+    public void servicesAndRatesAreEditedAndSaved() throws Exception {
+        String cookie = readyWorker("5551901");
+        ServicesActivity screen = start(ServicesActivity.class, null);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        awaitRequests();
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("\u20ac1.00/hr", ((TextView) row(list, 0).findViewById(R.id.tv_hourly_rate)).getText().toString());
+
+        row(list, 1).findViewById(R.id.iv_selected).performClick();
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please save the hourly rate for Electrical work", snackbar(screen));
+        row(list, 1).findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter an hourly rate", snackbar(screen));
+        ((EditText) row(list, 1).findViewById(R.id.et_hourly_rate)).setText("30");
+        row(list, 1).findViewById(R.id.btn_save).performClick();
+        row(list, 0).findViewById(R.id.iv_edit_icon).performClick();
+        ((EditText) row(list, 0).findViewById(R.id.et_hourly_rate)).setText("27.5");
+        row(list, 0).findViewById(R.id.btn_save).performClick();
+        assertEquals("\u20ac30.00/hr", ((TextView) row(list, 1).findViewById(R.id.tv_hourly_rate)).getText().toString());
+
+        screen.findViewById(R.id.btn_save).performClick();
+        Intent next = awaitNextIntent(screen);
+        assertEquals(AddServiceCertificateActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("key_edit_service", false));
+        JsonArray services = call("GET", "sp/services", null, cookie).getAsJsonObject("data").getAsJsonArray("services");
+        for (int i = 0; i < 5; i++) {
+            JsonObject service = services.get(i).getAsJsonObject();
+            assertEquals(i < 2, service.get("isSelected").getAsBoolean());
+            assertEquals(i == 0 ? 27.5 : i == 1 ? 30 : 0, service.get("serviceHourlyRate").getAsDouble(), 0.001);
+        }
+    }
+
+    @Test
+    public void certificatesAreUploadedAndSaved() throws Exception {
+        String cookie = readyWorker("5552001");
+        ServiceCertificateActivity screen = start(ServiceCertificateActivity.class, null);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        awaitRequests();
+        screen.findViewById(R.id.ll_add_certificate).performClick();
+        screen.findViewById(R.id.ll_add_certificate).performClick();
+        ((EditText) row(list, 0).findViewById(R.id.et_document_title)).setText("Plumber licence");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please upload an image for certificate 1", snackbar(screen));
+
+        File photo = new File(screen.getCacheDir(), "certificate.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        for (int i = 0; i < 2; i++) {
+            row(list, i).findViewById(R.id.iv_upload_image).performClick();
+            AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+            choice.getListView().performItemClick(null, 1, 1);
+            ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(120, gallery.requestCode);
+            shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            awaitRequests();
+        }
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter a title for certificate 2", snackbar(screen));
+        ((EditText) row(list, 1).findViewById(R.id.et_document_title)).setText("Gas safety");
+        screen.findViewById(R.id.btn_save).performClick();
+        awaitRequests();
+        assertEquals("Certificates updated.", snackbar(screen));
+
+        JsonArray saved = call("GET", "sp/fetch-profile", null, cookie).getAsJsonObject("data").getAsJsonArray("professionalLicenseDocuments");
+        assertEquals(2, saved.size());
+        assertEquals("Plumber licence", saved.get(0).getAsJsonObject().get("professionalDocsTitle").getAsString());
+        assertEquals("Gas safety", saved.get(1).getAsJsonObject().get("professionalDocsTitle").getAsString());
+        assertTrue(saved.get(1).getAsJsonObject().get("professionalDocsFront").getAsString().startsWith(BACKEND + "uploads/"));
+    }
+}
