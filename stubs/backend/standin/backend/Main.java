@@ -183,6 +183,8 @@ public final class Main {
 
     public static void main(String[] args) throws IOException {
         System.setProperty("java.awt.headless", "true");
+        // Answers go out at once instead of waiting about 40 ms for the client's delayed ACK.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         Sockets.start();
         HttpServer server = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
         server.createContext("/", Main::handle);

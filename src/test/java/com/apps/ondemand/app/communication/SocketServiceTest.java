@@ -31,9 +31,9 @@ public class SocketServiceTest extends AppTest {
         // While the worker drives to a job, the backend adds each fix to the job's route.
         call("PUT", "sp/job/update-status", "{\"jobId\":\"" + job + "\",\"spJobStatus\":3,\"latitude\":59.40,\"longitude\":24.70}", cookie);
         allowLocation();
-        SocketService service = bindSocketService();
-        awaitSocket(service);
         MainActivity main = start(MainActivity.class, null);
+        SocketService service = main.socketService;
+        awaitSocket(service);
         ShadowLocationManager locations = Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));
         await(() -> locations.getLocationUpdateListeners().size() == 1);

@@ -83,6 +83,25 @@ public class EarningsTest extends AppTest {
         assertEquals(View.VISIBLE, earnings.findViewById(R.id.ll_past_jobs).getVisibility());
     }
 
+    @Test
+    public void pastJobsLoadTheNextPageAtTheListsEnd() throws Exception {
+        String cookie = readyWorker("5551803");
+        for (int i = 0; i < 21; i++) completedJob(cookie, "Customer " + i, 1);
+        EarningActivity earnings = start(EarningActivity.class, null);
+        await(() -> earnings.findViewById(R.id.ll_past_jobs).getVisibility() == View.VISIBLE);
+        earnings.findViewById(R.id.ll_past_jobs).performClick();
+        PastJobsActivity past = start(PastJobsActivity.class, shadowOf(earnings).getNextStartedActivity());
+        RecyclerView list = past.findViewById(R.id.recycler_view);
+        awaitRequests();
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollToPosition(19);
+        idle(10);
+        awaitRequests();
+        assertEquals(21, list.getAdapter().getItemCount());
+        list.scrollToPosition(20);
+        assertTrue(texts(row(list, 20)).contains("Customer "));
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

@@ -5,14 +5,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.apps.ondemand.AppTest;
+import com.apps.ondemand.app.data.models.Chat;
 import com.apps.ondemand.app.ui.chat.ChatActivity;
+import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import apps.tradesman.worker.R;
 
@@ -28,8 +33,8 @@ public class ChatTest extends AppTest {
         String cookie = readyWorker("5550601"), job = acceptedJob(cookie, 59.437, 24.753);
         control("message", "jobId", job, "message", "Are you coming today?");
         control("message", "jobId", job, "message", "The door code is 1234.");
-        awaitSocket(bindSocketService());
         ChatActivity chat = start(ChatActivity.class, chatIntent(job, 2));
+        awaitSocket(chat.socketService);
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(chat.getString(R.string.str_chat_sub) + " Mari Tamm", ((TextView) chat.findViewById(R.id.tv_toolbar_sub_title)).getText().toString());
@@ -54,9 +59,26 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void pullingLoadsOlderMessagesWhileTheLastPageWasFull() throws Exception {
+        String job = acceptedJob(readyWorker("5550603"), 59.437, 24.753);
+        for (int i = 1; i <= 22; i++) control("message", "jobId", job, "message", "Message " + i);
+        ChatActivity chat = start(ChatActivity.class, chatIntent(job, 2));
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        SwipeRefreshLayout swipe = chat.findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        await(() -> list.getAdapter().getItemCount() == 22);
+        assertEquals("Message 1", ((Chat) ((BaseRecyclerAdapter) list.getAdapter()).getItem(0)).getMessage());
+        // The second page was not full, so there is nothing older to load.
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
     public void chatOfAFinishedJobIsClosed() throws Exception {
         String job = completedJob(readyWorker("5550602"), "Mari Tamm", 10);
-        bindSocketService();
         ChatActivity chat = start(ChatActivity.class, chatIntent(job, 6));
         awaitRequests();
         assertFalse(chat.findViewById(R.id.et_chat).isEnabled());

@@ -14,11 +14,13 @@ import com.apps.ondemand.AppTest;
 import com.apps.ondemand.app.data.models.JobDetailModel;
 import com.apps.ondemand.app.ui.dialog.CancellationReasonDialog;
 import com.apps.ondemand.app.ui.dialog.RatingDialog;
+import com.apps.ondemand.common.utils.CommonUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import apps.tradesman.worker.R;
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J15, J16 and J27's job events: working a job through its statuses, cancelling one with a reason,
- * and the admin's completion or the customer's cancellation arriving while a job is open.
+ * and the customer's cancellation or message or the admin's completion arriving while a job is open.
  */
 public class JobDetailsTest extends AppTest {
 
@@ -39,7 +41,6 @@ public class JobDetailsTest extends AppTest {
     public void jobIsDrivenRunWithTimerAndLineItemsPaidInCashAndTheCustomerRated() throws Exception {
         String cookie = readyWorker("5550501"), job = acceptedJob(cookie, 59.437, 24.753);
         allowLocation();
-        bindSocketService();
         JobDetailsActivity screen = start(JobDetailsActivity.class, jobIntent(job));
         Button flow = screen.findViewById(R.id.btn_job_flow);
         await(() -> screen.getString(R.string.str_start_driving).equals(flow.getText().toString()));
@@ -84,15 +85,22 @@ public class JobDetailsTest extends AppTest {
         assertEquals(1, saved.size());
         assertEquals(6.0, saved.get(0).getAsJsonObject().get("itemPrice").getAsDouble(), 1e-9);
         assertEquals(1, items.getAdapter().getItemCount());
+        // A row that was never saved is only dropped from the screen.
+        screen.findViewById(R.id.ll_add_line_item).performClick();
+        row(items, 1).findViewById(R.id.btn_discard).performClick();
+        assertEquals(1, items.getAdapter().getItemCount());
 
         // A job paid in cash shows the amount to collect before it is shown as completed.
         flow.performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_cash) != null);
         Dialog cash = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) cash.findViewById(R.id.tv_amount)).getText().toString().endsWith("12.00"));
+        // The two items cost 12.00; the seconds worked at 1.00 an hour add next to nothing.
+        double total = detail(cookie, job).get("totalAmount").getAsDouble();
+        assertEquals(12.0, total, 0.05);
+        assertEquals(CommonUtils.formatPrice(total), ((TextView) cash.findViewById(R.id.tv_amount)).getText().toString());
         tapAndReload(screen, cash.findViewById(R.id.btn_cash));
         assertEquals(6, screen.jobDetail.getSpJobStatus());
-        assertTrue(((TextView) screen.findViewById(R.id.tv_price_break)).getText().toString().endsWith("12.00"));
+        assertEquals(CommonUtils.formatPrice(total), ((TextView) screen.findViewById(R.id.tv_price_break)).getText().toString());
         assertFalse(flow.isShown());
 
         Dialog rating = ShadowDialog.getLatestDialog();
@@ -108,7 +116,6 @@ public class JobDetailsTest extends AppTest {
     @Test
     public void cancellingNeedsAReasonThenClosesTheJob() throws Exception {
         String cookie = readyWorker("5550502"), job = acceptedJob(cookie, 59.437, 24.753);
-        bindSocketService();
         JobDetailsActivity screen = start(JobDetailsActivity.class, jobIntent(job));
         await(() -> screen.jobDetail != null);
         screen.findViewById(R.id.tv_cancel).performClick();
@@ -136,18 +143,49 @@ public class JobDetailsTest extends AppTest {
             call("PUT", "sp/job/update-status", "{\"jobId\":\"" + running + "\",\"spJobStatus\":" + status
                     + ",\"latitude\":59.43,\"longitude\":24.75}", cookie);
         }
-        awaitSocket(bindSocketService());
         JobDetailsActivity first = start(JobDetailsActivity.class, jobIntent(cancelled));
+        awaitSocket(first.socketService);
         await(() -> first.jobDetail != null);
         control("cancel", "jobId", cancelled, "reason", "Plans changed");
         await(first::isFinishing);
 
         JobDetailsActivity second = start(JobDetailsActivity.class, jobIntent(running));
         await(() -> second.jobDetail != null && second.jobDetail.getSpJobStatus() == 5);
+        control("message", "jobId", running, "message", "Is it done?");
+        await(() -> "1".equals(((TextView) second.findViewById(R.id.tv_message_count)).getText().toString()));
         control("complete", "jobId", running);
         await(() -> second.jobDetail.getSpJobStatus() == 6);
         assertTrue(second.findViewById(R.id.rl_price_break).isShown());
         assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void finishedJobsShowThePriceAndALaterRatingOrNothingToDo() throws Exception {
+        String cookie = readyWorker("5550504"), done = completedJob(cookie, "Mari Tamm", 10);
+        String rejected = control("offer").get("_id").getAsString();
+        call("PUT", "sp/job/update-offer", "{\"jobId\":\"" + rejected + "\",\"spJobStatus\":8}", cookie);
+        // The rating sheet opens by itself only on the first look at a completed job.
+        detail(cookie, done);
+        JobDetailsActivity screen = start(JobDetailsActivity.class, jobIntent(done));
+        await(() -> screen.jobDetail != null);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+        assertTrue(screen.findViewById(R.id.tv_rate_user).isShown());
+        screen.findViewById(R.id.tv_rate_user).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+
+        screen.findViewById(R.id.rl_price_break).performClick();
+        Intent price = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertFalse(price.getBooleanExtra("key_can_apply_promo", true));
+        PriceBreakdownActivity breakdown = start(PriceBreakdownActivity.class, price);
+        breakdown.findViewById(R.id.rl_total_item_cost).performClick();
+        idle(1000);
+        assertTrue(texts(breakdown.findViewById(R.id.ll_line_items)).contains("Pipe"));
+
+        JobDetailsActivity other = start(JobDetailsActivity.class, jobIntent(rejected));
+        await(() -> other.jobDetail != null);
+        for (int id : new int[]{R.id.btn_job_flow, R.id.tv_cancel, R.id.tv_call_icon, R.id.rl_price_break}) {
+            assertFalse(other.findViewById(id).isShown());
+        }
     }
 
     private static Intent jobIntent(String job) {

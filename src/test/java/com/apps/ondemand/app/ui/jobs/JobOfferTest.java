@@ -23,8 +23,8 @@ public class JobOfferTest extends AppTest {
     @Test
     public void offersAreAcceptedOrRejectedAndAWithdrawnOneIsRefused() throws Exception {
         String cookie = readyWorker("5550401");
-        awaitSocket(bindSocketService());
         MainActivity main = start(MainActivity.class, null);
+        awaitSocket(main.socketService);
         RecyclerView list = main.findViewById(R.id.recycler_view);
         awaitRequests();
 

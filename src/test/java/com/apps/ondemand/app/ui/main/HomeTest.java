@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J12 with J27's approval event: the home screen's approval gate, the scheduled jobs and their map markers. */
+/** J12 with J27's approval and rejection events: the home screen's approval gate, the scheduled jobs and their map markers. */
 public class HomeTest extends AppTest {
 
     @Test
@@ -37,9 +37,9 @@ public class HomeTest extends AppTest {
         call("POST", "sp/select-services", "{\"selectedServices\":[{\"serviceId\":\"svc1\",\"serviceHourlyRate\":20}]}", cookie);
         call("POST", "sp/add-bank-info", "{\"languagesList\":[{\"languageId\":\"lang1\",\"proficiencyId\":\"lvl3\"}],"
                 + "\"bankIbnNumber\":\"EE38\",\"accountHolderName\":\"Jaan Kask\"}", cookie);
-        awaitSocket(bindSocketService());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
+        awaitSocket(main.socketService);
         TextView message = main.findViewById(R.id.tv_home_message);
         RecyclerView list = main.findViewById(R.id.recycler_view);
         awaitRequests();
@@ -67,6 +67,12 @@ public class HomeTest extends AppTest {
         assertEquals(second, next.getStringExtra("key_job_id"));
         row(list, 0).performClick();
         assertEquals(first, Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("key_job_id"));
+
+        // A rejection takes the jobs away again.
+        control("reject", "spId", id);
+        await(() -> !UserPrefs.isVerifiedByAdmin());
+        controller.pause().resume();
+        assertEquals(main.getString(R.string.str_not_approved_messages), message.getText().toString());
     }
 
     /** The placeholder map shows each marker as a view that holds its Marker as the tag. */

@@ -74,9 +74,13 @@ public class MainActivityTest extends AppTest {
     public void updatedTermsMustBeTickedBeforeTheAgreementIsSent() throws Exception {
         String cookie = readyWorker("5552301");
         control("terms-updated");
-        start(MainActivity.class, null);
+        MainActivity main = start(MainActivity.class, null);
         await(() -> termsDialog() != null);
         TermsPrivacyDialog dialog = termsDialog();
+        dialog.findViewById(R.id.tv_privacy).performClick();
+        Intent privacy = shadowOf(main).getNextStartedActivity();
+        assertEquals(TermsPrivacyActivity.class.getName(), privacy.getComponent().getClassName());
+        assertFalse(privacy.getBooleanExtra("key_show_terms", true));
         dialog.findViewById(R.id.btn_agree).performClick();
         idle(300);
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Please agree to the Terms & Conditions"));

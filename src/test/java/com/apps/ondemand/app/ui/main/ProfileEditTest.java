@@ -3,6 +3,7 @@ package com.apps.ondemand.app.ui.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,13 +41,19 @@ public class ProfileEditTest extends AppTest {
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("\u20ac1.00/hr", ((TextView) row(list, 0).findViewById(R.id.tv_hourly_rate)).getText().toString());
 
+        row(list, 0).findViewById(R.id.iv_selected).performClick();
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please select at least one service", ShadowToast.getTextOfLatestToast());
+        row(list, 0).findViewById(R.id.iv_selected).performClick();
         row(list, 1).findViewById(R.id.iv_selected).performClick();
         screen.findViewById(R.id.btn_save).performClick();
-        assertEquals("Please save the hourly rate for Electrical work", snackbar(screen));
+        assertEquals("Please save the hourly rate for Plumbing", snackbar(screen));
         row(list, 1).findViewById(R.id.btn_save).performClick();
         assertEquals("Please enter an hourly rate", snackbar(screen));
         ((EditText) row(list, 1).findViewById(R.id.et_hourly_rate)).setText("30");
         row(list, 1).findViewById(R.id.btn_save).performClick();
+        ((EditText) row(list, 0).findViewById(R.id.et_hourly_rate)).setText("2");
+        row(list, 0).findViewById(R.id.btn_save).performClick();
         row(list, 0).findViewById(R.id.iv_edit_icon).performClick();
         ((EditText) row(list, 0).findViewById(R.id.et_hourly_rate)).setText("27.5");
         row(list, 0).findViewById(R.id.btn_save).performClick();
@@ -92,6 +100,13 @@ public class ProfileEditTest extends AppTest {
         screen.findViewById(R.id.btn_save).performClick();
         awaitRequests();
         assertEquals("Certificates updated.", snackbar(screen));
+        // Saved rows come back with ids and cannot be deleted; a new row can.
+        awaitRequests();
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_delete_image).getVisibility());
+        screen.findViewById(R.id.ll_add_certificate).performClick();
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.iv_delete_image).getVisibility());
+        row(list, 2).findViewById(R.id.iv_delete_image).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
 
         JsonArray saved = call("GET", "sp/fetch-profile", null, cookie).getAsJsonObject("data").getAsJsonArray("professionalLicenseDocuments");
         assertEquals(2, saved.size());
