@@ -31,10 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/**
- * J15, J16 and J27's job events: working a job through its statuses, cancelling one with a reason,
- * and the customer's cancellation or message or the admin's completion arriving while a job is open.
- */
+/** J15, J16 and J27's job events: working a job through its statuses, cancelling it, and events arriving while it is open. */
 public class JobDetailsTest extends AppTest {
 
     @Test
@@ -49,7 +46,11 @@ public class JobDetailsTest extends AppTest {
         assertEquals(screen.getString(R.string.error_location_fetching), snackbar(screen));
         assertEquals(2, detail(cookie, job).get("spJobStatus").getAsInt());
         feedFix(59.43, 24.75);
-        for (int label : new int[]{R.string.str_tap_when_arrived, R.string.str_start_job, R.string.str_tap_when_finished}) {
+        flow.performClick();
+        await(() -> screen.getString(R.string.str_tap_when_arrived).equals(flow.getText().toString()));
+        // While driving, the map shows the distance and time left to the job.
+        await(() -> screen.findViewById(R.id.tv_distance).isShown());
+        for (int label : new int[]{R.string.str_start_job, R.string.str_tap_when_finished}) {
             flow.performClick();
             await(() -> screen.getString(label).equals(flow.getText().toString()));
         }
@@ -94,12 +95,12 @@ public class JobDetailsTest extends AppTest {
         flow.performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_cash) != null);
         Dialog cash = ShadowDialog.getLatestDialog();
+        tapAndReload(screen, cash.findViewById(R.id.btn_cash));
+        assertEquals(6, screen.jobDetail.getSpJobStatus());
         // The two items cost 12.00; the seconds worked at 1.00 an hour add next to nothing.
         double total = detail(cookie, job).get("totalAmount").getAsDouble();
         assertEquals(12.0, total, 0.05);
         assertEquals(CommonUtils.formatPrice(total), ((TextView) cash.findViewById(R.id.tv_amount)).getText().toString());
-        tapAndReload(screen, cash.findViewById(R.id.btn_cash));
-        assertEquals(6, screen.jobDetail.getSpJobStatus());
         assertEquals(CommonUtils.formatPrice(total), ((TextView) screen.findViewById(R.id.tv_price_break)).getText().toString());
         assertFalse(flow.isShown());
 

@@ -73,6 +73,7 @@ public class HomeTest extends AppTest {
         await(() -> !UserPrefs.isVerifiedByAdmin());
         controller.pause().resume();
         assertEquals(main.getString(R.string.str_not_approved_messages), message.getText().toString());
+        assertNull(list.getAdapter());
     }
 
     /** The placeholder map shows each marker as a view that holds its Marker as the tag. */
