@@ -87,16 +87,19 @@ public abstract class AppTest {
     }
 
     /** Binding to SocketService hands over the service's real binder, as the system does on a device. */
-    protected static SocketService bindSocketService() {
+    private static void bindSocketService() {
         Application app = RuntimeEnvironment.getApplication();
-        SocketService service = Robolectric.buildService(SocketService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), service.onBind(new Intent()));
-        return service;
+        boundService = Robolectric.buildService(SocketService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), boundService.onBind(new Intent()));
     }
 
-    /** The next test's application inits the preferences again, as a new process would. */
+    private static SocketService boundService;
+
+    /** The next test's application inits the preferences again, as a new process would, and finds no socket left open. */
     @After
-    public void forgetPreferences() throws Exception {
+    public void endProcess() throws Exception {
+        if (boundService != null) boundService.onDestroy();
+        boundService = null;
         for (Class<?> c : new Class<?>[]{AppPreferences.class, LanguagePreferences.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
