@@ -71,10 +71,9 @@ final class Api {
         }
         List<String> headers = new ArrayList<>();
         for (List<String> values : r.ex.getRequestHeaders().values()) headers.addAll(values);
-        r.sp = Store.session(headers.toArray(new String[0]));
-        if (r.path.startsWith("chatting/thread/")) return thread(r, r.path.substring(16));
-        if (r.sp == null) throw new Fail(401, "Your session has expired. Please sign in again.");
-        Worker w = r.sp;
+        Worker w = Store.session(headers.toArray(new String[0]));
+        if (w == null) throw new Fail(401, "Your session has expired. Please sign in again.");
+        if (r.path.startsWith("chatting/thread/")) return thread(r, ownJob(w, r.path.substring(16)));
         Matcher m = JOB_PATH.matcher(r.path);
         if (m.matches()) {
             Job job = ownJob(w, m.group(1));
@@ -119,8 +118,8 @@ final class Api {
                 return profile(w);
             case "sp/agree-terms-privacy":
                 boolean terms = r.b("isTermAndConditionUpdated"), privacy = r.b("isPrivacyPolicyUpdated");
-                if (terms || !privacy) w.termsUpdated = false;
-                if (privacy || !terms) w.privacyUpdated = false;
+                if (terms) w.termsUpdated = false;
+                if (privacy) w.privacyUpdated = false;
                 return new Ok("Thank you for accepting.", map());
             case "sp/notifications":
                 return notifications(w);
@@ -419,11 +418,9 @@ final class Api {
 
     /**
      * The newest limit messages before offset (counted from the newest), oldest first; customer
-     * messages count as read once listed. Without a session the job's worker is assumed.
+     * messages count as read once listed.
      */
-    private static Ok thread(Req r, String jobId) {
-        Job job = Store.jobs.get(jobId);
-        if (job == null || (r.sp != null && !job.spId.equals(r.sp.id))) throw new Fail("No such job.");
+    private static Ok thread(Req r, Job job) {
         int limit = r.i("limit") > 0 ? r.i("limit") : 20, size = job.messages.size();
         int to = Math.max(0, size - r.i("offset")), from = Math.max(0, to - limit);
         List<Object> list = new ArrayList<>();
@@ -461,10 +458,8 @@ final class Api {
         for (Job job : sorted(w, true, 6, 8, 9)) {
             int[] week = Store.weekOf(job.endAt);
             if (week[1] != r.i("year")) continue;
-            long start = Store.weekStart(week[0], week[1]);
-            Map<String, Object> item = weeks.computeIfAbsent(start, s -> map("title", weekTitle(s),
-                    "weekNumber", week[0], "weekYear", week[1], "earning", 0.0));
-            item.put("earning", Store.money((Double) item.get("earning") + job.spAmount()));
+            weeks.computeIfAbsent(Store.weekStart(week[0], week[1]), start -> map("title", weekTitle(start),
+                    "weekNumber", week[0], "weekYear", week[1]));
         }
         return ok(map("weekList", new ArrayList<>(weeks.values())));
     }

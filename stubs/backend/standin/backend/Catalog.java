@@ -54,13 +54,13 @@ final class Catalog {
         return null;
     }
 
-    /** Rows as JSON objects whose keys are given in column order; a null key skips a column. */
+    /** Rows as JSON objects whose keys are given in column order. */
     static List<Map<String, Object>> list(String[][] table, String... keys) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (String[] row : table) {
             Map<String, Object> item = Main.map();
             for (int i = 0; i < keys.length; i++) {
-                if (keys[i] != null) item.put(keys[i], row[i]);
+                item.put(keys[i], row[i]);
             }
             out.add(item);
         }

@@ -24,8 +24,9 @@ import static standin.backend.Main.map;
  * city, country, scheduleTime ISO-8601, duration in hours, workDescription, specialInstruction,
  * payment cash|card; all optional): a new job offered with userSendOffer.</li>
  * <li>message (jobId, message): the customer writes (messageSendingToReceiverKey).</li>
- * <li>cancel (jobId, reason): the customer cancels (userCancelJob). complete (jobId): the admin
- * completes the job (adminCompleteJob). rate (jobId, rating 1-5, review): the customer rates the
+ * <li>cancel (jobId, reason): the customer cancels (userCancelJob). complete (jobId, endTime
+ * ISO-8601, optional): the admin completes the job (adminCompleteJob), its times moved so that it
+ * ended at endTime. rate (jobId, rating 1-5, review): the customer rates the
  * worker, for sp/reviews.</li>
  * <li>terms-updated (terms, privacy; both when neither is given): new versions to agree to.</li>
  * </ul>
@@ -45,7 +46,7 @@ final class Control {
             case "control/code":
                 String code = Store.codes.get(Store.phoneKey(r.s("countryCode"), r.s("phoneNumber")));
                 if (code == null) throw new Fail("No code is waiting for this number.");
-                return new Ok("Success", map("verificationCode", code));
+                return Api.ok(map("verificationCode", code));
             case "control/approve":
             case "control/reject":
                 Worker w = worker(r);
@@ -53,7 +54,7 @@ final class Control {
                 w.rejected = !w.verified;
                 Sockets.emit(w, w.verified ? "adminApprovedAccount" : "adminRejectedAccount",
                         map("message", w.verified ? "Your account has been approved." : "Your account has been rejected."), null, app());
-                return new Ok("Success", w.json());
+                return Api.ok(w.json());
             case "control/offer":
                 return offer(r);
             case "control/terms-updated":
@@ -64,7 +65,7 @@ final class Control {
                     each.termsUpdated |= terms;
                     each.privacyUpdated |= privacy;
                 }
-                return new Ok("Success", map("termsVersion", Api.termsVersion, "privacyVersion", Api.privacyVersion));
+                return Api.ok(map("termsVersion", Api.termsVersion, "privacyVersion", Api.privacyVersion));
             default:
         }
         Job job = Store.jobs.get(r.s("jobId"));
@@ -75,7 +76,7 @@ final class Control {
                 if (job.status < 2 || job.status > 5 || r.s("message").isEmpty()) throw new Fail("The job has no open chat or the message is empty.");
                 Map<String, Object> message = Store.view(Sockets.addMessage(job, r.s("message"), 1), "timePassed");
                 Sockets.emit(w, "messageSendingToReceiverKey", message, "<b>" + job.customerName + "</b>: " + r.s("message"), job.customerImage());
-                return new Ok("Success", message);
+                return Api.ok(message);
             case "control/cancel":
                 if (job.status > 5) throw new Fail("The job is already finished.");
                 job.status = 9;
@@ -84,19 +85,24 @@ final class Control {
                 job.cancelReason = r.s("reason");
                 Sockets.emit(w, "userCancelJob", map("jobId", job.id, "message",
                         job.customerName + " cancelled job " + job.ident + "."), null, job.customerImage());
-                return new Ok("Success", job.detail());
+                return Api.ok(job.detail());
             case "control/complete":
                 if (job.status < 2 || job.status > 5) throw new Fail("Only an accepted job can be completed.");
                 if (job.startAt == 0) job.startAt = System.currentTimeMillis();
                 Api.finish(job);
+                if (!r.s("endTime").isEmpty()) {
+                    long shift = Instant.parse(r.s("endTime")).toEpochMilli() - job.endAt;
+                    job.startAt += shift;
+                    job.endAt += shift;
+                }
                 Sockets.emit(w, "adminCompleteJob", map("jobId", job.id, "message",
                         "Job " + job.ident + " was completed by the admin."), null, app());
-                return new Ok("Success", job.detail());
+                return Api.ok(job.detail());
             case "control/rate":
                 if (job.status != 6 || r.d("rating") < 1 || r.d("rating") > 5) throw new Fail("Only a completed job can be rated, from 1 to 5.");
                 job.customerRating = r.d("rating");
                 job.customerReview = r.s("review");
-                return new Ok("Success", map("avgRating", w.avgRating()));
+                return Api.ok(map("avgRating", w.avgRating()));
             default:
                 throw new Fail(404, "Unknown path: " + r.path);
         }
@@ -132,7 +138,7 @@ final class Control {
         job.isCOD = r.s("payment").equalsIgnoreCase("card") ? 2 : 1;
         Store.jobs.put(job.id, job);
         Sockets.emit(w, "userSendOffer", job.offer(), "<b>" + job.customerName + "</b> offers you a " + service[1] + " job.", job.customerImage());
-        return new Ok("Success", job.detail());
+        return Api.ok(job.detail());
     }
 
     private static Worker worker(Req r) {

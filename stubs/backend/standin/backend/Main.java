@@ -129,7 +129,6 @@ public final class Main {
         byte[] file;
         String fileName = "upload";
         String fileType = "application/octet-stream";
-        Store.Worker sp;
 
         Req(HttpExchange ex) throws IOException {
             super(new JsonObject());
@@ -141,12 +140,10 @@ public final class Main {
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (type.startsWith("multipart/")) {
                 parseMultipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
-            } else if (text.startsWith("{")) {
+            } else if (!text.isEmpty()) {
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
                     p.add(e.getKey(), e.getValue());
                 }
-            } else {
-                parseForm(text);
             }
         }
 
@@ -158,21 +155,18 @@ public final class Main {
             }
         }
 
-        /** Splits a multipart body; the file part (any part with a filename) is kept as bytes. */
+        /** Finds the file part of a multipart body (the part with a filename) and keeps it as bytes. */
         private void parseMultipart(byte[] body, String boundary) {
             String all = new String(body, StandardCharsets.ISO_8859_1);
             for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
                 int split = part.indexOf("\r\n\r\n");
                 if (split < 0) continue;
                 String head = part.substring(0, split);
-                String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-                String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
                 if (head.contains("filename=")) {
-                    file = content.getBytes(StandardCharsets.ISO_8859_1);
+                    file = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length())
+                            .getBytes(StandardCharsets.ISO_8859_1);
                     fileName = head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
                     if (head.contains("Content-Type:")) fileType = head.replaceAll("(?s).*Content-Type: *([^\r\n]+).*", "$1");
-                } else {
-                    p.addProperty(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
             }
         }
@@ -258,7 +252,6 @@ public final class Main {
     private static Map<String, Object> directions(Req r) {
         String[] from = r.s("origin").split(",");
         String[] to = r.s("destination").split(",");
-        if (from.length != 2 || to.length != 2) return map("status", "INVALID_REQUEST", "routes", new Object[0]);
         double lat1 = Double.parseDouble(from[0].trim()), lng1 = Double.parseDouble(from[1].trim());
         double lat2 = Double.parseDouble(to[0].trim()), lng2 = Double.parseDouble(to[1].trim());
         double meters = distance(lat1, lng1, lat2, lng1) + distance(lat2, lng1, lat2, lng2);
@@ -266,9 +259,8 @@ public final class Main {
         long minutes = Math.max(1, Math.round(seconds / 60.0));
         String duration = minutes < 60 ? minutes + " mins" : minutes / 60 + " hour " + minutes % 60 + " mins";
         String points = Polyline.encode(new double[][]{{lat1, lng1}, {lat2, lng1}, {lat2, lng2}});
-        Map<String, Object> leg = map("distance", map("text", String.format(java.util.Locale.US, "%.1f km", meters / 1000), "value", Math.round(meters)),
-                "duration", map("text", duration, "value", seconds),
-                "start_location", map("lat", lat1, "lng", lng1), "end_location", map("lat", lat2, "lng", lng2));
+        Map<String, Object> leg = map("distance", map("text", String.format(java.util.Locale.US, "%.1f km", meters / 1000)),
+                "duration", map("text", duration));
         return map("geocoded_waypoints", new Object[]{map("geocoder_status", "OK"), map("geocoder_status", "OK")},
                 "routes", new Object[]{map("overview_polyline", map("points", points), "legs", new Object[]{leg})},
                 "status", "OK");

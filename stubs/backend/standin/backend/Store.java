@@ -227,8 +227,8 @@ final class Store {
     }
 
     /**
-     * The worker whose session token appears in the Cookie header (a whole stored Set-Cookie line
-     * is fine) or in an Authorization or token header; null when none does.
+     * The worker whose session token appears in the Cookie header ("sid=abc") or, bare, in the
+     * Authorization header; null when none does.
      */
     static Worker session(String... headerValues) {
         for (String value : headerValues) {

@@ -45,6 +45,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -169,15 +170,19 @@ public abstract class AppTest {
         return cookie;
     }
 
-    /** A customer's job that the worker accepted, ran with one line item of the given price and completed; gives its id. */
-    protected static String completedJob(String cookie, String customer, double price) {
+    /**
+     * A customer's job that the worker accepted, ran with one line item of the given price and completed, or that the
+     * admin completed as ended at the given time when one is given; gives its id.
+     */
+    protected static String completedJob(String cookie, String customer, double price, Instant end) {
         String id = control("offer", "customerName", customer).get("_id").getAsString(), job = "{\"jobId\":\"" + id + "\"";
         call("PUT", "sp/job/update-offer", job + ",\"spJobStatus\":2}", cookie);
         for (int status = 3; status <= 5; status++) {
             call("PUT", "sp/job/update-status", job + ",\"spJobStatus\":" + status + ",\"latitude\":59.43,\"longitude\":24.75}", cookie);
         }
         call("POST", "sp/job/add-line-item", job + ",\"itemName\":\"Pipe\",\"itemQuantity\":1,\"itemPrice\":" + price + "}", cookie);
-        call("PUT", "sp/job/" + id + "/complete-job", null, cookie);
+        if (end == null) call("PUT", "sp/job/" + id + "/complete-job", null, cookie);
+        else control("complete", "jobId", id, "endTime", end);
         return id;
     }
 

@@ -6,23 +6,17 @@ import java.util.List;
 
 /**
  * Stand-in for MPAndroidChart's BarDataSet: the bars and their colours. The plain chart draws bars
- * in the bar colour and the highlighted bar in the highlight colour; the other styling is accepted
- * and not kept.
+ * in the bar colour and the highlighted bar in the highlight colour; the label (there is no legend)
+ * and the other styling are accepted and not kept.
  */
 public class BarDataSet {
 
     private final List<BarEntry> entries;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
     private int highLightColor = Color.rgb(255, 187, 115);
 
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = entries;
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {

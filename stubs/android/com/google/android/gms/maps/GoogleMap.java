@@ -104,10 +104,6 @@ public final class GoogleMap {
         moveCamera(update);
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }

@@ -369,7 +369,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        // Fade animations are used when getSupportFragmentManager().getBackStackEntryCount() is below 1, slide animations otherwise. Each
+        // Fade animations are used while the back stack is empty, slide animations otherwise. Each
         // in/out pair is passed twice.
         if(getSupportFragmentManager().getBackStackEntryCount() < 1)
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);

@@ -46,7 +46,7 @@ public final class CommonUtils {
     }
 
     /**
-     * Null-safe: false for null or "".
+     * True when the text is neither null nor empty.
      */
     public static boolean isNotEmpty(String text) {
         return !TextUtils.isEmpty(text);
@@ -151,14 +151,14 @@ public final class CommonUtils {
     }
 
     /**
-     * One decimal, e.g. 4.5 for 4.5f.
+     * Formats a rating with one decimal, e.g. "4.5".
      */
     public static String formatRating(float rating) {
         return String.format(Locale.ENGLISH, "%.1f", rating);
     }
 
     /**
-     * The currency sign and two decimals, e.g. "€10.00".
+     * Formats an amount as the currency sign and two decimals, e.g. "€10.00".
      */
     public static String formatPrice(double amount) {
         return String.format(Locale.ENGLISH, "%s%.2f", LanguagePrefs.getCurrency(), amount);
@@ -197,7 +197,7 @@ public final class CommonUtils {
     }
 
     /**
-     * Headers for calls that need no session.
+     * Returns the headers for calls that need no session.
      */
     public static Map<String, String> getJsonHeaders() {
         Map<String, String> headers = new HashMap<>();
@@ -207,8 +207,8 @@ public final class CommonUtils {
     }
 
     /**
-     * Headers for authenticated calls: the JSON headers plus the stored session cookie, when
-     * there is one.
+     * Returns the headers for authenticated calls: the JSON headers plus the stored session
+     * cookie, when there is one.
      */
     public static Map<String, String> getHeaders() {
         Map<String, String> headers = getJsonHeaders();
@@ -219,7 +219,7 @@ public final class CommonUtils {
     }
 
     /**
-     * The stored session cookies by name, e.g. {sid=abc} for "sid=abc".
+     * Returns the stored session cookies by name, e.g. {sid=abc} for "sid=abc".
      */
     public static Map<String, String> getCookieMap() {
         Map<String, String> cookies = new LinkedHashMap<>();
@@ -232,7 +232,8 @@ public final class CommonUtils {
     }
 
     /**
-     * The session token, which is the value of the first stored cookie, or "" without one.
+     * Returns the session token, which is the value of the first stored cookie, or "" without
+     * one.
      */
     public static String getAuthToken() {
         Map<String, String> cookies = getCookieMap();

@@ -18,7 +18,8 @@ public final class ImageLoader {
     }
 
     /**
-     * The placeholder is shown while loading and when the URL cannot be loaded.
+     * The placeholder, a drawable or colour resource, is shown while loading and when the URL
+     * cannot be loaded.
      */
     public static void loadImage(Context context, ImageView imageView, String url, int placeholderRes,
                                  int widthPx, int heightPx) {

@@ -2,13 +2,11 @@ package com.apps.ondemand.common.utils;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.content.ContextCompat;
 
 import com.apps.ondemand.common.base.BaseActivity;
 import com.apps.ondemand.common.interfaces.NetworkCallback;
@@ -63,9 +61,7 @@ public class VizImageView extends AppCompatImageView implements NetworkCallback 
      * Loads the picture at the given size, showing the colour until it arrives or when it fails.
      */
     public void loadSizedImage(String url, int widthPx, int heightPx, int colorRes) {
-        ColorDrawable placeholder = new ColorDrawable(ContextCompat.getColor(getContext(), colorRes));
-        Glide.with(getContext()).load(url).override(widthPx, heightPx)
-                .placeholder(placeholder).error(placeholder).into(this);
+        ImageLoader.loadImage(getContext(), this, url, colorRes, widthPx, heightPx);
     }
 
     private void show(RequestBuilder<Drawable> request, boolean circleCrop) {

@@ -1,13 +1,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' Marker: a marker on the map with its position, rotation and the tag
- * the app attaches to it.
+ * Stand-in for Google Maps' Marker: a marker on the map with its position and the tag the app
+ * attaches to it.
  */
 public final class Marker {
 
     private LatLng position;
-    private float rotation;
     private Object tag;
 
     public Marker(MarkerOptions options) {
@@ -22,12 +21,10 @@ public final class Marker {
         this.position = position;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
+    /**
+     * The placeholder map shows its marker images upright in a row, so the rotation is not kept.
+     */
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     public Object getTag() {

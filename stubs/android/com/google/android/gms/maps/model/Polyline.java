@@ -1,20 +1,11 @@
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for Google Maps' Polyline: a line on the map, kept as its points.
+ * Stand-in for Google Maps' Polyline: a line on the map. The placeholder map only counts its
+ * lines, so a line keeps nothing of its options.
  */
 public final class Polyline {
 
-    private final List<LatLng> points;
-
     public Polyline(PolylineOptions options) {
-        this.points = new ArrayList<>(options.getPoints());
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }

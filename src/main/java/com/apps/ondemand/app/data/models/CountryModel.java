@@ -20,10 +20,6 @@ public class CountryModel implements Parcelable, ListItem
 	@SerializedName("countryCode")
 	private String countryCode;
 
-	public CountryModel()
-	{
-	}
-
 	protected CountryModel(Parcel in)
 	{
 		name = in.readString();

@@ -31,10 +31,6 @@ public class JobAddressModel implements Parcelable
 	@SerializedName("longitude")
 	private double longitude;
 
-	public JobAddressModel()
-	{
-	}
-
 	protected JobAddressModel(Parcel in)
 	{
 		primaryAddress = in.readString();

@@ -126,10 +126,6 @@ public class JobDetailModel implements Parcelable
 	@SerializedName("route")
 	private List<RouteModel> routeModel;
 
-	public JobDetailModel()
-	{
-	}
-
 	/**
 	 * Reads in the order writeToParcel writes; the address, price and route go through their own
 	 * Parcelable code and may be null.

@@ -50,10 +50,6 @@ public class PriceBreakDownModel implements Parcelable
 	@SerializedName("lineItems")
 	private List<LineItemModel> lineItems;
 
-	public PriceBreakDownModel()
-	{
-	}
-
 	/**
 	 * Reads in the order writeToParcel writes. A null line item list stays null.
 	 */

@@ -24,10 +24,6 @@ public class ProficiencyModel implements Parcelable
 	 */
 	boolean isSelected = false;
 
-	public ProficiencyModel()
-	{
-	}
-
 	protected ProficiencyModel(Parcel in)
 	{
 		id = in.readString();

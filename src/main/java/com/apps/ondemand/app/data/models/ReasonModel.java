@@ -18,10 +18,6 @@ public class ReasonModel
 
 	boolean isSelected = false;
 
-	public ReasonModel()
-	{
-	}
-
 	public String getId()
 	{
 		return id;

@@ -20,10 +20,6 @@ public class RouteModel implements Parcelable
 	@SerializedName("longitude")
 	private double longitude;
 
-	public RouteModel()
-	{
-	}
-
 	protected RouteModel(Parcel in)
 	{
 		latitude = in.readDouble();

@@ -22,10 +22,6 @@ public class ServiceCertificateModel implements ListItem
 	@SerializedName("professionalDocsFront")
 	private String professionalDocsFront;
 
-	public ServiceCertificateModel()
-	{
-	}
-
 	public String getId()
 	{
 		return id;

@@ -39,10 +39,6 @@ public class ServiceModel implements ListItem
 	 */
 	ServiceStateEnum state = ServiceStateEnum.UNSELECTED;
 
-	public ServiceModel()
-	{
-	}
-
 	public String getId()
 	{
 		return id;

@@ -24,10 +24,6 @@ public class WeekModel implements Parcelable, ListItem
 	@SerializedName("weekYear")
 	private int weekYear;
 
-	public WeekModel()
-	{
-	}
-
 	protected WeekModel(Parcel in)
 	{
 		title = in.readString();

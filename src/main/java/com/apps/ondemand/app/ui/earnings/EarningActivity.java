@@ -77,12 +77,15 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_past_jobs).setOnClickListener(this);
 
         // The week and year come from today's date until onActivityResult replaces them with the
-        // user's pick. The year is the week's own year, since the last days of December can fall
-        // in week 1 of the next year.
+        // user's pick. The year is the week's own year: the last days of December can fall in
+        // week 1 of the next year, and the first days of January in the last week of the year
+        // before.
         calendar = java.util.Calendar.getInstance();
         weekNumber = calendar.get(java.util.Calendar.WEEK_OF_YEAR);
+        int month = calendar.get(java.util.Calendar.MONTH);
         weekYear = calendar.get(java.util.Calendar.YEAR)
-                + (weekNumber == 1 && calendar.get(java.util.Calendar.MONTH) == java.util.Calendar.DECEMBER ? 1 : 0);
+                + (weekNumber == 1 && month == java.util.Calendar.DECEMBER ? 1 : 0)
+                - (weekNumber > 50 && month == java.util.Calendar.JANUARY ? 1 : 0);
 
     }
 

@@ -15,7 +15,9 @@ import com.github.mikephil.charting.data.BarDataSet;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Instant;
 import java.util.Calendar;
+import java.util.Locale;
 
 import apps.tradesman.worker.R;
 
@@ -23,74 +25,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the week's earnings of completed jobs by day, a week picked in PastWeekActivity, the week's past jobs. */
+/** J18: the current week's earnings, a week picked in PastWeekActivity with its earnings by day, and that week's past jobs. */
 public class EarningsTest extends AppTest {
 
+    /** A week of this calendar year other than the current one, so the tests hold on any date; weeks are numbered as in the app. */
+    private static final int WEEK = Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR) < 26 ? 40 : 10;
+
     @Test
-    public void weekShowsEarningsByDayAndListsItsJobs() throws Exception {
+    public void pickedWeekShowsItsEarningsByDayAndListsItsJobs() throws Exception {
         String cookie = readyWorker("5551801");
-        String first = completedJob(cookie, "Mari Tamm", 30);
-        completedJob(cookie, "Peeter Saar", 12.5);
+        String first = completedJob(cookie, "Mari Tamm", 30, noon(WEEK, Calendar.MONDAY));
+        completedJob(cookie, "Peeter Saar", 12.5, noon(WEEK, Calendar.WEDNESDAY));
+        completedJob(cookie, "Kati Kuusk", 20, noon(WEEK + 2, Calendar.FRIDAY));
         EarningActivity earnings = start(EarningActivity.class, null);
         await(() -> earnings.findViewById(R.id.layout_earnings).getVisibility() == View.VISIBLE);
+        assertEquals("0 Jobs", text(earnings, R.id.tv_total_jobs));
+        assertEquals(View.GONE, earnings.findViewById(R.id.ll_past_jobs).getVisibility());
+
+        // The weeks with jobs come newest first; the older one is picked.
+        earnings.findViewById(R.id.ll_week_title).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(earnings).getNextStartedActivityForResult();
+        assertEquals(400, pick.requestCode);
+        PastWeekActivity weeks = start(PastWeekActivity.class, pick.intent);
+        RecyclerView list = weeks.findViewById(R.id.recycler_view);
+        awaitRequests();
+        assertEquals(2, list.getAdapter().getItemCount());
+        String title = texts(row(list, 1)).split("\n")[0];
+        row(list, 1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(weeks).getResultCode());
+        shadowOf(earnings).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(weeks).getResultIntent());
+        await(() -> text(earnings, R.id.tv_total_jobs).equals("2 Jobs"));
+        assertEquals(title, text(earnings, R.id.tv_week_title));
         assertEquals("\u20ac42.50", text(earnings, R.id.tv_total_earned));
-        assertEquals("2 Jobs", text(earnings, R.id.tv_total_jobs));
-        // Monday is the first bar; both jobs ended today.
-        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        // Monday is the first bar.
         BarDataSet days = ((BarChart) earnings.findViewById(R.id.chart)).getData().getDataSetByIndex(0);
         assertEquals(7, days.getEntryCount());
-        for (int i = 0; i < 7; i++) assertEquals(i == today ? 42.5f : 0f, days.getEntryForIndex(i).getY(), 0.001f);
+        for (int i = 0; i < 7; i++) assertEquals(i == 0 ? 30f : i == 2 ? 12.5f : 0f, days.getEntryForIndex(i).getY(), 0.001f);
 
         earnings.findViewById(R.id.ll_past_jobs).performClick();
         PastJobsActivity past = start(PastJobsActivity.class, shadowOf(earnings).getNextStartedActivity());
-        RecyclerView list = past.findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertTrue(texts(row(list, 0)).contains("Peeter Saar\n"));
-        assertTrue(texts(row(list, 1)).contains("Mari Tamm\n"));
-        assertTrue(texts(row(list, 1)).contains("\u20ac30.00\n"));
-        row(list, 1).findViewById(R.id.ll_job).performClick();
+        RecyclerView jobs = past.findViewById(R.id.recycler_view);
+        await(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 2);
+        assertTrue(texts(row(jobs, 0)).contains("Peeter Saar\n"));
+        assertTrue(texts(row(jobs, 1)).contains("Mari Tamm\n"));
+        assertTrue(texts(row(jobs, 1)).contains("\u20ac30.00\n"));
+        row(jobs, 1).findViewById(R.id.ll_job).performClick();
         Intent details = shadowOf(past).getNextStartedActivity();
         assertEquals(JobDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(first, details.getStringExtra("key_job_id"));
     }
 
     @Test
-    public void weekPickedInPastWeeksIsLoadedAgain() throws Exception {
-        String cookie = readyWorker("5551802");
-        EarningActivity earnings = start(EarningActivity.class, null);
-        await(() -> earnings.findViewById(R.id.layout_earnings).getVisibility() == View.VISIBLE);
-        assertEquals("0 Jobs", text(earnings, R.id.tv_total_jobs));
-        assertEquals(View.GONE, earnings.findViewById(R.id.ll_past_jobs).getVisibility());
-
-        earnings.findViewById(R.id.ll_week_title).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(earnings).getNextStartedActivityForResult();
-        assertEquals(400, pick.requestCode);
-        PastWeekActivity weeks = start(PastWeekActivity.class, pick.intent);
-        awaitRequests();
-        assertEquals("No weeks found\n", texts(weeks.findViewById(R.id.recycler_view)));
-
-        completedJob(cookie, "Mari Tamm", 20);
-        PastWeekActivity again = start(PastWeekActivity.class, pick.intent);
-        RecyclerView list = again.findViewById(R.id.recycler_view);
-        awaitRequests();
-        String title = texts(row(list, 0)).split("\n")[0];
-        row(list, 0).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        shadowOf(earnings).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
-        await(() -> text(earnings, R.id.tv_total_jobs).equals("1 Jobs"));
-        assertEquals(title, text(earnings, R.id.tv_week_title));
-        assertEquals("\u20ac20.00", text(earnings, R.id.tv_total_earned));
-        assertEquals(View.VISIBLE, earnings.findViewById(R.id.ll_past_jobs).getVisibility());
-    }
-
-    @Test
     public void pastJobsLoadTheNextPageAtTheListsEnd() throws Exception {
         String cookie = readyWorker("5551803");
-        for (int i = 0; i < 21; i++) completedJob(cookie, "Customer " + i, 1);
-        EarningActivity earnings = start(EarningActivity.class, null);
-        await(() -> earnings.findViewById(R.id.ll_past_jobs).getVisibility() == View.VISIBLE);
-        earnings.findViewById(R.id.ll_past_jobs).performClick();
-        PastJobsActivity past = start(PastJobsActivity.class, shadowOf(earnings).getNextStartedActivity());
+        for (int i = 0; i < 21; i++) completedJob(cookie, "Customer " + i, 1, noon(WEEK, Calendar.TUESDAY));
+        PastJobsActivity past = start(PastJobsActivity.class, new Intent().putExtra("key_extra_week_number", WEEK)
+                .putExtra("key_extra_year", Calendar.getInstance(Locale.US).get(Calendar.YEAR)));
         RecyclerView list = past.findViewById(R.id.recycler_view);
         awaitRequests();
         assertEquals(20, list.getAdapter().getItemCount());
@@ -100,6 +90,15 @@ public class EarningsTest extends AppTest {
         assertEquals(21, list.getAdapter().getItemCount());
         list.scrollToPosition(20);
         assertTrue(texts(row(list, 20)).contains("Customer "));
+    }
+
+    /** Noon of the given day of the given week of this calendar year. */
+    private static Instant noon(int week, int day) {
+        Calendar noon = Calendar.getInstance(Locale.US);
+        noon.set(Calendar.WEEK_OF_YEAR, week);
+        noon.set(Calendar.DAY_OF_WEEK, day);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        return noon.toInstant();
     }
 
     private static String text(Activity screen, int id) {

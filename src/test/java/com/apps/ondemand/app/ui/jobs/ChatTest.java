@@ -78,7 +78,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void chatOfAFinishedJobIsClosed() throws Exception {
-        String job = completedJob(readyWorker("5550602"), "Mari Tamm", 10);
+        String job = completedJob(readyWorker("5550602"), "Mari Tamm", 10, null);
         ChatActivity chat = start(ChatActivity.class, chatIntent(job, 6));
         awaitRequests();
         assertFalse(chat.findViewById(R.id.et_chat).isEnabled());

@@ -162,7 +162,7 @@ public class JobDetailsTest extends AppTest {
 
     @Test
     public void finishedJobsShowThePriceAndALaterRatingOrNothingToDo() throws Exception {
-        String cookie = readyWorker("5550504"), done = completedJob(cookie, "Mari Tamm", 10);
+        String cookie = readyWorker("5550504"), done = completedJob(cookie, "Mari Tamm", 10, null);
         String rejected = control("offer").get("_id").getAsString();
         call("PUT", "sp/job/update-offer", "{\"jobId\":\"" + rejected + "\",\"spJobStatus\":8}", cookie);
         // The rating sheet opens by itself only on the first look at a completed job.

@@ -13,6 +13,8 @@ import com.apps.ondemand.common.base.BaseActivity;
 
 import org.junit.Test;
 
+import java.time.Instant;
+
 import apps.tradesman.worker.R;
 
 import static org.junit.Assert.assertEquals;
@@ -52,32 +54,28 @@ public class InfoScreensTest extends AppTest {
 
     @Test
     public void notificationsListTheWorkersEvents() throws Exception {
-        readyWorker("5552401");
-        control("offer", "customerName", "Mari Tamm");
+        String id = signIn("5552401").get("_id").getAsString();
+        assertEquals("No notifications yet\n", texts(listOf(NotificationsActivity.class)));
+        control("approve", "spId", id);
+        control("reject", "spId", id);
         RecyclerView list = listOf(NotificationsActivity.class);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertTrue(texts(row(list, 0)).contains("Mari Tamm offers you a Plumbing job."));
+        assertTrue(texts(row(list, 0)).contains("Your account has been rejected."));
         assertTrue(texts(row(list, 1)).contains("Your account has been approved."));
     }
 
     @Test
     public void reviewsListTheCustomersRatings() throws Exception {
         String cookie = readyWorker("5552501");
-        control("rate", "jobId", completedJob(cookie, "Mari Tamm", 10), "rating", 5, "review", "Quick and tidy");
-        control("rate", "jobId", completedJob(cookie, "Peeter Saar", 10), "rating", 3, "review", "Came late");
-        completedJob(cookie, "Kati Kuusk", 10);
+        assertEquals("No reviews found\n", texts(listOf(ReviewsActivity.class)));
+        control("rate", "jobId", completedJob(cookie, "Mari Tamm", 10, Instant.now().minusSeconds(7200)), "rating", 5, "review", "Quick and tidy");
+        control("rate", "jobId", completedJob(cookie, "Peeter Saar", 10, Instant.now().minusSeconds(3600)), "rating", 3, "review", "Came late");
+        completedJob(cookie, "Kati Kuusk", 10, null);
         RecyclerView list = listOf(ReviewsActivity.class);
         assertEquals(2, list.getAdapter().getItemCount());
         String newest = texts(row(list, 0)), older = texts(row(list, 1));
         assertTrue(newest.contains("Peeter Saar\n") && newest.contains("Came late\n") && newest.contains("3.0\n"));
         assertTrue(older.contains("Mari Tamm\n") && older.contains("Quick and tidy\n") && older.contains("5.0\n"));
-    }
-
-    @Test
-    public void emptyListsShowTheirEmptyRow() throws Exception {
-        signIn("5552402");
-        assertEquals("No notifications yet\n", texts(listOf(NotificationsActivity.class)));
-        assertEquals("No reviews found\n", texts(listOf(ReviewsActivity.class)));
     }
 
     private static RecyclerView listOf(Class<? extends BaseActivity> screen) {

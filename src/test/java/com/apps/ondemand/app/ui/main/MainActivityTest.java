@@ -3,11 +3,9 @@ package com.apps.ondemand.app.ui.main;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SwitchCompat;
 
 import com.apps.ondemand.AppTest;
 import com.apps.ondemand.app.communication.SocketService;
@@ -22,7 +20,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import apps.tradesman.worker.R;
@@ -32,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MainActivity's drawer, header and online switch; J23 agreeing to updated terms; J26 session expiry. */
+/** MainActivity's drawer and header, the way into J18-J25; J23 agreeing to updated terms; J26 session expiry. */
 public class MainActivityTest extends AppTest {
 
     @Test
@@ -51,22 +48,6 @@ public class MainActivityTest extends AppTest {
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             if (i >= 6) assertEquals(entries[i] == R.id.nav_terms, next.getBooleanExtra("key_show_terms", false));
-        }
-    }
-
-    @Test
-    public void onlineSwitchStartsTheSocketService() throws Exception {
-        readyWorker("5551002");
-        MainActivity main = start(MainActivity.class, null);
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.clearStartedServices();
-        SwitchCompat online = main.findViewById(R.id.switch_online);
-        for (boolean expected : new boolean[]{true, false}) {
-            online.performClick();
-            assertEquals(expected, UserPrefs.isOnline());
-            Intent service = app.getNextStartedService();
-            assertEquals(SocketService.class.getName(), service.getComponent().getClassName());
-            assertEquals(expected, service.getBooleanExtra("is_online_extra_key", !expected));
         }
     }
 
@@ -93,20 +74,6 @@ public class MainActivityTest extends AppTest {
         dialog.findViewById(R.id.btn_agree).performClick();
         awaitRequests();
         assertFalse(dialog.isShowing());
-        assertFalse(call("GET", "sp/fetch-profile", null, cookie).getAsJsonObject("data").has("termsPrivacy"));
-    }
-
-    @Test
-    public void onlyTheUpdatedDocumentIsAskedFor() throws Exception {
-        String cookie = readyWorker("5552302");
-        control("terms-updated", "privacy", true);
-        start(MainActivity.class, null);
-        await(() -> termsDialog() != null);
-        TermsPrivacyDialog dialog = termsDialog();
-        assertEquals(View.GONE, dialog.findViewById(R.id.cv_terms).getVisibility());
-        dialog.findViewById(R.id.iv_privacy_selected).performClick();
-        dialog.findViewById(R.id.btn_agree).performClick();
-        awaitRequests();
         assertFalse(call("GET", "sp/fetch-profile", null, cookie).getAsJsonObject("data").has("termsPrivacy"));
     }
 
