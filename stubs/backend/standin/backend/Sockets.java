@@ -3,6 +3,7 @@ package standin.backend;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,9 @@ final class Sockets {
         config.setPort(Main.SOCKET_PORT);
         // A restart right after a stop must not wait for the old connections' TIME_WAIT.
         config.getSocketConfig().setReuseAddress(true);
+        // Long polling only: an upgrade to WebSocket could stall when the client's last poll
+        // arrived after the probe, holding the events and their acks for the ping interval.
+        config.setTransports(Transport.POLLING);
         config.setAuthorizationListener(data -> worker(data.getHttpHeaders().get("Cookie")) != null);
         server = new SocketIOServer(config);
         server.addConnectListener(client -> {
