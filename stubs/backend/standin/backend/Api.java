@@ -99,11 +99,11 @@ final class Api {
                 w.step = Math.max(w.step, 3);
                 return new Ok("Identity document saved.", map());
             case "sp/service-images":
-                saveCertificates(r, w);
+                saveCertificates(r, w, false);
                 w.step = Math.max(w.step, 4);
                 return new Ok("Certificates saved.", map());
             case "sp/update/service-images":
-                saveCertificates(r, w);
+                saveCertificates(r, w, true);
                 return new Ok("Certificates updated.", map());
             case "sp/add-bank-info":
                 return bankInfo(r, w);
@@ -238,14 +238,15 @@ final class Api {
         return new Ok("Services saved.", map());
     }
 
-    private static void saveCertificates(Req r, Worker w) {
+    /** Adds the sent certificates to the worker's, or with replace makes them the whole list. */
+    private static void saveCertificates(Req r, Worker w, boolean replace) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Params item : r.list("serviceImages")) {
             String title = item.s("professionalDocsTitle"), front = item.s("professionalDocsFront");
             if (title.isEmpty() || !front.startsWith("http")) throw new Fail("Each certificate needs a title and a photo.");
             list.add(map("_id", item.s("_id").isEmpty() ? Store.newId() : item.s("_id"), "professionalDocsTitle", title, "professionalDocsFront", front));
         }
-        w.certificates.clear();
+        if (replace) w.certificates.clear();
         w.certificates.addAll(list);
     }
 
@@ -356,7 +357,7 @@ final class Api {
     private static Ok complete(Job job) {
         if (job.status != 5) throw new Fail("Only a running job can be completed.");
         finish(job);
-        double amount = (Double) job.price().get("totalJobAmount");
+        double amount = (Double) job.price().get("spAmount");
         return new Ok("The job is completed.", map("jobFares", map("isCOD", job.isCOD, "jobAmount", amount,
                 "message", job.isCOD == 1 ? "Please collect this amount in cash from the customer." : "The customer pays by card.")));
     }

@@ -47,6 +47,10 @@ final class Sockets {
                 Worker w = worker(client);
                 Object points = data.get("coordinates");
                 if (w != null && points instanceof List) {
+                    for (Object point : (List<?>) points) {
+                        Map<?, ?> p = (Map<?, ?>) point;
+                        w.position = new double[]{((Number) p.get("latitude")).doubleValue(), ((Number) p.get("longitude")).doubleValue()};
+                    }
                     for (Job job : Api.sorted(w, false, 3)) {
                         for (Object point : (List<?>) points) {
                             Map<?, ?> p = (Map<?, ?>) point;

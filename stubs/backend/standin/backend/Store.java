@@ -39,6 +39,8 @@ final class Store {
         boolean isCompany, signUpCompleted, verified, rejected, termsUpdated, privacyUpdated;
         int step;
         long signUpCompletedAt;
+        /** The last location fix, {latitude, longitude}; null until the first. */
+        double[] position;
         /** Chosen services: service id to hourly rate. */
         final Map<String, Double> services = new LinkedHashMap<>();
         final List<Map<String, Object>> certificates = new ArrayList<>();
@@ -130,17 +132,17 @@ final class Store {
             return (pausedMs + (pauseSince > 0 ? (endAt > 0 ? endAt : System.currentTimeMillis()) - pauseSince : 0)) / 1000;
         }
 
-        /** The price from the worked time at the hourly rate plus the line items. */
+        /** The labour charge (the worked time at the hourly rate) and the whole price, with the line items. */
         Map<String, Object> price() {
             long worked = Math.max(0, elapsed() - paused());
             double items = 0;
             for (Map<String, Object> item : lineItems) {
                 items += ((Number) item.get("itemQuantity")).intValue() * ((Number) item.get("itemPrice")).doubleValue();
             }
-            double total = money(rate * worked / 3600 + items);
+            double labour = money(rate * worked / 3600), total = money(labour + items);
             return map("serviceName", service()[1], "serviceHourlyRate", rate, "totalHoursSpent", worked / 3600,
                     "totalMinutesSpent", worked % 3600 / 60, "totalLineItemAmount", money(items),
-                    "discountAmount", 0.0, "totalJobAmount", total, "spAmount", total, "lineItems", lineItems);
+                    "discountAmount", 0.0, "totalJobAmount", labour, "spAmount", total, "lineItems", lineItems);
         }
 
         double spAmount() {
@@ -182,6 +184,8 @@ final class Store {
         /** The whole job for the details screen (JobDetailModel). */
         Map<String, Object> detail() {
             Map<String, Object> price = price();
+            // Until the drive starts (status 1 and 2), the route starts at the worker's last fix, once one is known.
+            double[] from = status <= 2 && workers.get(spId).position != null ? workers.get(spId).position : new double[]{pickupLatitude, pickupLongitude};
             Map<String, Object> m = map("_id", id, "jobId", id, "jobIdIdentifier", ident, "name", customerName,
                     "profileImage", customerImage(), "avgRating", customerAvgRating(), "phoneNumber", customerPhone,
                     "userProfileId", customerId, "jobAddress", address(), "serviceImage", Main.BASE + "images/" + serviceId + ".png",
@@ -190,8 +194,8 @@ final class Store {
                     "workDescription", workDescription, "specialInstruction", specialInstruction,
                     "messageCount", unread(), "isJobStart", running, "jobElapsedTime", elapsed(),
                     "jobPauseStartTiming", paused(), "priceBreakDown", price,
-                    "isSpRated", spRated, "isSpRatingScreenShown", ratingShown, "totalAmount", price.get("totalJobAmount"),
-                    "pickupLatitude", pickupLatitude, "pickupLongitude", pickupLongitude, "route", route);
+                    "isSpRated", spRated, "isSpRatingScreenShown", ratingShown, "totalAmount", price.get("spAmount"),
+                    "pickupLatitude", from[0], "pickupLongitude", from[1], "route", route);
             if (startAt > 0) m.put("jobStartTime", date(startAt));
             if (endAt > 0) m.put("jobEndTime", date(endAt));
             return m;

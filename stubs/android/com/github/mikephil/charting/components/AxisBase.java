@@ -4,9 +4,11 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 /**
  * Stand-in for MPAndroidChart's AxisBase, the base of the x and y axes. The plain chart draws no
- * axes, so their settings are accepted and not kept.
+ * axes, so their settings are accepted and not kept, but for the label formatter.
  */
 public abstract class AxisBase extends ComponentBase {
+
+    private IndexAxisValueFormatter valueFormatter;
 
     public void setAxisMinimum(float min) {
     }
@@ -18,5 +20,10 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setValueFormatter(IndexAxisValueFormatter formatter) {
+        valueFormatter = formatter;
+    }
+
+    public IndexAxisValueFormatter getValueFormatter() {
+        return valueFormatter;
     }
 }

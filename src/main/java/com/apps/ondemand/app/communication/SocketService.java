@@ -65,6 +65,14 @@ public class SocketService extends Service implements GoogleApiClient.Connection
     public boolean locationRequested = false;
     private int state = -1;
 
+    /**
+     * The service's notifications show the language chosen on the language screen.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(com.apps.ondemand.app.data.LanguagePrefs.wrap(newBase));
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

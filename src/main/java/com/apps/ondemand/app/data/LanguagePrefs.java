@@ -1,10 +1,14 @@
 package com.apps.ondemand.app.data;
 
+import android.content.Context;
+import android.content.res.Configuration;
+
 import com.apps.ondemand.app.data.models.LanguageModel;
 import com.apps.ondemand.app.data.prefs.LanguagePreferences;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class LanguagePrefs
 {
@@ -19,6 +23,17 @@ public class LanguagePrefs
 	public static void setPreferredLanguage(String langType)
 	{
 		LanguagePreferences.getInstance().putString("preferred_language", langType);
+	}
+
+	/**
+	 * Returns the given context with the preferred language as its locale, so that the strings it
+	 * reads are those of the chosen language.
+	 */
+	public static Context wrap(Context context)
+	{
+		Configuration configuration = new Configuration(context.getResources().getConfiguration());
+		configuration.setLocale(new Locale(getPreferredLanguage()));
+		return context.createConfigurationContext(configuration);
 	}
 
 	public static boolean isLanguageAdded()

@@ -40,6 +40,7 @@ import androidx.fragment.app.FragmentTransaction;
 import apps.tradesman.worker.R;
 
 import com.apps.ondemand.app.communication.SocketService;
+import com.apps.ondemand.app.data.LanguagePrefs;
 import com.apps.ondemand.app.data.UserPrefs;
 import com.apps.ondemand.app.data.models.JobRequestModel;
 import com.apps.ondemand.app.data.prefs.AppPreferences;
@@ -136,6 +137,14 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 
     public SocketService socketService;
     private String offerUpdateUrl = "";
+
+    /**
+     * Every screen shows the language chosen on the language screen.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LanguagePrefs.wrap(newBase));
+    }
 
     /**
      * Does nothing for logged-out users. wentOnline reaches the service under the extra

@@ -21,18 +21,18 @@ public final class DateFormatter {
     }
 
     /**
-     * Seven chart labels for the week of the calendar, Monday first, each the day name and the
-     * day of month on two lines, e.g. "Mon\n06".
+     * Seven chart labels for the week of the calendar, Monday first and Sunday last, each the day
+     * name and the day of month on two lines, e.g. "Mon\n06". Each day is taken in the calendar's
+     * own week, so where weeks start on Sunday the last label is the Sunday that opens the week.
      */
     public static String[] getWeekDayLabels(Calendar calendar) {
-        Calendar day = (Calendar) calendar.clone();
-        day.setFirstDayOfWeek(Calendar.MONDAY);
-        day.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         SimpleDateFormat format = new SimpleDateFormat("EEE'\n'dd", Locale.getDefault());
         String[] labels = new String[7];
         for (int i = 0; i < 7; i++) {
+            Calendar day = (Calendar) calendar.clone();
+            // Calendar.MONDAY to SATURDAY are 2 to 7, and SUNDAY is 1.
+            day.set(Calendar.DAY_OF_WEEK, (i + 1) % 7 + 1);
             labels[i] = format.format(day.getTime());
-            day.add(Calendar.DAY_OF_MONTH, 1);
         }
         return labels;
     }

@@ -27,7 +27,7 @@ public class SocketServiceTest extends AppTest {
 
     @Test
     public void fixesReachTheBackendWhileOnline() throws Exception {
-        String cookie = readyWorker("5550301"), job = acceptedJob(cookie, 59.437, 24.753);
+        String cookie = readyWorker("5550301"), job = acceptedJob(cookie, 59.437, 24.753), accepted = acceptedJob(cookie, 59.45, 24.76);
         // While the worker drives to a job, the backend adds each fix to the job's route.
         call("PUT", "sp/job/update-status", "{\"jobId\":\"" + job + "\",\"spJobStatus\":3,\"latitude\":59.40,\"longitude\":24.70}", cookie);
         allowLocation();
@@ -42,6 +42,8 @@ public class SocketServiceTest extends AppTest {
         // Offline, only the home screen's first fix after the socket bound is sent.
         feedFix(59.41, 24.71);
         await(() -> route(cookie, job).size() == 2);
+        // The route of a job not yet driven to starts at the worker's last fix.
+        assertEquals(59.41, detail(cookie, accepted).get("pickupLatitude").getAsDouble(), 1e-9);
 
         main.findViewById(R.id.switch_online).performClick();
         assertTrue(UserPrefs.isOnline());
@@ -72,7 +74,10 @@ public class SocketServiceTest extends AppTest {
     }
 
     private static JsonArray route(String cookie, String job) {
-        JsonObject detail = call("GET", "sp/job/" + job + "/detail", null, cookie).getAsJsonObject("data");
-        return detail.getAsJsonArray("route");
+        return detail(cookie, job).getAsJsonArray("route");
+    }
+
+    private static JsonObject detail(String cookie, String job) {
+        return call("GET", "sp/job/" + job + "/detail", null, cookie).getAsJsonObject("data");
     }
 }

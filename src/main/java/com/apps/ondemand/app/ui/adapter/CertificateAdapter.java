@@ -82,6 +82,9 @@ public class CertificateAdapter extends BaseRecyclerAdapter {
             } else {
                 viewHolder.deleteButton.setVisibility(View.GONE);
             }
+
+            // A rebound row shows the title of the certificate it stands for now.
+            viewHolder.titleInput.setText(certificate.getProfessionalDocsTitle());
         }
     }
 

@@ -122,6 +122,13 @@ public class AddLanguageActivity extends BaseActivity implements ViewHolderListe
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        // Leaving by Back or the toolbar's arrow hands the list back too, so a language un-marked
+        // here is dropped by the caller.
+        returnResult();
+    }
+
     private void returnResult() {
         Intent intent = new Intent();
         // The full list goes back, including languages that were not added, so the caller keeps

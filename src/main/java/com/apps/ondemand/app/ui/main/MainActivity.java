@@ -191,6 +191,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         try {
             JSONObject obj = new JSONObject(response.getBody());
             if (obj.getInt("success") == 1 && response.getUrl().equals(profileUrl)) {
+                // The fresh profile (the rating customers gave, say) is stored and shown again.
+                UserPrefs.saveFromJson(obj.getJSONObject("data"));
+                showDrawerHeader();
                 JSONObject termsPrivacy = obj.getJSONObject("data").optJSONObject("termsPrivacy");
                 if (termsPrivacy != null) {
                     TermsPrivacyModel model = new Gson().fromJson(termsPrivacy.toString(), TermsPrivacyModel.class);

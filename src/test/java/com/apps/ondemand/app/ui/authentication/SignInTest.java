@@ -40,11 +40,14 @@ public class SignInTest extends AppTest {
         screen.findViewById(R.id.btn_continue).performClick();
         assertEquals(screen.getString(R.string.err_select_language), snackbar(screen));
         assertNull(nextScreen(screen));
-        row(screen.findViewById(R.id.recycler_view), 2).findViewById(R.id.ll_select_language_wrapper).performClick();
+        row(screen.findViewById(R.id.recycler_view), 1).findViewById(R.id.ll_select_language_wrapper).performClick();
         screen.findViewById(R.id.btn_continue).performClick();
-        assertEquals("ru", LanguagePrefs.getPreferredLanguage());
-        assertEquals(LandingActivity.class.getName(), nextScreen(screen));
+        assertEquals("et", LanguagePrefs.getPreferredLanguage());
+        Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        // The next screen speaks the chosen language.
+        assertEquals("Logi sisse", ((TextView) start(LandingActivity.class, next).findViewById(R.id.btn_sign_in)).getText().toString());
     }
 
     @Test

@@ -44,6 +44,7 @@ public class SignUpTest extends AppTest {
     public void basicInfoUploadsThePhotoChecksTheFieldsAndSavesTheProfile() throws Exception {
         newWorker("5550201");
         SignUpDetailsActivity screen = start(SignUpDetailsActivity.class, null);
+        assertEquals(screen.getString(R.string.str_personal), ((EditText) screen.findViewById(R.id.et_register_as)).getText().toString());
         screen.findViewById(R.id.btn_sign_up).performClick();
         assertEquals(screen.getString(R.string.error_empty_image), snackbar(screen));
         pickImage(screen, screen.findViewById(R.id.iv_profile));
@@ -157,12 +158,15 @@ public class SignUpTest extends AppTest {
         screen.findViewById(R.id.btn_continue).performClick();
         assertEquals(screen.getString(R.string.error_service_certificate) + " 3", snackbar(screen));
         row(list, 2).findViewById(R.id.iv_delete_image).performClick();
+        // The first row deleted, the row that takes its place shows the title that will be saved.
+        row(list, 0).findViewById(R.id.iv_delete_image).performClick();
+        assertEquals("Gas safety", ((EditText) row(list, 0).findViewById(R.id.et_document_title)).getText().toString());
         screen.findViewById(R.id.btn_continue).performClick();
         assertEquals(AddPersonalDetailsActivity.class.getName(), awaitNextIntent(screen).getComponent().getClassName());
         JsonObject profile = profile();
         JsonArray saved = profile.getAsJsonArray("professionalLicenseDocuments");
-        assertEquals(2, saved.size());
-        assertEquals("Gas safety", saved.get(1).getAsJsonObject().get("professionalDocsTitle").getAsString());
+        assertEquals(1, saved.size());
+        assertEquals("Gas safety", saved.get(0).getAsJsonObject().get("professionalDocsTitle").getAsString());
         assertEquals(4, profile.get("stepCompleted").getAsInt());
     }
 
@@ -195,6 +199,16 @@ public class SignUpTest extends AppTest {
         row(list, 0).findViewById(R.id.iv_edit_language).performClick();
         chooseLevel(1);
         assertEquals("English Conversational", language(list, 0));
+        // Tapping an added language un-marks it; leaving with Back hands the list back without it.
+        screen.findViewById(R.id.ll_add_language).performClick();
+        Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
+        AddLanguageActivity languages = start(AddLanguageActivity.class, intent);
+        type(languages, R.id.et_search, "Rus");
+        await(() -> ((RecyclerView) languages.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        row(languages.findViewById(R.id.recycler_view), 0).findViewById(R.id.iv_language_action).performClick();
+        languages.onBackPressed();
+        Shadows.shadowOf(screen).receiveResult(intent, Shadows.shadowOf(languages).getResultCode(), Shadows.shadowOf(languages).getResultIntent());
+        assertEquals(1, list.getAdapter().getItemCount());
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals(SignUpCompletedActivity.class.getName(), awaitNextIntent(screen).getComponent().getClassName());
         assertTrue(UserPrefs.isLoggedIn());

@@ -11,6 +11,7 @@ import com.apps.ondemand.AppTest;
 import com.apps.ondemand.app.ui.jobs.JobDetailsActivity;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,9 +59,14 @@ public class EarningsTest extends AppTest {
         assertEquals(title, text(earnings, R.id.tv_week_title));
         assertEquals("\u20ac42.50", text(earnings, R.id.tv_total_earned));
         // Monday is the first bar.
-        BarDataSet days = ((BarChart) earnings.findViewById(R.id.chart)).getData().getDataSetByIndex(0);
+        BarChart chart = earnings.findViewById(R.id.chart);
+        BarDataSet days = chart.getData().getDataSetByIndex(0);
         assertEquals(7, days.getEntryCount());
         for (int i = 0; i < 7; i++) assertEquals(i == 0 ? 30f : i == 2 ? 12.5f : 0f, days.getEntryForIndex(i).getY(), 0.001f);
+        // Each label names the day above it: Sunday, last, is the Sunday that opens this week here.
+        String[] labels = ((IndexAxisValueFormatter) chart.getXAxis().getValueFormatter()).getValues();
+        assertEquals(label("Mon", Calendar.MONDAY), labels[0]);
+        assertEquals(label("Sun", Calendar.SUNDAY), labels[6]);
 
         earnings.findViewById(R.id.ll_past_jobs).performClick();
         PastJobsActivity past = start(PastJobsActivity.class, shadowOf(earnings).getNextStartedActivity());
@@ -99,6 +105,11 @@ public class EarningsTest extends AppTest {
         noon.set(Calendar.DAY_OF_WEEK, day);
         noon.set(Calendar.HOUR_OF_DAY, 12);
         return noon.toInstant();
+    }
+
+    /** The chart label of a day of the picked week, e.g. "Mon\n06". */
+    private static String label(String name, int day) {
+        return String.format(Locale.US, "%s\n%02d", name, noon(WEEK, day).atZone(java.time.ZoneId.systemDefault()).getDayOfMonth());
     }
 
     private static String text(Activity screen, int id) {

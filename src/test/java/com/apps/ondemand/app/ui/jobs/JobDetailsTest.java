@@ -178,6 +178,9 @@ public class JobDetailsTest extends AppTest {
         Intent price = Shadows.shadowOf(screen).getNextStartedActivity();
         assertFalse(price.getBooleanExtra("key_can_apply_promo", true));
         PriceBreakdownActivity breakdown = start(PriceBreakdownActivity.class, price);
+        // The labour row is the time worked at the hourly rate (seconds at 1.00 an hour); the total adds the line items.
+        assertEquals(CommonUtils.formatPrice(0), ((TextView) breakdown.findViewById(R.id.tv_job_charges)).getText().toString());
+        assertEquals(CommonUtils.formatPrice(10), ((TextView) breakdown.findViewById(R.id.tv_total_cost)).getText().toString());
         breakdown.findViewById(R.id.rl_total_item_cost).performClick();
         idle(1000);
         assertTrue(texts(breakdown.findViewById(R.id.ll_line_items)).contains("Pipe"));

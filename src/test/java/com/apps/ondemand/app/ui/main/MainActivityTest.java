@@ -34,10 +34,14 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void drawerOpensEachScreenUnderTheWorkersHeader() throws Exception {
-        readyWorker("5551001");
+        String cookie = readyWorker("5551001");
+        // Two customers rate the worker after the preferences were stored; the header shows the fresh average.
+        control("rate", "jobId", completedJob(cookie, "Mari Tamm", 10, null), "rating", 5);
+        control("rate", "jobId", completedJob(cookie, "Peeter Saar", 10, null), "rating", 4);
         MainActivity main = start(MainActivity.class, null);
         NavigationView drawer = main.findViewById(R.id.nav_view);
         assertEquals("Jaan Kask", ((TextView) drawer.getHeaderView(0).findViewById(R.id.tv_profile_name)).getText().toString());
+        await(() -> ((TextView) drawer.getHeaderView(0).findViewById(R.id.tv_profile_rating)).getText().toString().equals("4.5"));
         int[] entries = {R.id.nav_earnings, R.id.nav_services, R.id.nav_certificates, R.id.nav_notifications,
                 R.id.nav_reviews, R.id.nav_share, R.id.nav_terms, R.id.nav_privacy};
         Class<?>[] screens = {EarningActivity.class, ServicesActivity.class, ServiceCertificateActivity.class, NotificationsActivity.class,

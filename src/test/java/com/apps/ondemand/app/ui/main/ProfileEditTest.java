@@ -35,6 +35,8 @@ public class ProfileEditTest extends AppTest {
     @Test
     public void servicesAndRatesAreEditedAndSaved() throws Exception {
         String cookie = readyWorker("5551901");
+        call("PUT", "sp/update/service-images", "{\"serviceImages\":[{\"professionalDocsTitle\":\"Old licence\",\"professionalDocsFront\":\""
+                + BACKEND + "uploads/old.jpg\"}]}", cookie);
         ServicesActivity screen = start(ServicesActivity.class, null);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         awaitRequests();
@@ -69,6 +71,17 @@ public class ProfileEditTest extends AppTest {
             assertEquals(i < 2, service.get("isSelected").getAsBoolean());
             assertEquals(i == 0 ? 27.5 : i == 1 ? 30 : 0, service.get("serviceHourlyRate").getAsDouble(), 0.001);
         }
+
+        // A certificate added after the edit joins the one on file.
+        AddServiceCertificateActivity certificates = start(AddServiceCertificateActivity.class, next);
+        RecyclerView rows = certificates.findViewById(R.id.recycler_view);
+        pickPhoto(certificates, row(rows, 0).findViewById(R.id.iv_upload_image));
+        ((EditText) row(rows, 0).findViewById(R.id.et_document_title)).setText("Gas safety");
+        certificates.findViewById(R.id.btn_continue).performClick();
+        await(certificates::isFinishing);
+        JsonArray saved = call("GET", "sp/fetch-profile", null, cookie).getAsJsonObject("data").getAsJsonArray("professionalLicenseDocuments");
+        assertEquals(2, saved.size());
+        assertEquals("Old licence", saved.get(0).getAsJsonObject().get("professionalDocsTitle").getAsString());
     }
 
     @Test
@@ -83,17 +96,7 @@ public class ProfileEditTest extends AppTest {
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("Please upload an image for certificate 1", snackbar(screen));
 
-        File photo = new File(screen.getCacheDir(), "certificate.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        for (int i = 0; i < 2; i++) {
-            row(list, i).findViewById(R.id.iv_upload_image).performClick();
-            AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-            choice.getListView().performItemClick(null, 1, 1);
-            ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-            assertEquals(120, gallery.requestCode);
-            shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-            awaitRequests();
-        }
+        for (int i = 0; i < 2; i++) pickPhoto(screen, row(list, i).findViewById(R.id.iv_upload_image));
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("Please enter a title for certificate 2", snackbar(screen));
         ((EditText) row(list, 1).findViewById(R.id.et_document_title)).setText("Gas safety");
@@ -113,5 +116,18 @@ public class ProfileEditTest extends AppTest {
         assertEquals("Plumber licence", saved.get(0).getAsJsonObject().get("professionalDocsTitle").getAsString());
         assertEquals("Gas safety", saved.get(1).getAsJsonObject().get("professionalDocsTitle").getAsString());
         assertTrue(saved.get(1).getAsJsonObject().get("professionalDocsFront").getAsString().startsWith(BACKEND + "uploads/"));
+    }
+
+    /** Taps the picture, chooses the gallery and hands the screen a picked photo as the gallery returns it. */
+    private static void pickPhoto(Activity screen, View picture) throws Exception {
+        File photo = new File(screen.getCacheDir(), "certificate.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        picture.performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(120, gallery.requestCode);
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        awaitRequests();
     }
 }
