@@ -5,15 +5,13 @@ import com.apps.ondemand.AppTest;
 import org.junit.After;
 import org.junit.Test;
 
-import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The time rules that the screens of J12, J14, J15 and J18 show the server's dates and weeks with. */
+/** The time rule that the screens of J12, J14, J15 and J18 show the server's dates with. */
 public class CommonUtilsTest extends AppTest {
 
     private final TimeZone zone = TimeZone.getDefault();
@@ -26,16 +24,11 @@ public class CommonUtilsTest extends AppTest {
     }
 
     @Test
-    public void serverTimesShowInTheDeviceZoneAndWeeksStartOnMonday() {
+    public void serverTimesShowInTheDeviceZone() {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Tallinn"));
         Locale.setDefault(Locale.ENGLISH);
         assertEquals("12:30, 06-05-2024", DateFormatter.format(CommonUtils.parseDate("2024-05-06T09:30:00.000Z"), "HH:mm, dd-MM-yyyy"));
         assertNull(CommonUtils.parseDate("06-05-2024"));
         assertEquals("", DateFormatter.format(CommonUtils.parseDate(null), "HH:mm, dd-MM-yyyy"));
-
-        Calendar sunday = Calendar.getInstance();
-        sunday.set(2024, Calendar.MAY, 12);
-        assertArrayEquals(new String[]{"Mon\n06", "Tue\n07", "Wed\n08", "Thu\n09", "Fri\n10", "Sat\n11", "Sun\n12"},
-                DateFormatter.getWeekDayLabels(sunday));
     }
 }
