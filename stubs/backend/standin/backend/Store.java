@@ -185,7 +185,8 @@ final class Store {
         Map<String, Object> detail() {
             Map<String, Object> price = price();
             // Until the drive starts (status 1 and 2), the route starts at the worker's last fix, once one is known.
-            double[] from = status <= 2 && workers.get(spId).position != null ? workers.get(spId).position : new double[]{pickupLatitude, pickupLongitude};
+            double[] fix = workers.get(spId).position;
+            double[] from = status <= 2 && fix != null ? fix : new double[]{pickupLatitude, pickupLongitude};
             Map<String, Object> m = map("_id", id, "jobId", id, "jobIdIdentifier", ident, "name", customerName,
                     "profileImage", customerImage(), "avgRating", customerAvgRating(), "phoneNumber", customerPhone,
                     "userProfileId", customerId, "jobAddress", address(), "serviceImage", Main.BASE + "images/" + serviceId + ".png",

@@ -7,11 +7,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.ondemand.app.communication.SocketService;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -44,10 +47,12 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -290,5 +295,27 @@ public abstract class AppTest {
     protected static View row(RecyclerView list, int position) {
         idle(10);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The job as the details screen loads it. */
+    protected static JsonObject detail(String cookie, String job) {
+        return call("GET", "sp/job/" + job + "/detail", null, cookie).getAsJsonObject("data");
+    }
+
+    /** Taps the picture, chooses the gallery and hands the screen a picked image as the gallery returns it. */
+    protected static void pickImage(Activity screen, View picture) throws Exception {
+        File image = new File(screen.getCacheDir(), "picked.jpg");
+        Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        Shadows.shadowOf(screen).receiveResult(choose(picture, 1, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        awaitRequests();
+    }
+
+    /** Taps the picture, picks the option in the dialog it opens and gives the request the screen started. */
+    protected static Intent choose(View picture, int option, String action) {
+        picture.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+        Intent request = Shadows.shadowOf((Activity) picture.getContext()).getNextStartedActivity();
+        assertEquals(action, request.getAction());
+        return request;
     }
 }

@@ -22,6 +22,7 @@ import androidx.core.app.NotificationCompat;
 
 import apps.tradesman.worker.R;
 
+import com.apps.ondemand.app.data.LanguagePrefs;
 import com.apps.ondemand.app.data.UserPrefs;
 import com.apps.ondemand.app.data.models.LocData;
 import com.apps.ondemand.app.data.prefs.AppPreferences;
@@ -70,7 +71,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(com.apps.ondemand.app.data.LanguagePrefs.wrap(newBase));
+        super.attachBaseContext(LanguagePrefs.wrap(newBase));
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.apps.ondemand.AppTest;
 import com.apps.ondemand.app.data.UserPrefs;
 import com.apps.ondemand.app.ui.main.MainActivity;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,7 +76,4 @@ public class SocketServiceTest extends AppTest {
         return detail(cookie, job).getAsJsonArray("route");
     }
 
-    private static JsonObject detail(String cookie, String job) {
-        return call("GET", "sp/job/" + job + "/detail", null, cookie).getAsJsonObject("data");
-    }
 }

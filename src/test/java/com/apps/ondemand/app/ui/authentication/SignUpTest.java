@@ -3,7 +3,6 @@ package com.apps.ondemand.app.ui.authentication;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.ondemand.AppTest;
@@ -27,9 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 import apps.tradesman.worker.R;
 
@@ -245,14 +241,6 @@ public class SignUpTest extends AppTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Taps the picture, chooses the gallery and hands the screen a picked image as the gallery returns it. */
-    private static void pickImage(Activity screen, View picture) throws Exception {
-        File image = new File(screen.getCacheDir(), "picked.jpg");
-        Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        Shadows.shadowOf(screen).receiveResult(choose(picture, 1, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        awaitRequests();
-    }
-
     /** Taps the picture, chooses the camera and writes the photo where the screen asked the camera to put it. */
     private static void takePhoto(Activity screen, View picture) throws Exception {
         Intent camera = choose(picture, 0, MediaStore.ACTION_IMAGE_CAPTURE);
@@ -261,14 +249,6 @@ public class SignUpTest extends AppTest {
         }
         Shadows.shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         awaitRequests();
-    }
-
-    private static Intent choose(View picture, int option, String action) {
-        picture.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
-        Intent request = Shadows.shadowOf((Activity) picture.getContext()).getNextStartedActivity();
-        assertEquals(action, request.getAction());
-        return request;
     }
 
     private static void saveRate(RecyclerView list, int position, String rate) {

@@ -16,7 +16,6 @@ import com.apps.ondemand.app.ui.dialog.CancellationReasonDialog;
 import com.apps.ondemand.app.ui.dialog.RatingDialog;
 import com.apps.ondemand.common.utils.CommonUtils;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -194,10 +193,6 @@ public class JobDetailsTest extends AppTest {
 
     private static Intent jobIntent(String job) {
         return new Intent(RuntimeEnvironment.getApplication(), JobDetailsActivity.class).putExtra("key_job_id", job);
-    }
-
-    private static JsonObject detail(String cookie, String job) {
-        return call("GET", "sp/job/" + job + "/detail", null, cookie).getAsJsonObject("data");
     }
 
     /** Taps the view and waits until the screen has loaded the job again. */

@@ -1,13 +1,10 @@
 package com.apps.ondemand.app.ui.main;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.ondemand.AppTest;
@@ -16,18 +13,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import apps.tradesman.worker.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J19 editing the offered services and their rates, J20 managing the service certificates. */
 public class ProfileEditTest extends AppTest {
@@ -75,7 +66,7 @@ public class ProfileEditTest extends AppTest {
         // A certificate added after the edit joins the one on file.
         AddServiceCertificateActivity certificates = start(AddServiceCertificateActivity.class, next);
         RecyclerView rows = certificates.findViewById(R.id.recycler_view);
-        pickPhoto(certificates, row(rows, 0).findViewById(R.id.iv_upload_image));
+        pickImage(certificates, row(rows, 0).findViewById(R.id.iv_upload_image));
         ((EditText) row(rows, 0).findViewById(R.id.et_document_title)).setText("Gas safety");
         certificates.findViewById(R.id.btn_continue).performClick();
         await(certificates::isFinishing);
@@ -96,7 +87,7 @@ public class ProfileEditTest extends AppTest {
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("Please upload an image for certificate 1", snackbar(screen));
 
-        for (int i = 0; i < 2; i++) pickPhoto(screen, row(list, i).findViewById(R.id.iv_upload_image));
+        for (int i = 0; i < 2; i++) pickImage(screen, row(list, i).findViewById(R.id.iv_upload_image));
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("Please enter a title for certificate 2", snackbar(screen));
         ((EditText) row(list, 1).findViewById(R.id.et_document_title)).setText("Gas safety");
@@ -116,18 +107,5 @@ public class ProfileEditTest extends AppTest {
         assertEquals("Plumber licence", saved.get(0).getAsJsonObject().get("professionalDocsTitle").getAsString());
         assertEquals("Gas safety", saved.get(1).getAsJsonObject().get("professionalDocsTitle").getAsString());
         assertTrue(saved.get(1).getAsJsonObject().get("professionalDocsFront").getAsString().startsWith(BACKEND + "uploads/"));
-    }
-
-    /** Taps the picture, chooses the gallery and hands the screen a picked photo as the gallery returns it. */
-    private static void pickPhoto(Activity screen, View picture) throws Exception {
-        File photo = new File(screen.getCacheDir(), "certificate.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        picture.performClick();
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(120, gallery.requestCode);
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        awaitRequests();
     }
 }
