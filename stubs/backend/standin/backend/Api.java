@@ -47,7 +47,10 @@ final class Api {
             case "sign-in/verify-verification-code":
                 return verify(r, r.path.startsWith("sign-up"));
             case "country/codes":
-                return ok(map("countryCodes", Catalog.list(Catalog.COUNTRIES, "name", "countryCode")));
+                // 20 codes a page, as the app pages them; pageNumber counts from 0.
+                List<Map<String, Object>> codes = Catalog.list(Catalog.COUNTRIES, "name", "countryCode");
+                int first = Math.min(codes.size(), r.i("pageNumber") * 20);
+                return ok(map("countryCodes", codes.subList(first, Math.min(codes.size(), first + 20))));
             case "services":
                 List<Object> services = new ArrayList<>();
                 for (String[] row : Catalog.SERVICES) services.add(Catalog.service(row, 0, false));

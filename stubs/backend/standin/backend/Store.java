@@ -169,7 +169,7 @@ final class Store {
         Map<String, Object> scheduled() {
             return map("_id", id, "jobIdIdentifier", ident, "name", customerName,
                     "profileImage", customerImage(), "avgRating", customerAvgRating(), "serviceName", service()[1],
-                    "expectedJobStartTime", date(scheduleAt), "jobDurationInMinutes", duration,
+                    "expectedJobStartTime", date(scheduleAt), "jobDurationInMinutes", duration * 60,
                     "primaryAddress", primaryAddress, "spJobStatus", status, "latitude", latitude, "longitude", longitude);
         }
 

@@ -25,4 +25,11 @@ public class Task<TResult> {
         });
         return this;
     }
+
+    /**
+     * The stand-in tasks have all succeeded, so a failure listener is never called.
+     */
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        return this;
+    }
 }

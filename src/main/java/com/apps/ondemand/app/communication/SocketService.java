@@ -477,8 +477,9 @@ public class SocketService extends Service implements GoogleApiClient.Connection
 
     /**
      * Every call appends the point to the cache and, when the socket is ready, sends the whole
-     * cached list in one payload. The cache is cleared only when the ack arrives with arguments.
-     * If the socket is not ready, the point stays cached for the next send.
+     * cached list in one payload. The points sent are dropped from the cache only when the ack
+     * arrives with arguments; points cached after the send stay for the next one. If the socket
+     * is not ready, the point stays cached for the next send.
      */
     public void sendLocation(String event, Map<String, Double> location, boolean isFromFusedApi) {
         flushPending = isFromFusedApi;
@@ -491,14 +492,25 @@ public class SocketService extends Service implements GoogleApiClient.Connection
             JSONObject jsonObj = new JSONObject(locationData);
             if (isSocketReady()) {
                 Log.e("SocketService", jsonObj.toString());
+                final int sentCount = locData.getCoordinates().size();
                 socket.emit(event, jsonObj, new io.socket.client.Ack() {
                     @Override
                     public void call(Object... args) {
                         if (args.length > 0) {
                             broadcastEvent("locationUpdate", "", new com.google.gson.Gson().toJson(location));
 
-                            locData.getCoordinates().clear();
+                            // The ack comes on the socket's thread; the sent points, the oldest
+                            // ones, are dropped on the main thread, where new fixes are cached.
+                            new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    List<Map<String, Double>> cached = locData.getCoordinates();
+                                    cached.subList(0, Math.min(sentCount, cached.size())).clear();
+                                }
+                            });
                         } else {
+                            // The old socket is released before a new one takes its place.
+                            stopSocket2();
                             createSocket();
                         }
                     }

@@ -136,6 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
     };
 
     public SocketService socketService;
+    private boolean socketBound = false;
     private String offerUpdateUrl = "";
 
     /**
@@ -216,9 +217,9 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 		TextView textView = findViewById(R.id.tv_no_internet_connect);
 		if (textView != null)
 			if(NetworkUtils.isNetworkAvailable(this, true))
-				textView.setVisibility(View.VISIBLE);
-			else
 				textView.setVisibility(View.GONE);
+			else
+				textView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -227,14 +228,14 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 		// Binding and receiver registration follow the login state at start. A user who logs in
 		// later gets neither until the next onStart.
 		if (UserPrefs.isLoggedIn()) {
-            bindService(new Intent(this, SocketService.class), socketConnection, Context.BIND_AUTO_CREATE);
+            socketBound = bindService(new Intent(this, SocketService.class), socketConnection, Context.BIND_AUTO_CREATE);
             IntentFilter filter = new IntentFilter("apps.tradesman.worker");
             // RECEIVER_NOT_EXPORTED exists from API 33 and keeps broadcasts from other apps out of
-            // this receiver.
+            // this receiver. Before it, only senders holding the app's signature permission reach it.
             if (android.os.Build.VERSION.SDK_INT >= 33) {
                 registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(pushReceiver, filter);
+                registerReceiver(pushReceiver, filter, "apps.tradesman.worker.permission.PUSH", null);
             }
         }
 	}
@@ -245,8 +246,11 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 		// unregisterReceiver throws IllegalArgumentException when onStart skipped registration for
 		// a logged-out user. It is caught and logged here.
 		try {
-		    if(socketService != null)
+		    // Unbinds whenever onStart bound, even when the connection callback has not come yet.
+		    if(socketBound) {
+		        socketBound = false;
 		        unbindService(socketConnection);
+		    }
             unregisterReceiver(pushReceiver);
         }catch (Exception e){
 		    ErrorLogger.logMessage("BaseActivity", e.toString());

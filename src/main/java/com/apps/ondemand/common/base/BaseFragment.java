@@ -149,16 +149,17 @@ public abstract class BaseFragment extends Fragment implements NetworkCallback {
         // socket service is not stopped.
         AppPreferences.getInstance().clear();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        // The host is kept here, so the tap still reaches it after this fragment is removed.
+        final android.app.Activity host = getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(host);
         builder.setCancelable(false);
         builder.setTitle("Session expired");
         builder.setMessage("Your session got expired kindly sign in again.");
         builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // getActivity() is read again when the user taps, not when the dialog is built.
-                getActivity().startActivity(new Intent(getActivity(), SplashActivity.class));
-                getActivity().finish();
+                host.startActivity(new Intent(host, SplashActivity.class));
+                host.finish();
             }
         });
         AlertDialog dialog = builder.create();

@@ -202,15 +202,17 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
                 return;
             }
 
-            // A quantity of zero counts as missing and reuses the empty-quantity message.
-            if(Integer.parseInt(quantity) == 0) {
+            // A quantity of zero, or one that is no whole number up to nine digits, counts as
+            // missing and reuses the empty-quantity message.
+            if(!quantity.matches("\\d{1,9}") || Integer.parseInt(quantity) == 0) {
                 quantityInput.setError("");
                 baseView.showSnackbarRes(R.string.error_empty_item_quantity);
                 return;
             }
 
-            // A price of exactly zero counts as missing and reuses the empty-price message.
-            if(Float.parseFloat(price) == 0) {
+            // A price of exactly zero, or one that is no number such as "." alone, counts as
+            // missing and reuses the empty-price message.
+            if(!price.matches("\\d+\\.?\\d*|\\.\\d+") || Float.parseFloat(price) == 0) {
                 priceInput.setError("");
                 baseView.showSnackbarRes(R.string.error_empty_item_price);
                 return;

@@ -99,7 +99,8 @@ public class ScheduleJobsAdapter extends BaseRecyclerAdapter
 			// 24-hour clock.
 			String startTime = DateFormatter.format(CommonUtils.parseDate(scheduleJobModel.getExpectedJobStartTime()), "dd MMM, HH:mm");
 			jobViewHolder.time.setText(startTime);
-			jobViewHolder.duration.setText(scheduleJobModel.getJobDurationInMinutes()+"hr "+context.getString(R.string.str_job));
+			// The minutes are shown as hours, e.g. 90 as "1.5hr".
+			jobViewHolder.duration.setText(new java.text.DecimalFormat("0.##").format(scheduleJobModel.getJobDurationInMinutes() / 60.0)+"hr "+context.getString(R.string.str_job));
 			String location = scheduleJobModel.getPrimaryAddress();
 			jobViewHolder.location.setText(location);
 			jobViewHolder.setStatus(scheduleJobModel.getSpJobStatus());

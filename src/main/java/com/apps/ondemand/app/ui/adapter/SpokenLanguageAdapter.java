@@ -85,9 +85,11 @@ public class SpokenLanguageAdapter extends RecyclerView.Adapter implements Filte
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                // This runs on a worker thread, so the list shown is only swapped in publishResults.
+                List<SpokenLanguageModel> filtered;
                 // An empty query restores the full snapshot.
                 if (charString.isEmpty()) {
-                    filteredLanguages = allLanguages;
+                    filtered = allLanguages;
                 } else {
                     List<SpokenLanguageModel> filteredList = new ArrayList<>();
                     for (SpokenLanguageModel row : allLanguages) {
@@ -98,11 +100,11 @@ public class SpokenLanguageAdapter extends RecyclerView.Adapter implements Filte
                         }
                     }
 
-                    filteredLanguages = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredLanguages;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -162,6 +162,10 @@ public class AddServiceCertificateActivity extends ImagePickerActivity
             case R.id.iv_delete_image:
                 CommonUtils.hideKeyboard(this);
                 certificates.remove(position);
+                // A pending upload follows its row: it is dropped with it, and moves up a place
+                // when an earlier row goes.
+                if (position == pendingPosition) pendingPosition = -1;
+                else if (position < pendingPosition) pendingPosition--;
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.iv_upload_image:

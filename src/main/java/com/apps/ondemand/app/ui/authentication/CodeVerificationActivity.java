@@ -44,7 +44,7 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
      * Each digit is stored by its field's TextWatcher, and submitCode joins these fields, not the
      * inputs' current text. A field never typed leaves its digit null, and concatenation turns
      * that into "null". For example null+"1"+"2"+"3" gives "null123", whose length 7 fails the
-     * length check.
+     * length check; a cleared field stores "" and the code comes up short.
      */
     String digit1,digit2,digit3,digit4;
 
@@ -99,12 +99,13 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
         edtCode3 = (EditText) findViewById(R.id.edt_code3);
         edtCode4 = (EditText) findViewById(R.id.edt_code4);
 
-        // Backspace clears this field and moves focus to the previous one. Returning false lets
-        // the key continue to the field's default handling.
+        // Backspace clears this field and moves focus to the previous one, once a press: the
+        // key-up that follows goes to the field now focused and is left alone. Returning false
+        // lets the key continue to the field's default handling.
         edtCode4.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(event.getKeyCode()==KeyEvent.KEYCODE_DEL){
+                if(event.getKeyCode()==KeyEvent.KEYCODE_DEL && event.getAction()==KeyEvent.ACTION_DOWN){
                     edtCode4.setText("");
                     edtCode3.requestFocus();
                 }
@@ -114,7 +115,7 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
         edtCode3.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(event.getKeyCode()==KeyEvent.KEYCODE_DEL){
+                if(event.getKeyCode()==KeyEvent.KEYCODE_DEL && event.getAction()==KeyEvent.ACTION_DOWN){
                     edtCode3.setText("");
                     edtCode2.requestFocus();
                 }
@@ -124,15 +125,16 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
         edtCode2.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(event.getKeyCode()==KeyEvent.KEYCODE_DEL){
+                if(event.getKeyCode()==KeyEvent.KEYCODE_DEL && event.getAction()==KeyEvent.ACTION_DOWN){
                     edtCode2.setText("");
                     edtCode1.requestFocus();
                 }
                 return false;
             }
         });
-        // Typing moves focus forward and records the digit. Programmatic setText("") from the
-        // backspace handlers also fires this, but the length check skips it.
+        // Each field's text is recorded as its digit, so a cleared field is cleared in the code
+        // too. Typing moves focus forward; the setText("") from the backspace handlers also fires
+        // this, and the length check keeps the focus where the handler put it.
         edtCode1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -141,9 +143,9 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                digit1 = String.valueOf(charSequence);
                 if(edtCode1.getText().length()>=1){
                     edtCode2.requestFocus();
-                    digit1= String.valueOf(charSequence);
                 }
 
             }
@@ -161,9 +163,9 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                digit2 = String.valueOf(charSequence);
                 if(edtCode2.getText().length()>=1){
                     edtCode3.requestFocus();
-                    digit2 = String.valueOf(charSequence);
                 }
 
             }
@@ -181,9 +183,9 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                digit3 = String.valueOf(charSequence);
                 if(edtCode3.getText().length()>=1){
                     edtCode4.requestFocus();
-                    digit3 = String.valueOf(charSequence);
                 }
 
             }
@@ -201,9 +203,8 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Unlike the other fields there is no length check here, so clearing this field
-                // stores "" as digit4. It then hides the keyboard and re-evaluates the continue
-                // button.
+                // As in the other fields, clearing this field stores "" as digit4. Unlike them, it
+                // then hides the keyboard and re-evaluates the continue button.
                 digit4 = String.valueOf(charSequence);
                 CommonUtils.hideKeyboard(CodeVerificationActivity.this);
                 updateContinueButton();
@@ -271,7 +272,8 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
             sendCodeUrl = ApiUrls.buildUrl("sign-in/verify-verification-code");
         }
         // The request is only built and sent inside this callback, so verification waits on it.
-        // deviceToken is taken from the callback's argument.
+        // deviceToken is taken from the callback's argument. Without a token nothing is sent and
+        // the worker is told so.
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
             public void onSuccess(com.google.firebase.iid.InstanceIdResult token) {
@@ -289,6 +291,11 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
                 apiRequest.setHeaders(CommonUtils.getJsonHeaders());
                 ApiTask apiTask = new ApiTask(createLoadingDialog(false), CodeVerificationActivity.this);
                 apiTask.execute(apiRequest);
+            }
+        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                showSnackbarRes(R.string.error_message);
             }
         });
 

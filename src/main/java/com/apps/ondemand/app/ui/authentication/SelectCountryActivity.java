@@ -144,7 +144,9 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
         ApiRequest request = new ApiRequest(requestUrl);
         request.setHeaders(CommonUtils.getJsonHeaders());
         Map<String, Object> params = new HashMap<>();
-        ApiTask apiTask = new ApiTask(createLoadingDialog(false), SelectCountryActivity.this);
+        params.put("pageNumber", pageNumber);
+        request.setParams(params);
+        ApiTask apiTask = new ApiTask(showLoader ? createLoadingDialog(false) : null, SelectCountryActivity.this);
         apiTask.execute(request);
     }
 
@@ -165,7 +167,7 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
             hasMorePages = (countries.size() == 20);
             list.addAll(countries);
         }
-        // The list passed on holds only this response's items.
+        // The list passed on holds only this response's items, which follow the pages shown.
         updateAdapter(list);
     }
 
@@ -174,7 +176,7 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
             adapter = new CountryAdapter(this, listItems, this);
             setAdapter(adapter);
         } else {
-            adapter.setItems(listItems);
+            adapter.addItems(listItems);
         }
     }
 

@@ -98,7 +98,8 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
      */
     private void submitServices() {
         JsonArray jsonArray = new JsonArray();
-        List<ListItem> listItems = adapter.getItems();
+        // Before the list has loaded, or when it failed or came back empty, nothing is selected.
+        List<ListItem> listItems = adapter != null ? adapter.getItems() : new ArrayList<ListItem>();
         for (ListItem listItem : listItems) {
             ServiceModel model = (ServiceModel) listItem;
             if (model.getState() != ServiceStateEnum.SAVED && model.getState() != ServiceStateEnum.UNSELECTED) {

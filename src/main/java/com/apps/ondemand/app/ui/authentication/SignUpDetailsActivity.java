@@ -311,9 +311,10 @@ public class SignUpDetailsActivity extends ImagePickerActivity implements View.O
                 showMessage(jsonObject.getString("message"));
             }
         } catch (Exception e) {
-            // Every exception, including a missing "data" object, is only printed, and the user
-            // stays on this screen without a message.
+            // Every exception, including a missing "data" object, is printed, and the user stays
+            // on this screen with the general error message.
             e.printStackTrace();
+            showSnackbarRes(R.string.error_message);
         }
     }
 

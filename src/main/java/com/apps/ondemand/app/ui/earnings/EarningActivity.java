@@ -154,8 +154,9 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
             weekNumber = weekModel.getWeekNumber();
             weekYear = weekModel.getWeekYear();
 
-            // Only the week-of-year field is moved. The chart's day labels are built from this
-            // calendar in drawChart.
+            // The calendar moves to the picked week of its own year. The chart's day labels are
+            // built from this calendar in drawChart.
+            calendar.set(Calendar.YEAR, weekYear);
             calendar.set(Calendar.WEEK_OF_YEAR, weekNumber);
 
             // After a 500 ms delay, the title is set and the bonus text goes back to zero before

@@ -433,9 +433,9 @@ public class JobRouteFragment extends LocationMapFragment {
                     requestDirections(lat, lng, destination.getLatitude(), destination.getLongitude(), true);
                 }
             });
-            // Bearing runs from the job address to the new position.
+            // Bearing runs from the new position to the job address, as in drawRoute.
             double bearing = computeBearing(
-                    new LatLng(jobDetail.getJobAddress().getLatitude(), jobDetail.getJobAddress().getLongitude()), new LatLng(lat, lng));
+                    new LatLng(lat, lng), new LatLng(jobDetail.getJobAddress().getLatitude(), jobDetail.getJobAddress().getLongitude()));
 
             rotateMarker(carMarker, (float) bearing);
 

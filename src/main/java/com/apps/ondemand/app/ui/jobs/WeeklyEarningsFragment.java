@@ -237,8 +237,9 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
     public void fetchPage(boolean showLoading) {
         isLoading = true;
         if (showLoading) showLoadingItem();
-        // requestUrl is replaced on every fetch, and onSuccess compares responses against it.
-        requestUrl = ApiUrls.buildUrl("sp/job/weekly-earning-detail");
+        // requestUrl is replaced on every fetch and names its offset, so onSuccess, comparing
+        // responses against it, drops the reply to a page asked for before a refresh.
+        requestUrl = ApiUrls.buildUrl("sp/job/weekly-earning-detail?offset=" + pageIndex * 20);
         ApiRequest apiRequest = new ApiRequest(requestUrl);
         apiRequest.setMethod("GET");
         Map<String, Object> params = new HashMap<>();
@@ -246,9 +247,8 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
         params.put("weekNumber", weekNumber);
         params.put("year", year);
 
-        // The offset counts items, not pages: pageIndex 2 asks for offset 40, limit 20. This 20
-        // must match the full-page check in appendItems.
-        params.put("offset", pageIndex * 20);
+        // The offset, in the URL, counts items, not pages: pageIndex 2 asks for offset 40, limit
+        // 20. This 20 must match the full-page check in appendItems.
         params.put("limit", 20);
 
         apiRequest.setParams(params);

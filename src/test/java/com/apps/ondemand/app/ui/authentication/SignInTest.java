@@ -3,6 +3,7 @@ package com.apps.ondemand.app.ui.authentication;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -106,6 +107,18 @@ public class SignInTest extends AppTest {
         screen.findViewById(R.id.tv_resend_code).performClick();
         awaitRequests();
         String code = control("code", "countryCode", "+372", "phoneNumber", "5550102").get("verificationCode").getAsString();
+        // One backspace clears only the field it is pressed in, and a code missing that digit is not sent.
+        fillCode(screen, code);
+        EditText third = screen.findViewById(R.id.edt_code3);
+        third.requestFocus();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("", third.getText().toString());
+        assertEquals(code.substring(1, 2), ((EditText) screen.findViewById(R.id.edt_code2)).getText().toString());
+        screen.findViewById(R.id.btn_continue).performClick();
+        assertEquals(screen.getString(R.string.error_verification_code), snackbar(screen));
+        awaitRequests();
+        assertNull(nextScreen(screen));
         enterCode(screen, code.equals("1111") ? "2222" : "1111");
         assertEquals("The verification code is not correct.", snackbar(screen));
         assertNull(nextScreen(screen));
@@ -140,11 +153,15 @@ public class SignInTest extends AppTest {
 
     /** Types the code into the four fields and presses Continue. */
     private static void enterCode(CodeVerificationActivity screen, String code) {
-        int[] fields = {R.id.edt_code1, R.id.edt_code2, R.id.edt_code3, R.id.edt_code4};
-        for (int i = 0; i < 4; i++) ((EditText) screen.findViewById(fields[i])).setText(code.substring(i, i + 1));
+        fillCode(screen, code);
         assertTrue(screen.findViewById(R.id.btn_continue).isEnabled());
         screen.findViewById(R.id.btn_continue).performClick();
         awaitRequests();
+    }
+
+    private static void fillCode(CodeVerificationActivity screen, String code) {
+        int[] fields = {R.id.edt_code1, R.id.edt_code2, R.id.edt_code3, R.id.edt_code4};
+        for (int i = 0; i < 4; i++) ((EditText) screen.findViewById(fields[i])).setText(code.substring(i, i + 1));
     }
 
     /** Signs in through the app with a code the backend sends, and gives the screen that opens next. */

@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +92,10 @@ public class SignUpTest extends AppTest {
     @Test
     public void servicesNeedARateEachAndAreSavedWithTheirRates() throws Exception {
         String cookie = newWorker("5550203");
+        // Continue before the list has come finds no service chosen.
+        SelectServiceActivity early = Robolectric.buildActivity(SelectServiceActivity.class).create().get();
+        early.findViewById(R.id.btn_continue).performClick();
+        assertEquals(early.getString(R.string.error_no_service_selection), snackbar(early));
         SelectServiceActivity screen = start(SelectServiceActivity.class, null);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
@@ -99,6 +104,8 @@ public class SignUpTest extends AppTest {
         row(list, 0).findViewById(R.id.iv_selected).performClick();
         row(list, 2).findViewById(R.id.iv_selected).performClick();
         row(list, 0).findViewById(R.id.btn_save).performClick();
+        assertEquals(screen.getString(R.string.error_empty_hourly_rate), snackbar(screen));
+        saveRate(list, 0, ".");
         assertEquals(screen.getString(R.string.error_empty_hourly_rate), snackbar(screen));
         screen.findViewById(R.id.btn_continue).performClick();
         assertEquals(screen.getString(R.string.error_service_selection, "Plumbing"), snackbar(screen));

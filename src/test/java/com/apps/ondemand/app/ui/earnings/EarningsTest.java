@@ -8,10 +8,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.ondemand.AppTest;
+import com.apps.ondemand.app.data.models.WeekModel;
 import com.apps.ondemand.app.ui.jobs.JobDetailsActivity;
+import com.apps.ondemand.app.ui.jobs.WeeklyEarningsFragment;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,6 +70,18 @@ public class EarningsTest extends AppTest {
         String[] labels = ((IndexAxisValueFormatter) chart.getXAxis().getValueFormatter()).getValues();
         assertEquals(label("Mon", Calendar.MONDAY), labels[0]);
         assertEquals(label("Sun", Calendar.SUNDAY), labels[6]);
+        // A week of last year shows that year's days.
+        Calendar monday = Calendar.getInstance(Locale.US);
+        monday.set(Calendar.YEAR, monday.get(Calendar.YEAR) - 1);
+        monday.set(Calendar.WEEK_OF_YEAR, WEEK);
+        monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        WeekModel old = new Gson().fromJson("{\"title\":\"Old\",\"weekNumber\":" + WEEK + ",\"weekYear\":" + monday.get(Calendar.YEAR) + "}", WeekModel.class);
+        shadowOf(earnings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("key_extra_week_model", old));
+        await(() -> text(earnings, R.id.tv_total_jobs).equals("0 Jobs"));
+        String[] oldLabels = ((IndexAxisValueFormatter) chart.getXAxis().getValueFormatter()).getValues();
+        assertEquals(String.format(Locale.US, "Mon\n%02d", monday.get(Calendar.DAY_OF_MONTH)), oldLabels[0]);
+        shadowOf(earnings).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(weeks).getResultIntent());
+        await(() -> text(earnings, R.id.tv_total_jobs).equals("2 Jobs"));
 
         earnings.findViewById(R.id.ll_past_jobs).performClick();
         PastJobsActivity past = start(PastJobsActivity.class, shadowOf(earnings).getNextStartedActivity());
@@ -88,6 +103,12 @@ public class EarningsTest extends AppTest {
         PastJobsActivity past = start(PastJobsActivity.class, new Intent().putExtra("key_extra_week_number", WEEK)
                 .putExtra("key_extra_year", Calendar.getInstance(Locale.US).get(Calendar.YEAR)));
         RecyclerView list = past.findViewById(R.id.recycler_view);
+        awaitRequests();
+        assertEquals(20, list.getAdapter().getItemCount());
+        // A pull to refresh while the next page is on its way drops that page's late reply.
+        WeeklyEarningsFragment weekly = (WeeklyEarningsFragment) past.getCurrentFragment();
+        weekly.fetchPage(true);
+        weekly.onRefresh();
         awaitRequests();
         assertEquals(20, list.getAdapter().getItemCount());
         list.scrollToPosition(19);

@@ -73,6 +73,13 @@ public class JobDetailsTest extends AppTest {
         screen.findViewById(R.id.ll_add_line_item).performClick();
         row(items, 0).findViewById(R.id.btn_save).performClick();
         assertEquals(screen.getString(R.string.error_empty_item_name), snackbar(screen));
+        // A quantity past int's range or a price of "." alone counts as missing.
+        fillItem(row(items, 0), "Pipe", "99999999999", "5");
+        row(items, 0).findViewById(R.id.btn_save).performClick();
+        assertEquals(screen.getString(R.string.error_empty_item_quantity), snackbar(screen));
+        fillItem(row(items, 0), "Pipe", "2", ".");
+        row(items, 0).findViewById(R.id.btn_save).performClick();
+        assertEquals(screen.getString(R.string.error_empty_item_price), snackbar(screen));
         saveItem(screen, items, 0, "Pipe", "2", "5");
         screen.findViewById(R.id.ll_add_line_item).performClick();
         saveItem(screen, items, 1, "Tap", "1", "12");
@@ -205,9 +212,13 @@ public class JobDetailsTest extends AppTest {
     /** Fills in a line item's row and saves it. */
     private static void saveItem(JobDetailsActivity screen, RecyclerView items, int position, String name, String quantity, String price) {
         View row = row(items, position);
+        fillItem(row, name, quantity, price);
+        tapAndReload(screen, row.findViewById(R.id.btn_save));
+    }
+
+    private static void fillItem(View row, String name, String quantity, String price) {
         ((EditText) row.findViewById(R.id.et_item_name)).setText(name);
         ((EditText) row.findViewById(R.id.et_item_quantity)).setText(quantity);
         ((EditText) row.findViewById(R.id.et_item_price)).setText(price);
-        tapAndReload(screen, row.findViewById(R.id.btn_save));
     }
 }

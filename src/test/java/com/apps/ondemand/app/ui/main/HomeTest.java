@@ -58,6 +58,8 @@ public class HomeTest extends AppTest {
         controller.pause().resume();
         await(() -> markers(main.findViewById(R.id.map_container)).size() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
+        // A job's length, which the list gets in minutes, shows in hours.
+        assertTrue(texts(row(list, 0)).contains("2hr " + main.getString(R.string.str_job) + "\n"));
         assertFalse(message.isShown());
         for (View marker : markers(main.findViewById(R.id.map_container))) {
             if (second.equals(((Marker) marker.getTag()).getTag())) marker.performClick();
