@@ -59,6 +59,13 @@ public final class CommonUtils {
         return text != null && text.matches("\\d+");
     }
 
+    /**
+     * True for a plain decimal number, e.g. "12", "12.5", "12." or ".5", but not "." alone.
+     */
+    public static boolean isDecimal(String text) {
+        return text != null && text.matches("\\d+\\.?\\d*|\\.\\d+");
+    }
+
     public static boolean isValidEmail(String email) {
         return isNotEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }

@@ -204,7 +204,7 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
 
             // A quantity of zero, or one that is no whole number up to nine digits, counts as
             // missing and reuses the empty-quantity message.
-            if(!quantity.matches("\\d{1,9}") || Integer.parseInt(quantity) == 0) {
+            if(!CommonUtils.isNumeric(quantity) || quantity.length() > 9 || Integer.parseInt(quantity) == 0) {
                 quantityInput.setError("");
                 baseView.showSnackbarRes(R.string.error_empty_item_quantity);
                 return;
@@ -212,7 +212,7 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
 
             // A price of exactly zero, or one that is no number such as "." alone, counts as
             // missing and reuses the empty-price message.
-            if(!price.matches("\\d+\\.?\\d*|\\.\\d+") || Float.parseFloat(price) == 0) {
+            if(!CommonUtils.isDecimal(price) || Float.parseFloat(price) == 0) {
                 priceInput.setError("");
                 baseView.showSnackbarRes(R.string.error_empty_item_price);
                 return;

@@ -194,7 +194,7 @@ public class ServiceAdapter extends BaseRecyclerAdapter {
 
                     // The value is compared as a number, so "0", "0.0" and "00" are all rejected
                     // as zero, and so is text that is no number, such as "." alone.
-                    if (!rate.matches("\\d+\\.?\\d*|\\.\\d+") || Float.parseFloat(rate) == 0) {
+                    if (!CommonUtils.isDecimal(rate) || Float.parseFloat(rate) == 0) {
                         rateInput.setError("");
                         activity.showSnackbarRes(R.string.error_empty_hourly_rate);
                         return;
