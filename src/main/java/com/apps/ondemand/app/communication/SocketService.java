@@ -93,7 +93,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                     .setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.foreground_service_desc))
                     .setSmallIcon(R.drawable.ic_notification).setAutoCancel(true);
             NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(createNotificationChannel2(getBaseContext()));
+            notificationManager.createNotificationChannel(createNotificationChannel(getBaseContext()));
             Notification serviceNotification = notificationBuilder.build();
             // The same id 10000 is used in onStartCommand, so that call replaces this notification
             // instead of adding a second one.
@@ -140,7 +140,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                         .setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.foreground_service_desc))
                         .setSmallIcon(R.drawable.ic_notification).setAutoCancel(true);
                 NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.createNotificationChannel(createNotificationChannel2(getBaseContext()));
+                notificationManager.createNotificationChannel(createNotificationChannel(getBaseContext()));
                 Notification serviceNotification = notificationBuilder.build();
                 startForeground(10000, serviceNotification);
             } else {
@@ -163,7 +163,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
         return START_NOT_STICKY;
     }
 
-    private static NotificationChannel createNotificationChannel2(Context context) {
+    private static NotificationChannel createNotificationChannel(Context context) {
         // Callers only reach this method on API 26 and later, so the null return is not passed to
         // the notification manager.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -203,7 +203,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
     public void onDestroy() {
         super.onDestroy();
         // The socket is stopped first, then location updates, which also drops the API client.
-        stopSocket2();
+        stopSocket();
         stopLocationUpdates();
         Log.e("SocketService", "Stop Successfully");
     }
@@ -386,13 +386,13 @@ public class SocketService extends Service implements GoogleApiClient.Connection
             // URISyntaxException is rethrown unchecked below, so a malformed URL fails service
             // startup instead of leaving socket null.
             socket = io.socket.client.IO.socket(ApiUrls.SOCKET_URL, mOptions);
-            connectSocket2();
+            connectSocket();
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }
     }
 
-    private void connectSocket2() {
+    private void connectSocket() {
         try {
 
             socket.io().on("transport", new io.socket.emitter.Emitter.Listener() {
@@ -442,7 +442,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
         }
     }
 
-    public void stopSocket2() {
+    public void stopSocket() {
         if (socket != null) {
             socket.disconnect();
             removeConnectionListeners();
@@ -510,7 +510,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                             });
                         } else {
                             // The old socket is released before a new one takes its place.
-                            stopSocket2();
+                            stopSocket();
                             createSocket();
                         }
                     }
