@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.tradesman.worker.R;
 
 import com.apps.ondemand.app.data.models.ServiceCertificateModel;
-import com.apps.ondemand.app.ui.adapter.CertificateAdapter2;
+import com.apps.ondemand.app.ui.adapter.ServiceCertificateAdapter;
 import com.apps.ondemand.common.base.ImagePickerActivity;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.base.recycler_view.RecyclerItemListener;
@@ -112,7 +112,7 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new CertificateAdapter2(this, certificates, this);
+        adapter = new ServiceCertificateAdapter(this, certificates, this);
         recyclerView.setAdapter(adapter);
 
         findViewById(R.id.ll_add_certificate).setOnClickListener(this);
@@ -230,7 +230,7 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
                         // The list object is replaced, so a new adapter is built on it; notifying
                         // the old adapter would still show the old list.
                         this.certificates = gson.fromJson(list.toString(), tokenDonations.getType());
-                        adapter = new CertificateAdapter2(this, certificates, this);
+                        adapter = new ServiceCertificateAdapter(this, certificates, this);
                         recyclerView.setAdapter(adapter);
                     }
                 }
@@ -251,7 +251,7 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
     }
 
     List<ListItem> certificates = new ArrayList<>();
-    CertificateAdapter2 adapter;
+    ServiceCertificateAdapter adapter;
     private String profileUrl = "";
     private String uploadUrl = "";
     private String saveUrl = "";

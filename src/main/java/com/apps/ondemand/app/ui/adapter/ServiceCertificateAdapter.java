@@ -29,10 +29,10 @@ import java.util.List;
  * Shows one upload row per professional certificate. Each row has an image, an editable title and,
  * for some rows, a delete button.
  */
-public class CertificateAdapter2 extends BaseRecyclerAdapter {
+public class ServiceCertificateAdapter extends BaseRecyclerAdapter {
     Context context;
 
-    public CertificateAdapter2(Context context, List<ListItem> items, RecyclerItemListener l) {
+    public ServiceCertificateAdapter(Context context, List<ListItem> items, RecyclerItemListener l) {
         super(items, l);
         this.context = context;
     }
@@ -148,7 +148,7 @@ public class CertificateAdapter2 extends BaseRecyclerAdapter {
                 // Every edit is copied into the model at once, so the model holds the typed title
                 // without any save step.
                 int position = getAdapterPosition();
-                ServiceCertificateModel certificateModel = ((ServiceCertificateModel) CertificateAdapter2.this.getItem(position));
+                ServiceCertificateModel certificateModel = ((ServiceCertificateModel) ServiceCertificateAdapter.this.getItem(position));
                 certificateModel.setProfessionalDocsTitle(editable.toString());
             }
         };
@@ -158,9 +158,9 @@ public class CertificateAdapter2 extends BaseRecyclerAdapter {
             super.onClick(v);
 
             // With no listener set, the click reaches only the base handler.
-            if (CertificateAdapter2.this.getListener() != null) {
+            if (ServiceCertificateAdapter.this.getListener() != null) {
                 // The clicked view's id lets the listener tell an upload tap from a delete tap.
-                CertificateAdapter2.this.getListener().onItemChildClick(this, v.getId());
+                ServiceCertificateAdapter.this.getListener().onItemChildClick(this, v.getId());
             }
         }
     }
