@@ -22,7 +22,6 @@ import apps.tradesman.worker.R;
 import com.apps.ondemand.app.data.UserPrefs;
 import com.apps.ondemand.app.data.models.Chat;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerActivity;
-import com.apps.ondemand.common.model.JsonData;
 import com.apps.ondemand.common.model.ListItem;
 import com.apps.ondemand.common.network.ApiRequest;
 import com.apps.ondemand.common.network.ApiResponse;
@@ -222,7 +221,7 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
 
             getSwipeRefreshLayout().setRefreshing(false);
 
-            JsonData response = new JsonData(result.getBody());
+            JSONObject response = new JSONObject(result.getBody());
 
             if (response.getInt("success") == 1) {
 
@@ -403,7 +402,7 @@ public class ChatActivity extends BaseRecyclerActivity implements View.OnClickLi
 
             try {
 
-                JsonData message = new JsonData(intent.getStringExtra("data"));
+                JSONObject message = new JSONObject(intent.getStringExtra("data"));
 
                 appendMessageFromJson(message);
 
