@@ -85,7 +85,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         setContentView(R.layout.activity_job_details);
         jobId = getIntent().getStringExtra("key_job_id");
         setToolbarTitleRes(R.string.str_job_detail);
-        createLocationRequest();
+        initViews();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         this.location = location;
     }
 
-    private void createLocationRequest() {
+    private void initViews() {
         handler = new Handler();
         findViewById(R.id.iv_timer_play).setOnClickListener(this);
         findViewById(R.id.iv_timer_pause).setOnClickListener(this);
@@ -162,7 +162,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
             getTextView(R.id.tv_view_job_instruction).setVisibility(View.VISIBLE);
         }
         showMessageCount(jobDetail.getMessageCount());
-        checkLocationSettings();
+        showStatusViews();
     }
 
     private void showMessageCount(final int count) {
@@ -175,7 +175,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         }
     }
 
-    private void checkLocationSettings() {
+    private void showStatusViews() {
         // The timer row is hidden on every load; only status 5 shows it again. Any status not
         // matched below, such as 7, changes nothing else here.
         findViewById(R.id.rl_time_wrapper).setVisibility(View.GONE);
@@ -215,11 +215,11 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
             findViewById(R.id.contact_icon_divider).setVisibility(View.VISIBLE);
             // The timer is set up before the line items; both run again on every detail load while
             // status is 5.
-            disconnectApiClient();
-            connectApiClient();
+            startTimer();
+            showLineItems();
 
         } else if (jobDetail.getSpJobStatus() == 6) {
-            applyMapStyle();
+            showCompletedJob();
         } else if (jobDetail.getSpJobStatus() == 8) {
             findViewById(R.id.tv_cancel).setVisibility(View.GONE);
             findViewById(R.id.rl_price_break).setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         }
     }
 
-    private void connectApiClient() {
+    private void showLineItems() {
         findViewById(R.id.ll_line_item_wrapper).setVisibility(View.VISIBLE);
         findViewById(R.id.ll_add_line_item).setVisibility(View.VISIBLE);
         // The list is copied, so blank rows added locally do not go into the model's own list.
@@ -246,14 +246,14 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         lineItemRecycler.setAdapter(lineItemAdapter);
     }
 
-    private void disconnectApiClient() {
+    private void startTimer() {
         // The tick count is reset and the old runnable removed before a new one is made. Otherwise
         // every detail reload would start another loop and the clock would count several seconds
         // per second.
         timerTicks = 0;
         handler.removeCallbacks(timerTask);
         findViewById(R.id.rl_time_wrapper).setVisibility(View.VISIBLE);
-        configureMap();
+        updateTimerText();
         setTimerButtonsEnabled(jobDetail.isJobStart());
         // Each run redraws the clock and reposts itself only while the job is started. Pausing
         // stops the loop at the next tick, and play restarts it only after the details are
@@ -261,14 +261,14 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         timerTask = new Runnable() {
             @Override
             public void run() {
-                configureMap();
-                startLocationUpdates();
+                updateTimerText();
+                scheduleTimerTick();
             }
         };
-        startLocationUpdates();
+        scheduleTimerTick();
     }
 
-    private void startLocationUpdates() {
+    private void scheduleTimerTick() {
         if (jobDetail.isJobStart()) {
             // The 1000 ms delay gives one tick per second, matching the one-second step in the
             // elapsed-time sum.
@@ -284,7 +284,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
 
     private int timerTicks = 0;
 
-    private void configureMap() {
+    private void updateTimerText() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -308,7 +308,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
         });
     }
 
-    private void applyMapStyle() {
+    private void showCompletedJob() {
         findViewById(R.id.btn_job_flow).setVisibility(View.GONE);
         findViewById(R.id.tv_cancel).setVisibility(View.GONE);
         findViewById(R.id.ll_line_item_wrapper).setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class JobDetailsActivity extends LocationMapActivity implements View.OnCl
     }
 
     private void addNewLineItem() {
-        // This relies on lineItems and lineItemAdapter, which are only built by connectApiClient
+        // This relies on lineItems and lineItemAdapter, which are only built by showLineItems
         // when status is 5.
         lineItems.add(new LineItemModel(false, false));
         lineItemAdapter.notifyDataSetChanged();

@@ -141,7 +141,7 @@ public class JobRouteFragment extends LocationMapFragment {
 
         // The loader is hidden again in onSuccess or onError.
         if(!isTrackingEnabled) {
-            createLocationRequest(); // Show loader when drawing the original route
+            showLoader(); // Show loader when drawing the original route
         }
 
         destination.setLatitude(destinationLat);
@@ -172,7 +172,7 @@ public class JobRouteFragment extends LocationMapFragment {
 
         try {
             // Hides the loader first, so it goes away even when parsing throws or returns early.
-            checkLocationSettings();
+            hideLoader();
             JSONObject mainJson = new JSONObject(response.getBody());
 
             // Bodies without this field are dropped without drawing anything.
@@ -222,7 +222,7 @@ public class JobRouteFragment extends LocationMapFragment {
     @Override
     public void onError(ApiResponse errorResponse) {
         super.onError(errorResponse);
-        checkLocationSettings(); // Stop showing loader when error occurs
+        hideLoader(); // Stop showing loader when error occurs
     }
 
     public void drawEncodedPolyline(final String polyline) {
@@ -534,14 +534,14 @@ public class JobRouteFragment extends LocationMapFragment {
     }
 
     // Shows the loading indicator
-    private void createLocationRequest(){
+    private void showLoader(){
         if(progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     // Hides the loading indicator
-    private void checkLocationSettings(){
+    private void hideLoader(){
         if(progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
