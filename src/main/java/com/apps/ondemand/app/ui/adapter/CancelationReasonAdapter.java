@@ -71,17 +71,17 @@ public class CancelationReasonAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void bindRow(ReasonModel countryEntity, ReasonViewHolder holder) {
+    private void bindRow(ReasonModel reason, ReasonViewHolder holder) {
         // Both branches set the icon and the text colour, so a recycled row never keeps the
         // previous selection look.
-        if (countryEntity.isSelected()) {
+        if (reason.isSelected()) {
             holder.selectedIcon.setVisibility(View.VISIBLE);
             holder.reasonView.setTextColor(Color.parseColor("#252325"));
         } else {
             holder.selectedIcon.setVisibility(View.GONE);
             holder.reasonView.setTextColor(Color.parseColor("#9f9e9f"));
         }
-        holder.reasonView.setText(countryEntity.getReason());
+        holder.reasonView.setText(reason.getReason());
     }
 
     protected class ReasonViewHolder {

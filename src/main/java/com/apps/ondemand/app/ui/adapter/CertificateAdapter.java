@@ -126,8 +126,8 @@ public class CertificateAdapter extends BaseRecyclerAdapter {
                 // The position is looked up on every change rather than captured, so a recycled
                 // holder writes the title into the item it is bound to now.
                 int position = getAdapterPosition();
-                ServiceCertificateModel project = (ServiceCertificateModel) getItem(position);
-                project.setProfessionalDocsTitle(s.toString());
+                ServiceCertificateModel certificate = (ServiceCertificateModel) getItem(position);
+                certificate.setProfessionalDocsTitle(s.toString());
             }
         };
 

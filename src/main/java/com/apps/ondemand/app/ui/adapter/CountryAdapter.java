@@ -55,12 +55,11 @@ public class CountryAdapter extends BaseRecyclerAdapter {
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof CountryViewHolder) {
-            // Here "credit" is the view holder, not a data model.
-            CountryViewHolder credit = (CountryViewHolder) holder;
+            CountryViewHolder viewHolder = (CountryViewHolder) holder;
             CountryModel item = (CountryModel) getItem(position);
             // Only the name and code are bound.
-            credit.nameView.setText(item.getName());
-            credit.codeView.setText(item.getCountryCode());
+            viewHolder.nameView.setText(item.getName());
+            viewHolder.codeView.setText(item.getCountryCode());
         }
     }
 

@@ -101,8 +101,8 @@ public class JobsAdapter extends BaseRecyclerAdapter
 			jobViewHolder.serviceName.setText(pastJobModel.getServiceName());
 			// This shows the job end time on a 24-hour clock, followed by day, month and
 			// four-digit year.
-			String startTime = DateFormatter.format(CommonUtils.parseDate(pastJobModel.getJobEndTime()), "HH:mm, dd-MM-yyyy");
-			jobViewHolder.time.setText(startTime);
+			String endTime = DateFormatter.format(CommonUtils.parseDate(pastJobModel.getJobEndTime()), "HH:mm, dd-MM-yyyy");
+			jobViewHolder.time.setText(endTime);
 			// Every job must carry an address model, since its result is dereferenced directly.
 			String location = pastJobModel.getJobAddress().getPrimaryAddress();
 			jobViewHolder.location.setText(location);

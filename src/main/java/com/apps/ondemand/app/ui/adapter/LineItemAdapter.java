@@ -63,41 +63,41 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof LineItemViewHolder) {
             LineItemViewHolder viewHolder = (LineItemViewHolder) holder;
-            LineItemModel credit = (LineItemModel) getItem(position);
+            LineItemModel lineItem = (LineItemModel) getItem(position);
             // The label is built as HTML so the quantity shows as a superscript, e.g. name "Tap"
             // with quantity 3 shows "Tap ³x3".
-            viewHolder.labelView.setText(Html.fromHtml(credit.getItemName() + " <sup>x" + credit.getItemQuantity() + "</sup>"));
+            viewHolder.labelView.setText(Html.fromHtml(lineItem.getItemName() + " <sup>x" + lineItem.getItemQuantity() + "</sup>"));
             // Row cost is unit price times quantity, e.g. 12.5 × 3 = 37.5, then formatted for
             // display.
-            float total = credit.getItemPrice() * credit.getItemQuantity();
+            float total = lineItem.getItemPrice() * lineItem.getItemQuantity();
             viewHolder.costView.setText(CommonUtils.formatPrice(total));
-            viewHolder.nameInput.setText(credit.getItemName());
+            viewHolder.nameInput.setText(lineItem.getItemName());
             // Puts the cursor at the end of the prefilled name.
             viewHolder.nameInput.setSelection(viewHolder.nameInput.getText().length());
             // A quantity of zero or less shows an empty field rather than "0". Both branches set
             // the text so a recycled row never keeps an old value.
-            if (credit.getItemQuantity() > 0) {
-                viewHolder.quantityInput.setText(String.valueOf(credit.getItemQuantity()));
+            if (lineItem.getItemQuantity() > 0) {
+                viewHolder.quantityInput.setText(String.valueOf(lineItem.getItemQuantity()));
             } else {
                 viewHolder.quantityInput.setText("");
             }
-            if (credit.getItemPrice() > 0) {
-                viewHolder.priceInput.setText(String.valueOf(credit.getItemPrice()));
+            if (lineItem.getItemPrice() > 0) {
+                viewHolder.priceInput.setText(String.valueOf(lineItem.getItemPrice()));
             } else {
                 viewHolder.priceInput.setText("");
             }
             // Row states: a new unsaved item shows only the edit form with Discard. An added item
             // in edit mode shows the summary and the form with Delete. An added item not in edit
             // mode shows only the summary.
-            if (!credit.isAdded() && !credit.isEditMode()) {
+            if (!lineItem.isAdded() && !lineItem.isEditMode()) {
                 viewHolder.editLayout.setVisibility(View.VISIBLE);
                 viewHolder.addedLayout.setVisibility(View.GONE);
                 viewHolder.discardButton.setText(R.string.str_discard);
-            } else if (credit.isAdded() && credit.isEditMode()) {
+            } else if (lineItem.isAdded() && lineItem.isEditMode()) {
                 viewHolder.addedLayout.setVisibility(View.VISIBLE);
                 viewHolder.editLayout.setVisibility(View.VISIBLE);
                 viewHolder.discardButton.setText(R.string.str_delete);
-            } else if (credit.isAdded() && !credit.isEditMode()) {
+            } else if (lineItem.isAdded() && !lineItem.isEditMode()) {
                 viewHolder.addedLayout.setVisibility(View.VISIBLE);
                 viewHolder.editLayout.setVisibility(View.GONE);
                 viewHolder.discardButton.setText(R.string.str_delete);
@@ -148,17 +148,17 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
             // The position is read at click time, so it reflects any moves since the row was
             // bound.
             int position = getAdapterPosition();
-            LineItemModel credit = (LineItemModel) getItem(position);
+            LineItemModel lineItem = (LineItemModel) getItem(position);
             switch (v.getId()) {
                 case R.id.btn_save:
-                    validateAndSave(credit, position);
+                    validateAndSave(lineItem, position);
                     break;
                 case R.id.btn_discard:
-                    dispatchDiscard(credit, position);
+                    dispatchDiscard(lineItem, position);
                     break;
                 case R.id.iv_edit_line_item:
                     // Toggles edit mode and rebinds only this row, which switches its layouts.
-                    credit.setEditMode(!credit.isEditMode());
+                    lineItem.setEditMode(!lineItem.isEditMode());
                     notifyItemChanged(position);
                     break;
             }
@@ -168,12 +168,12 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
          * The button text was set in onBindViewHolder to match this choice: Delete for added items,
          * Discard otherwise.
          */
-        private void dispatchDiscard(LineItemModel credit, int position) {
+        private void dispatchDiscard(LineItemModel lineItem, int position) {
             // 2: delete an added item, 3: discard an unsaved one
-            if (credit.isAdded()) {
-                itemListener.onAction(credit, position, 2);
+            if (lineItem.isAdded()) {
+                itemListener.onAction(lineItem, position, 2);
             } else {
-                itemListener.onAction(credit, position, 3);
+                itemListener.onAction(lineItem, position, 3);
             }
         }
 
@@ -181,7 +181,7 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
          * Checks run in order: name, quantity, then price. The first failure marks that field,
          * shows its message and stops. The model is changed only when every check passes.
          */
-        private void validateAndSave(LineItemModel credit, int position) {
+        private void validateAndSave(LineItemModel lineItem, int position) {
             CommonUtils.hideKeyboard(baseView);
             String name = nameInput.getText().toString();
             String quantity = quantityInput.getText().toString();
@@ -220,14 +220,14 @@ public class LineItemAdapter extends BaseRecyclerAdapter {
 
             // The model is updated before the listener runs, so the listener receives the new
             // values.
-            credit.setItemName(name);
-            credit.setItemQuantity(Integer.parseInt(quantity));
-            credit.setItemPrice(Float.parseFloat(price));
+            lineItem.setItemName(name);
+            lineItem.setItemQuantity(Integer.parseInt(quantity));
+            lineItem.setItemPrice(Float.parseFloat(price));
             // 4: update an edited item, 1: save a new one
-            if (credit.isEditMode()) {
-                itemListener.onAction(credit, position, 4);
+            if (lineItem.isEditMode()) {
+                itemListener.onAction(lineItem, position, 4);
             } else {
-                itemListener.onAction(credit, position, 1);
+                itemListener.onAction(lineItem, position, 1);
             }
         }
 

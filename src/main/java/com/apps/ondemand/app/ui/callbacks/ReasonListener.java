@@ -3,8 +3,8 @@ package com.apps.ondemand.app.ui.callbacks;
 import com.apps.ondemand.app.data.models.ReasonModel;
 
 /**
- * Delivers a chosen reason, accompanying free text and its list position.
+ * Delivers a chosen reason, accompanying free text and the action to take.
  */
 public interface ReasonListener {
-    void onReasonSelected(ReasonModel reasonModel, String text, int position);
+    void onReasonSelected(ReasonModel reasonModel, String text, int action);
 }

@@ -1,8 +1,8 @@
 package com.apps.ondemand.app.ui.callbacks;
 
 /**
- * Reports a chosen string together with its position in the source list.
+ * Reports a chosen job together with the job status picked for it.
  */
 public interface StringIntListener {
-    void onSelected(String value, int position);
+    void onSelected(String jobId, int status);
 }
