@@ -148,7 +148,7 @@ public class AddPersonalDetailsActivity extends BaseRecyclerActivity
 
         submitUrl = ApiUrls.buildUrl("sp/add-bank-info");
 
-        JsonArray arrayList = new JsonArray();
+        JsonArray languagesArray = new JsonArray();
 
         // Each entry carries only the two ids. For example, two added languages give
         // [{"languageId":..,"proficiencyId":..},{"languageId":..,"proficiencyId":..}].
@@ -156,11 +156,11 @@ public class AddPersonalDetailsActivity extends BaseRecyclerActivity
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("languageId", languageModel.getId());
             jsonObject.addProperty("proficiencyId", languageModel.getProficiencyId());
-            arrayList.add(jsonObject);
+            languagesArray.add(jsonObject);
         }
 
         Map<String, Object> params = new HashMap<>();
-        params.put("languagesList", arrayList);
+        params.put("languagesList", languagesArray);
         params.put("bankIbnNumber", iban);
         params.put("accountHolderName", accountName);
 

@@ -264,12 +264,12 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
 
     private void verifyCode(final String code){
         if (isSignUp) {
-            // sendCodeUrl is also the key handleSuccess matches on. It is assigned before the
+            // verifyCodeUrl is also the key handleSuccess matches on. It is assigned before the
             // asynchronous callback, so it is set before any response can arrive.
-            sendCodeUrl = ApiUrls.buildUrl("sign-up/verify-verification-code");
+            verifyCodeUrl = ApiUrls.buildUrl("sign-up/verify-verification-code");
 
         } else {
-            sendCodeUrl = ApiUrls.buildUrl("sign-in/verify-verification-code");
+            verifyCodeUrl = ApiUrls.buildUrl("sign-in/verify-verification-code");
         }
         // The request is only built and sent inside this callback, so verification waits on it.
         // deviceToken is taken from the callback's argument. Without a token nothing is sent and
@@ -285,7 +285,7 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
                 paramsMap.put("deviceToken",token.getToken());
                 paramsMap.put("code",code);
 
-                ApiRequest apiRequest = new ApiRequest(sendCodeUrl);
+                ApiRequest apiRequest = new ApiRequest(verifyCodeUrl);
                 apiRequest.setMethod("POST");
                 apiRequest.setParams(paramsMap);
                 apiRequest.setHeaders(CommonUtils.getJsonHeaders());
@@ -305,7 +305,7 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
      * These two fields tell a resend response from a verify response. The endpoints differ in
      * path, so the strings never collide.
      */
-    private String sendCodeUrl = "";
+    private String verifyCodeUrl = "";
     private String resendCodeUrl = "";
 
 
@@ -352,7 +352,7 @@ public class CodeVerificationActivity extends BaseActivity implements View.OnCli
                 // A resend response is parsed but causes no navigation or stored state.
                 if(apiResponse.getUrl().equals(resendCodeUrl)){
                     String verificationCode = data.getString("verificationCode");
-                } else if(apiResponse.getUrl().equals(sendCodeUrl)){
+                } else if(apiResponse.getUrl().equals(verifyCodeUrl)){
                     // getBoolean and getInt throw if a key is missing. The exception is only
                     // printed, so neither the prefs update nor navigation happens. Prefs are saved
                     // before navigating so the next screen can read them.

@@ -81,8 +81,8 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
                 }
                 LinearLayoutManager recyclerViewLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int itemCount = recyclerViewLayoutManager.getItemCount();
-                int visibleItemCount = recyclerViewLayoutManager.findLastVisibleItemPosition();
-                if (itemCount <= visibleItemCount + 1) {
+                int lastVisiblePosition = recyclerViewLayoutManager.findLastVisibleItemPosition();
+                if (itemCount <= lastVisiblePosition + 1) {
                     loadCountries(true);
                     hasMorePages = false;
                 }

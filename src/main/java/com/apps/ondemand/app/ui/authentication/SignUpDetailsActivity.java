@@ -218,9 +218,9 @@ public class SignUpDetailsActivity extends ImagePickerActivity implements View.O
     }
 
     @Override
-    public void onImageUploaded(boolean lastFile, String imageUploaded, int visId, String fileTypeTag) {
-        if (lastFile)
-            profileImageUrl = imageUploaded;
+    public void onImageUploaded(boolean success, String url, int viewId, String path) {
+        if (success)
+            profileImageUrl = url;
         else
             profileImageUrl = "";
     }

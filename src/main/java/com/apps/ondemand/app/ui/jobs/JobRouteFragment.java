@@ -416,9 +416,9 @@ public class JobRouteFragment extends LocationMapFragment {
             builder.include(point);
         }
 
-        LatLngBounds origin = builder.build();
+        LatLngBounds bounds = builder.build();
         // Padding is in pixels.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(origin, boundsPadding));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, boundsPadding));
     }
 
     public void onPickupMoved(final double lat, final double lng) {

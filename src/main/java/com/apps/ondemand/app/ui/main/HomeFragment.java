@@ -155,12 +155,12 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
                     .anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pickup)));
             // move to current location
-            CameraPosition map = new CameraPosition
+            CameraPosition cameraPosition = new CameraPosition
                     .Builder()
                     .target(new LatLng(location.getLatitude(), location.getLongitude()))
                     .zoom(13f)
                     .build();
-            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(map));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             centerOnFirstFix = false;
         }
 
@@ -230,10 +230,10 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
                     // and leaves the previous adapter and markers in place.
                     if (list.length() != 0) {
                         Gson gson = new Gson();
-                        TypeToken<List<ScheduleJobModel>> tokenDonations =
+                        TypeToken<List<ScheduleJobModel>> listType =
                                 new TypeToken<List<ScheduleJobModel>>() {
                                 };
-                        this.jobs = gson.fromJson(list.toString(), tokenDonations.getType());
+                        this.jobs = gson.fromJson(list.toString(), listType.getType());
                         showJobs(jobs);
                         showHomeMessage(R.string.str_no_schedule_jobs, false);
                     } else {
@@ -251,18 +251,18 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
         }
     }
 
-    private void showJobs(List<ListItem> orderList) {
+    private void showJobs(List<ListItem> jobList) {
         jobAdapter = new ScheduleJobsAdapter(
                 getContext(),
-                orderList,
+                jobList,
                 this
         );
         recyclerView.setAdapter(jobAdapter);
 
-        addJobMarkers(orderList);
+        addJobMarkers(jobList);
     }
 
-    private void addJobMarkers(List<ListItem> orderList) {
+    private void addJobMarkers(List<ListItem> jobList) {
         // If any of these is null no markers are added, but the list is still shown by showJobs.
         if (getActivity() == null || getView() == null || googleMap == null) {
             return;
@@ -273,8 +273,8 @@ public class HomeFragment extends LocationMapFragment implements RecyclerItemLis
         try {
             googleMap.clear();
 
-            for (int i = 0; i < orderList.size(); i++) {
-                ScheduleJobModel model = (ScheduleJobModel) orderList.get(i);
+            for (int i = 0; i < jobList.size(); i++) {
+                ScheduleJobModel model = (ScheduleJobModel) jobList.get(i);
                 final Marker marker = googleMap.addMarker(
                         new MarkerOptions()
                                 .position(new LatLng(model.getLatitude(), model.getLongitude()))

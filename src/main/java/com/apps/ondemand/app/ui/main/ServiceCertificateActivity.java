@@ -74,21 +74,21 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
      */
     private void saveCertificates() {
         List<ServiceCertificateModel> licenseList = new ArrayList<>();
-        ServiceCertificateModel module;
+        ServiceCertificateModel certificate;
 
         for (int i = 0; i < certificates.size(); i++) {
-            module = (ServiceCertificateModel) certificates.get(i);
-            if (TextUtils.isEmpty(module.getProfessionalDocsTitle())) {
+            certificate = (ServiceCertificateModel) certificates.get(i);
+            if (TextUtils.isEmpty(certificate.getProfessionalDocsTitle())) {
                 showMessage(String.format(getString(R.string.error_service_certificate_title), String.valueOf(i + 1)));
                 return;
             }
             // Only a valid URL passes, such as the one returned by uploadImage. A null or empty
             // front image fails here.
-            if (!URLUtil.isValidUrl(module.getProfessionalDocsFront())) {
+            if (!URLUtil.isValidUrl(certificate.getProfessionalDocsFront())) {
                 showMessage(getString(R.string.error_service_certificate) + " " + (i + 1));
                 return;
             }
-            licenseList.add(module);
+            licenseList.add(certificate);
         }
 
         // The URL is kept so onResponse can tell the save reply apart from the upload and profile
@@ -224,12 +224,12 @@ public class ServiceCertificateActivity extends ImagePickerActivity implements V
                     // An empty list from the server leaves the current rows and adapter unchanged.
                     if (list.length() != 0) {
                         Gson gson = new Gson();
-                        TypeToken<List<ServiceCertificateModel>> tokenDonations =
+                        TypeToken<List<ServiceCertificateModel>> listType =
                                 new TypeToken<List<ServiceCertificateModel>>() {
                                 };
                         // The list object is replaced, so a new adapter is built on it; notifying
                         // the old adapter would still show the old list.
-                        this.certificates = gson.fromJson(list.toString(), tokenDonations.getType());
+                        this.certificates = gson.fromJson(list.toString(), listType.getType());
                         adapter = new ServiceCertificateAdapter(this, certificates, this);
                         recyclerView.setAdapter(adapter);
                     }

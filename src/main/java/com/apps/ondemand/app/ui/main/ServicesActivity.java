@@ -97,24 +97,24 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
         JsonArray serviceArr = new JsonArray();
 
         ServiceStateEnum state;
-        ServiceModel module;
+        ServiceModel service;
         JsonObject jsonObject;
         for (ListItem item : adapter.getItems()) {
-            module = (ServiceModel) item;
-            state = module.getState();
+            service = (ServiceModel) item;
+            state = service.getState();
             if (state == ServiceStateEnum.SAVED || state == ServiceStateEnum.UNSELECTED) {
                 // continue
             } else {
                 showMessage(getFormattedString(R.string.error_service_selection,
-                        module.getServiceName()));
+                        service.getServiceName()));
                 return;
             }
             // Only SAVED rows are sent; UNSELECTED rows are skipped.
             if (state == ServiceStateEnum.SAVED) {
                 jsonObject = new JsonObject();
-                jsonObject.addProperty("serviceId", module.getId());
+                jsonObject.addProperty("serviceId", service.getId());
                 // The hourly rate is sent as a number.
-                jsonObject.addProperty("serviceHourlyRate", Double.valueOf(module.getServiceHourlyRate()));
+                jsonObject.addProperty("serviceHourlyRate", Double.valueOf(service.getServiceHourlyRate()));
 
                 serviceArr.add(jsonObject);
             }
@@ -188,11 +188,11 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
      * list therefore always passes the state check in saveSelectedServices.
      */
     private void showServices(List<ServiceModel> list) {
-        for (ServiceModel module : list) {
-            if (module.isSelected()) {
-                module.setState(ServiceStateEnum.SAVED);
+        for (ServiceModel service : list) {
+            if (service.isSelected()) {
+                service.setState(ServiceStateEnum.SAVED);
             } else {
-                module.setState(ServiceStateEnum.UNSELECTED);
+                service.setState(ServiceStateEnum.UNSELECTED);
             }
         }
         // The adapter gets its own copy of the list, separate from the services field.

@@ -33,10 +33,10 @@ public class ShareDiscountActivity extends BaseActivity implements View.OnClickL
         if (v.getId() == R.id.tv_copy) {
             copyToClipboard(UserPrefs.getReferralCode());
         } else if (v.getId() == R.id.rl_share_code) {
-            String referralCode = getString(R.string.str_share_message);
+            String shareMessage = getString(R.string.str_share_message);
             // The string resource is a format pattern. The link is appended before formatting and
             // holds no '%', so only the resource's placeholder takes the referral code.
-            String defaultText = referralCode + "\nAndroid: https://play.google.com/store/apps/details?id=apps.tradesman.worker";
+            String defaultText = shareMessage + "\nAndroid: https://play.google.com/store/apps/details?id=apps.tradesman.worker";
             shareText(String.format(defaultText, UserPrefs.getReferralCode()));
         }
     }
