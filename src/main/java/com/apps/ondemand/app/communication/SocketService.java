@@ -651,11 +651,11 @@ public class SocketService extends Service implements GoogleApiClient.Connection
 
     @Override
     public void onLocationChanged(Location location) {
-        Map<String, Double> locData = new HashMap<>();
-        locData.put("latitude", location.getLatitude());
-        locData.put("longitude", location.getLongitude());
+        Map<String, Double> point = new HashMap<>();
+        point.put("latitude", location.getLatitude());
+        point.put("longitude", location.getLongitude());
         // Fixes are forwarded only while online. Others are dropped, not cached.
-        if (online) sendLocation("locationUpdate", locData, false);
+        if (online) sendLocation("locationUpdate", point, false);
     }
 
     /**

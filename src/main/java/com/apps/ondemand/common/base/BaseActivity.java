@@ -294,11 +294,11 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 	}
 
 	@Override
-	protected void onActivityResult(int i, int i1, Intent intent) {
-		super.onActivityResult(i, i1, intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		// The result is passed on to the fragment in R.id.content_frame, if there is one.
 		if(getCurrentFragment() != null)
-			getCurrentFragment().onActivityResult(i, i1, intent);
+			getCurrentFragment().onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override
