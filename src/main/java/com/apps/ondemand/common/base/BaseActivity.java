@@ -393,7 +393,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
         transaction.replace(containerViewId, fragment, fragmentTag);
 
         if (addToBackStack)
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
 
         // Commit it.
         transaction.commit();

@@ -17,7 +17,6 @@ import com.apps.ondemand.common.network.ApiRequest;
 import com.apps.ondemand.common.network.ApiResponse;
 import com.apps.ondemand.common.network.ApiTask;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerActivity;
-import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.base.recycler_view.ItemSpacingDecoration;
 import com.apps.ondemand.common.utils.ApiUrls;
@@ -60,7 +59,7 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
     public void onResume() {
         super.onResume();
         adapter = null;
-        setAdapter((BaseRecyclerAdapter) null);
+        setAdapter(null);
         pageNumber = 0;
         loadCountries(true);
     }
@@ -206,7 +205,7 @@ public class SelectCountryActivity extends BaseRecyclerActivity {
         // Same reset as onResume, but passes false for showLoader.
         super.onRefresh();
         adapter = null;
-        setAdapter((BaseRecyclerAdapter) null);
+        setAdapter(null);
         pageNumber = 0;
         loadCountries(false);
     }

@@ -14,7 +14,6 @@ import com.apps.ondemand.app.data.models.Progress;
 import com.apps.ondemand.app.data.models.WeekModel;
 import com.apps.ondemand.app.ui.adapter.WeeksAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerActivity;
-import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.model.ListItem;
 import com.apps.ondemand.common.network.ApiRequest;
@@ -53,7 +52,7 @@ public class PastWeekActivity extends BaseRecyclerActivity {
 		setupRecyclerView();
 		// The adapter is created early. onResume then discards it and builds a new one from the
 		// fetched data.
-		updateAdapter((List<ListItem>) null);
+		updateAdapter(null);
 	}
 
 
@@ -158,7 +157,7 @@ public class PastWeekActivity extends BaseRecyclerActivity {
 		// Clearing the adapter makes updateAdapter build a new one, so old rows are not kept after
 		// a refresh.
 		adapter = null;
-		setAdapter((BaseRecyclerAdapter) null);
+		setAdapter(null);
 		fetchWeeks(false);
 	}
 
@@ -168,7 +167,7 @@ public class PastWeekActivity extends BaseRecyclerActivity {
 
 		// Every resume starts from a fresh adapter and shows the Progress row while loading.
 		adapter = null;
-		setAdapter((BaseRecyclerAdapter) null);
+		setAdapter(null);
 		fetchWeeks(true);
 	}
 

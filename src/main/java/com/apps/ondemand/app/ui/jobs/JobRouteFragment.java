@@ -330,7 +330,7 @@ public class JobRouteFragment extends LocationMapFragment {
 
                 fitBoundsToPoints(points);
             }else{
-                carMarker.setRotation((float) bearingDegrees);
+                carMarker.setRotation(bearingDegrees);
             }
         }
     }

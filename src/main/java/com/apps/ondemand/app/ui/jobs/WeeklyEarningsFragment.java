@@ -21,7 +21,6 @@ import com.apps.ondemand.common.network.ApiRequest;
 import com.apps.ondemand.common.network.ApiResponse;
 import com.apps.ondemand.common.network.ApiTask;
 import com.apps.ondemand.common.base.BaseActivity;
-import com.apps.ondemand.common.base.recycler_view.BaseRecyclerAdapter;
 import com.apps.ondemand.common.base.recycler_view.BaseRecyclerFragment;
 import com.apps.ondemand.common.base.recycler_view.BaseViewHolder;
 import com.apps.ondemand.common.base.recycler_view.RecyclerItemListener;
@@ -108,7 +107,7 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
     public void onResume() {
         super.onResume();
         adapter = null;
-        setAdapter((BaseRecyclerAdapter) null);
+        setAdapter(null);
         pageIndex = 0;
         fetchPage(true);
     }
@@ -225,7 +224,7 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
         super.onRefresh();
         if (UserPrefs.isLoggedIn()) {
             adapter = null;
-            setAdapter((BaseRecyclerAdapter) null);
+            setAdapter(null);
             pageIndex = 0;
             fetchPage(false);
         } else {
