@@ -61,6 +61,7 @@ import com.apps.ondemand.common.utils.ErrorLogger;
 import com.apps.ondemand.common.utils.NetworkUtils;
 import com.apps.ondemand.common.utils.NotificationHelper;
 import com.apps.ondemand.common.utils.ToastUtils;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
 import java.net.HttpURLConnection;
@@ -232,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
             IntentFilter filter = new IntentFilter("apps.tradesman.worker");
             // RECEIVER_NOT_EXPORTED exists from API 33 and keeps broadcasts from other apps out of
             // this receiver. Before it, only senders holding the app's signature permission reach it.
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(pushReceiver, filter, "apps.tradesman.worker.permission.PUSH", null);
@@ -684,7 +685,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 	    // snackbar.
 	    if(response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
 	        showSessionExpired();
-	    else showSnackbar(getString(R.string.error_message), -1);
+	    else showSnackbar(getString(R.string.error_message), Snackbar.LENGTH_SHORT);
     }
 
 	@Override
@@ -705,11 +706,11 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 	}
 
 	public void showMessage(String message){
-	    showSnackbar(message, Toast.LENGTH_SHORT);
+	    showSnackbar(message, Snackbar.LENGTH_LONG);
 	}
 
 	public void showSnackbarRes(int messageRes) {
-		showSnackbar(getString(messageRes), 0);
+		showSnackbar(getString(messageRes), Snackbar.LENGTH_LONG);
 	}
 
 	public void showToast(String message) {

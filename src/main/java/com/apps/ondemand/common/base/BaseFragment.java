@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment implements NetworkCallback {
         if(response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
             showSessionExpired();
         else if(getView() != null) {
-            ToastUtils.showSnackbar(getView(), getString(R.string.error_message), -1);
+            ToastUtils.showSnackbar(getView(), getString(R.string.error_message), Snackbar.LENGTH_SHORT);
         }
     }
 

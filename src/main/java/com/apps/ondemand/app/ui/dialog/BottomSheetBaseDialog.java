@@ -10,6 +10,7 @@ import apps.tradesman.worker.R;
 
 import com.apps.ondemand.common.utils.CustomSnackBar;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.snackbar.Snackbar;
 
 public class BottomSheetBaseDialog extends BottomSheetDialog {
 
@@ -46,9 +47,9 @@ public class BottomSheetBaseDialog extends BottomSheetDialog {
     }
 
     /**
-     * Always passes duration 0 to CustomSnackBar.make.
+     * Always shows the message for Snackbar.LENGTH_LONG.
      */
     public void showMessage(String message) {
-        showMessage(message, 0);
+        showMessage(message, Snackbar.LENGTH_LONG);
     }
 }
