@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13: going online and offline with the switch, and the location fixes the socket sends while online. */
+/** Going online and offline with the switch, and the location fixes the socket sends while online. */
 public class SocketServiceTest extends AppTest {
 
     @Test

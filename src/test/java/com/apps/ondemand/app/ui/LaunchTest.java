@@ -18,7 +18,7 @@ import apps.tradesman.worker.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J1: the launcher routes a first start, a logged-out start (to the landing screen's ways into J3) and a logged-in start. */
+/** The launcher routes a first start, a logged-out start (to the landing screen's ways into phone entry) and a logged-in start. */
 public class LaunchTest extends AppTest {
 
     @Test

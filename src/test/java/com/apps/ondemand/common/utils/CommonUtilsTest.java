@@ -11,7 +11,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The time rule that the screens of J12, J14, J15 and J18 show the server's dates with. */
+/** The time rule that the home, job offer, job details and earnings screens show the server's dates with. */
 public class CommonUtilsTest extends AppTest {
 
     private final TimeZone zone = TimeZone.getDefault();

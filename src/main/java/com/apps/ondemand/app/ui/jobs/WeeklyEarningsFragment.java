@@ -216,7 +216,7 @@ public class WeeklyEarningsFragment extends BaseRecyclerFragment implements Recy
     }
 
     /**
-     * Same reset as B, but with no progress row, since hideLoadingItem stops the swipe spinner
+     * Same reset as onResume, but with no progress row, since hideLoadingItem stops the swipe spinner
      * instead. Logged-out users go to onLoggedOut.
      */
     @Override

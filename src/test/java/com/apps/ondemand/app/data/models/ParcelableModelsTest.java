@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** The models that travel in Intent extras and fragment arguments between the screens of J4, J10, J15 and J18. */
+/** The models that travel in Intent extras and fragment arguments between the screens: country picker, spoken languages, job details and price breakdown, picked week. */
 public class ParcelableModelsTest extends AppTest {
 
     private static final Gson GSON = new Gson();

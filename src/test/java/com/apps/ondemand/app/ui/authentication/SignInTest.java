@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2-J5: language choice, phone entry with the sign-in / sign-up switch, country picker, code verification. */
+/** Language choice, phone entry with the sign-in / sign-up switch, country picker, code verification. */
 public class SignInTest extends AppTest {
 
     @Test

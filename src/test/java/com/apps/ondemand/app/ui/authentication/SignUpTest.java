@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6-J11: the five sign-up steps, each checked against what the backend recorded, and the completed screen. */
+/** The five sign-up steps, each checked against what the backend recorded, and the completed screen. */
 public class SignUpTest extends AppTest {
 
     @Test

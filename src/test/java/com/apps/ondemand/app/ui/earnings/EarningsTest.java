@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the current week's earnings, a week picked in PastWeekActivity with its earnings by day, and that week's past jobs. */
+/** The current week's earnings, a week picked in PastWeekActivity with its earnings by day, and that week's past jobs. */
 public class EarningsTest extends AppTest {
 
     /** A week of this calendar year other than the current one, so the tests hold on any date; weeks are numbered as in the app. */

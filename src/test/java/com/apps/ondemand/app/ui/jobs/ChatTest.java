@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17: a job's chat loads its thread, sends the worker's messages over the socket and shows the customer's as they come. */
+/** A job's chat loads its thread, sends the worker's messages over the socket and shows the customer's as they come. */
 public class ChatTest extends AppTest {
 
     @Test

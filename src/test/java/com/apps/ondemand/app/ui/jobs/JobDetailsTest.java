@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15, J16 and J27's job events: working a job through its statuses, cancelling it, and events arriving while it is open. */
+/** Working a job through its statuses, cancelling it, and the server's job events arriving while it is open. */
 public class JobDetailsTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import apps.tradesman.worker.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: offers pushed over the socket are accepted or rejected from the sheet; one withdrawn meanwhile is refused. */
+/** Offers pushed over the socket are accepted or rejected from the sheet; one withdrawn meanwhile is refused. */
 public class JobOfferTest extends AppTest {
 
     @Test

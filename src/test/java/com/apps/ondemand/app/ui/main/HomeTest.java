@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J12 with J27's approval and rejection events: the home screen's approval gate, the scheduled jobs and their map markers. */
+/** The home screen's approval gate with the admin's approval and rejection events, the scheduled jobs and their map markers. */
 public class HomeTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 sharing the referral code, J22 terms and privacy, J24 notifications list, J25 reviews list. */
+/** Sharing the referral code, the terms and privacy texts, and the notifications and reviews lists. */
 public class InfoScreensTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MainActivity's drawer and header, the way into J18-J25; J23 agreeing to updated terms; J26 session expiry. */
+/** MainActivity's drawer and header, the way into the earnings, profile and information screens; agreeing to updated terms; session expiry. */
 public class MainActivityTest extends AppTest {
 
     @Test

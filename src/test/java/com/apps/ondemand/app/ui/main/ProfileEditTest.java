@@ -20,7 +20,7 @@ import apps.tradesman.worker.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J19 editing the offered services and their rates, J20 managing the service certificates. */
+/** Editing the offered services and their rates, and managing the service certificates. */
 public class ProfileEditTest extends AppTest {
 
     @Test
